@@ -1,0 +1,24 @@
+package com.telralor.stamp.crash;
+
+import android.app.Activity;
+import android.content.Context;
+
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
+
+public class CrashConfig {
+    /**
+     * The setters run before install so that install uses them; targetActivity only replaces the
+     * error screen when it is non-null.
+     */
+    public static void install(Context context, Class<? extends Activity> targetActivity) {
+        if(targetActivity != null) {
+            CustomActivityOnCrash.a(targetActivity);
+        }
+
+        CustomActivityOnCrash.a(false);
+        CustomActivityOnCrash.b(true);
+        CustomActivityOnCrash.c(false);
+
+        CustomActivityOnCrash.install(context);
+    }
+}

@@ -1,0 +1,29 @@
+package com.telralor.stamp.ui.home;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.telralor.stamp.R;
+import com.telralor.stamp.framework.FragmentRoot;
+
+/**
+ * Ranking page ("排行榜") in the market pager; it only inflates its layout and handles no fragment
+ * events.
+ */
+public class MarketRankListFragment extends FragmentRoot {
+    private View rootView;
+    @Nullable
+    @Override
+    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_market_rank_list,container,false);
+        return rootView;
+    }
+
+    @Override
+    public void onFragmentEvent(int event) {
+
+    }
+}

@@ -1,0 +1,95 @@
+package com.telralor.stamp.user;
+
+import com.telralor.jiyou.chongnengbase.RequestSigner;
+
+public class UserInfo {
+    /**
+     * These keys name request or storage fields. The ROLE_x constants are known only by their
+     * values.
+     */
+    public static final String KEY_ACCID = "accid";
+    public static final String KEY_UUID = "uuid";
+    public static final int ROLE_0 = 0;
+    public static final int ROLE_1 = 1;
+    public static final int ROLE_2 = 2;
+    public static final String KEY_SELLER_UUID = "seller_uuid";
+    public static final String KEY_SID = "sid";
+    public String nickname = "";
+    /**
+     * passportId, remoteId, shopId and shopName start as null, while the other strings start as
+     * "".
+     */
+    public String passportId;
+    public String remoteId;
+    public String shopId;
+    public String shopName;
+    public String sid = "";
+    public String accountId = "";
+    public String loginToken = "";
+    public String userId = "";
+    public String mobile = "";
+    public String userName = "";
+    public String displayName = "";
+    public int loginType = 0;
+    public String remark = "";
+    public String avatarUrl = "";
+    public String email = "";
+
+    public String getSid() {
+        return this.sid;
+    }
+
+    public String getEmail() {
+        return this.email;
+    }
+
+    /**
+     * Uses RequestSigner.encode on the sid. UserManager builds its per-user storage key from this
+     * value.
+     */
+    public String getEncodedSid() {
+        return RequestSigner.encode(this.sid);
+    }
+
+    public String getAvatarUrl() {
+        return this.avatarUrl;
+    }
+
+    public String getShopName() {
+        return this.shopName;
+    }
+
+    public String getAccountId() {
+        return this.accountId;
+    }
+
+    public String getUserId() {
+        return this.userId;
+    }
+
+    public String getMobile() {
+        return this.mobile;
+    }
+
+    /**
+     * Falls back to userName when displayName is empty. A null displayName throws here.
+     */
+    public String getDisplayName() {
+        return this.displayName.isEmpty() ? this.userName : this.displayName;
+    }
+
+    /**
+     * setSid accepts null, which later breaks getEncodedSid callers that expect a value.
+     */
+    public void setSid(String sid) {
+        this.sid = sid;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public void setShopName(String shopName) {
+        this.shopName = shopName;
+    }
+}
