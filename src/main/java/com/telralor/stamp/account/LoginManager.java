@@ -95,6 +95,18 @@ public class LoginManager extends Module {
         return ret;
     }
 
+    public boolean canAutoLogin() {
+        return isSessionValid();
+    }
+
+    public void autoLogin(LoginCallbacks.LoginResultCallback callback) {
+        loginSaved(callback);
+    }
+
+    public void clear() {
+        logoutLocal();
+    }
+
     public String getAccountId() {
         return currentSession.getAccountId();
     }
@@ -500,7 +512,7 @@ public class LoginManager extends Module {
             ArrayList<AccountInfo> saveAccounts = new ArrayList<AccountInfo>();
             try {
                 //get all account infos.
-                final String sql = "SELECT accountid, password, userheader, password_length FROM login_accountinfo ORDER BY timestamp DESC limit 8";
+                final String sql = "SELECT accountid, password, userheader, nickname FROM login_accountinfo ORDER BY rowid DESC limit 8";
                 final RawRowMapper<AccountInfo> userAccountRawRowMapper = new RawRowMapper<AccountInfo>() {
                     public AccountInfo mapRow(String[] columnNames, String[] resultColumns) throws SQLException {
                         return toAccountInfo(columnNames, resultColumns);

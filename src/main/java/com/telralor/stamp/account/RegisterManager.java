@@ -122,7 +122,7 @@ public class RegisterManager extends Module {
             postParams.add("old_password", oldPasswordEncoded);
         }
 
-        ApiRequest.ApiCallback retListener = createCallback(requestType, accId, draft, callback);
+        ApiRequest.ApiCallback retListener = createCallback(requestType, draft.userId, draft, callback);
         ApiRequest request = new ApiRequest(url, httpTransType);
         lastError = "";
         request.getWith(postParams, retListener);

@@ -12,12 +12,12 @@ public class CrashConfig {
      */
     public static void install(Context context, Class<? extends Activity> targetActivity) {
         if(targetActivity != null) {
-            CustomActivityOnCrash.a(targetActivity);
+            CustomActivityOnCrash.setErrorActivityClass(targetActivity);
         }
 
-        CustomActivityOnCrash.a(false);
-        CustomActivityOnCrash.b(true);
-        CustomActivityOnCrash.c(false);
+        CustomActivityOnCrash.setLaunchErrorActivityWhenInBackground(false);
+        CustomActivityOnCrash.setShowErrorDetails(true);
+        CustomActivityOnCrash.setEnableAppRestart(false);
 
         CustomActivityOnCrash.install(context);
     }

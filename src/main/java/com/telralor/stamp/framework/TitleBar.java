@@ -184,6 +184,19 @@ public class TitleBar {
         rightBtn.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
+    // other names callers use for setRightVisible and setLeftIcon
+    public void setRightButtonVisible(boolean show) {
+        setRightVisible(show);
+    }
+
+    public void showRightButton(boolean show) {
+        setRightVisible(show);
+    }
+
+    public ImageView setLeftButton(int iconResID, View.OnClickListener listener) {
+        return setLeftIcon(iconResID, listener);
+    }
+
     /**
      * Checks the custom root first, then the whole activity; may return null if neither has the
      * view.

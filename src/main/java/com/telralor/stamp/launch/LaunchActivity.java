@@ -78,7 +78,7 @@ public class LaunchActivity extends NoTitlebarActivityRoot {
 
         // When quitting, analytics is told of the exit before the process is killed.
         if (GameApp.isQuitting()) {
-            Analytics.getTracker().onAppExit(LaunchActivity.this);
+            Analytics.getTracker().onKillProcess(LaunchActivity.this);
 
             android.os.Process.killProcess(android.os.Process.myPid());    //获取PID
             System.exit(0);   //常规java、c#的标准退出法，返回值为0代表正常退出

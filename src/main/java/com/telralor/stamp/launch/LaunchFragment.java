@@ -33,6 +33,7 @@ public class LaunchFragment extends FragmentRoot {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        registerDevice();
     }
 
     @Override

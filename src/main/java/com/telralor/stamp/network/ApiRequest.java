@@ -293,5 +293,30 @@ public class ApiRequest extends RequestBase {
         @Override
         public void onResult(Object requestObj, String content, boolean success) {
         }
+
+        /**
+         * Delivery gate. Callers override this, or one of the three gates it combines (checkStatus
+         * and isActive: "the screen is still there", shouldCancel: the inverse).
+         */
+        @Override
+        public boolean isEnabled() {
+            return checkStatus() && isActive() && !shouldCancel();
+        }
+
+        public boolean checkStatus() {
+            return true;
+        }
+
+        public boolean isActive() {
+            return true;
+        }
+
+        public boolean shouldCancel() {
+            return false;
+        }
+
+        /** Cached results are not kept; nothing calls this. */
+        public void onCacheResult(Object requestObj, String content, boolean fromCache) {
+        }
     }
 }

@@ -71,6 +71,7 @@ public class PayConfig implements Serializable{
 	public static String ORDER_PAY_EVENT	= "order_pay";
 	public static String RECHARGE_LOCK_EVENT       = "recharge_lock";
 	public static String RECHARGE_DEPOSIT_EVENT    = "recharge_deposit";
+	public static String TIP_EVENT                 = "tip";
 
 	public static int VALUE_3 = 3;
 	public static int VALUE_4 = 4;

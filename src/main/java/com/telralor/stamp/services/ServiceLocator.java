@@ -40,4 +40,9 @@ public class ServiceLocator {
     public static PromotionStore getStateService() {
         return getAppComponent().getNetModule();
     }
+
+    // another name callers use for getPayService
+    public static UserManager getInstance() {
+        return getPayService();
+    }
 }

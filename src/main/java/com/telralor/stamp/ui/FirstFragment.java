@@ -56,7 +56,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FirstFragment extends FragmentRoot implements View.OnClickListener, com.youth.banner.a.b {
+public class FirstFragment extends FragmentRoot implements View.OnClickListener, com.youth.banner.listener.OnBannerListener {
 	/**
 	 * Each list is filled by its own request callback and read by the matching adapter or view.
 	 */
@@ -529,8 +529,8 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
 					if (chartPoints == null || chartPoints.size() <= 0) {
 
 						// no data
-						chart.F();
-						chart.i();
+						chart.clear();
+						chart.notifyDataSetChanged();
 						chart.setNoDataText("暂无最近七天数据~~~");
 						chart.setNoDataTextColor(Color.parseColor("#FF666666"));
 						chart.invalidate();
@@ -540,8 +540,8 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
 
 				} else {
 					// no data
-					chart.F();
-					chart.i();
+					chart.clear();
+					chart.notifyDataSetChanged();
 					chart.setNoDataText("暂无最近七天数据~~~");
 					chart.setNoDataTextColor(Color.parseColor("#FF666666"));
 					chart.invalidate();
@@ -563,7 +563,7 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
 
 		chart.setDrawGridBackground(false);
 
-		chart.getDescription().g(false);
+		chart.getDescription().setEnabled(false);
 
 		// enable/disable direct touch input
 		chart.setTouchEnabled(true);
@@ -575,22 +575,22 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
 		chart.setPinchZoom(true);
 
 		XAxis xAxis = chart.getXAxis();
-		xAxis.b(true);
-		xAxis.a(false);
-		xAxis.d(true);
-		xAxis.a(XAxis.XAxisPosition.BOTTOM);
+		xAxis.setDrawGridLines(true);
+		xAxis.setDrawAxisLine(false);
+		xAxis.setDrawLabels(true);
+		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
-		xAxis.l(10f);
-		xAxis.d(0f);
-		xAxis.e(-16777216);
-		xAxis.c(6);
-		xAxis.h(false);
+		xAxis.setTextSize(10f);
+		xAxis.setAxisMinimum(0f);
+		xAxis.setTextColor(-16777216);
+		xAxis.setLabelCount(6);
+		xAxis.setAvoidFirstLastClipping(false);
 
-		xAxis.b(Color.parseColor("#F4F4F8"));
-		xAxis.a(0.5f);
-		xAxis.a(10f, 10f, 0f);
+		xAxis.setGridColor(Color.parseColor("#F4F4F8"));
+		xAxis.setGridLineWidth(0.5f);
+		xAxis.enableGridDashedLine(10f, 10f, 0f);
 		// x labels are the day strings, indexed by entry position
-		xAxis.a(new IAxisValueFormatter() {
+		xAxis.setValueFormatter(new IAxisValueFormatter() {
 			@Override
 			public String getFormattedValue(float value, AxisBase axis) {
 				// Entries are created with x equal to their list position (see fillChartData), so
@@ -614,22 +614,22 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
 
 		YAxis leftAxis = chart.getAxisLeft();
 
-		leftAxis.m();
-		leftAxis.a(10f, 10f, 0f);
+		leftAxis.removeAllLimitLines();
+		leftAxis.enableGridDashedLine(10f, 10f, 0f);
 
-		leftAxis.k(false);
-		leftAxis.f(true);
+		leftAxis.setDrawZeroLine(false);
+		leftAxis.setDrawLimitLinesBehindData(true);
 
 		YAxis rightAxis = chart.getAxisRight();
-		rightAxis.g(false);
+		rightAxis.setEnabled(false);
 
 		fillChartData(chart);
 
-		chart.b(500);
+		chart.animateX(500);
 
 		Legend legend = chart.getLegend();
-		legend.a(Legend.LegendForm.LINE);
-		legend.g(false);
+		legend.setForm(Legend.LegendForm.LINE);
+		legend.setEnabled(false);
 		// 刷新chart
 		chart.invalidate();
 
@@ -652,59 +652,59 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
 		}
 		// On a repeat load, the first existing dataset is given the new values instead of building
 		// a new dataset. This keeps the styling applied in the else branch below.
-		if (chart.getData() != null && ((LineData) chart.getData()).d() > 0) {
-			LineDataSet set1 = (LineDataSet) ((LineData) chart.getData()).a(0);
+		if (chart.getData() != null && ((LineData) chart.getData()).getDataSetCount() > 0) {
+			LineDataSet set1 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
 
 			// if it is not the first time the data is loaded.
 
-			set1.c(mChartValues);
+			set1.setValues(mChartValues);
 
 			// notify the data changes
-			((LineData) chart.getData()).b();
-			chart.i();
+			((LineData) chart.getData()).notifyDataChanged();
+			chart.notifyDataSetChanged();
 		} else {
 
 			// create a dataset and give it a type
 			LineDataSet set1 = new LineDataSet(mChartValues, "DataSet 1");
 
-			set1.c(false);
-			set1.a(LineDataSet.Mode.CUBIC_BEZIER);
-			set1.g(Color.parseColor("#0A674A"));
-			set1.b(Color.parseColor("#0A674A"));
-			set1.d(Color.parseColor("#FF475F"));
-			set1.a(false);
+			set1.setDrawIcons(false);
+			set1.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+			set1.setColor(Color.parseColor("#0A674A"));
+			set1.setCircleColor(Color.parseColor("#0A674A"));
+			set1.setHighLightColor(Color.parseColor("#FF475F"));
+			set1.setDrawValues(false);
 
-			set1.e(true);
+			set1.setDrawCircles(true);
 
-			set1.h(Color.parseColor("#0A674A"));
-			set1.j(1f);
+			set1.setCircleColorHole(Color.parseColor("#0A674A"));
+			set1.setLineWidth(1f);
 
-			set1.f(3f);
-			set1.k(0.5f);
+			set1.setCircleRadius(3f);
+			set1.setHighlightLineWidth(0.5f);
 
-			set1.b(10f, 5f, 0f);
-			set1.b(10f);
+			set1.enableDashedHighlightLine(10f, 5f, 0f);
+			set1.setValueTextSize(10f);
 
-			set1.g(true);
+			set1.setHighlightEnabled(true);
 
-			set1.a(10f, 5f, 0f);
+			set1.enableDashedLine(10f, 5f, 0f);
 
-			set1.f(false);
-			set1.b(9f);
-			set1.d(1f);
+			set1.setDrawCircleHole(false);
+			set1.setValueTextSize(9f);
+			set1.setFormLineWidth(1f);
 
-			set1.a(new DashPathEffect(new float[] { 10f, 5f }, 0f));
-			set1.c(12f);
-			set1.b(true);
+			set1.setFormLineDashEffect(new DashPathEffect(new float[] { 10f, 5f }, 0f));
+			set1.setFormSize(12f);
+			set1.setDrawFilled(true);
 
 			// The fill drawable is set only from API level 18, matching the note below. Older
 			// devices get a plain fill color.
-			if (com.github.mikephil.charting.l.k.d() >= 18) {
+			if (com.github.mikephil.charting.utils.Utils.getSDKInt() >= 18) {
 				// fill drawable only supported on api level 18 and above
-				set1.a(ContextCompat.getDrawable(getActivity(),
+				set1.setFillDrawable(ContextCompat.getDrawable(getActivity(),
 						R.color.select_lv_light));
 			} else {
-				set1.l(-16777216);
+				set1.setFillColor(-16777216);
 			}
 
 			ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
@@ -1002,7 +1002,7 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
 	private void setupBanner() {
 
 		Banner banner = (Banner) mRootView.findViewById(R.id.banner);
-		banner.a(new BannerImageLoader());
+		banner.setImageLoader(new BannerImageLoader());
 		ArrayList<String> list = new ArrayList<>();
 		// With no banners, an empty image list is still passed, so the banner is set up with no
 		// slides.
@@ -1013,22 +1013,22 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
 			}
 		}
 
-		banner.b(list);
-		banner.d(1);
+		banner.setImages(list);
+		banner.setBannerStyle(1);
 
-		banner.b(6);
-		banner.a(com.youth.banner.d.g);
+		banner.setIndicatorGravity(6);
+		banner.setBannerAnimation(com.youth.banner.Transformer.DepthPage);
 
-		banner.a(3000);
+		banner.setDelayTime(3000);
 
-		banner.a(true);
-		banner.a(this);
+		banner.isAutoPlay(true);
+		banner.setOnBannerListener(this);
 
-		banner.a();
+		banner.start();
 	}
 
 	@Override
-	public void a(int position) {
+	public void OnBannerClick(int position) {
 		// position indexes bannerItems, relying on the image list having been built from it in the
 		// same order.
 		BannerItem item = bannerItems.get(position);

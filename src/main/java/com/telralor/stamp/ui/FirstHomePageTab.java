@@ -22,6 +22,7 @@ import com.telralor.stamp.framework.FragmentDelegate;
 import com.telralor.stamp.framework.FragmentRoot;
 import com.telralor.stamp.network.ApiRequest;
 import com.telralor.stamp.ui.attention.AnimalProjectFragment;
+import com.telralor.stamp.ui.infomationfragment.NewsFlashFragment;
 import com.telralor.stamp.ui.component.ConfirmPopup;
 import com.telralor.stamp.ui.minefragment.PersonerInfoFragment;
 import com.telralor.stamp.ui.wallet.FirstAllBaseFragment;
@@ -47,8 +48,7 @@ public class FirstHomePageTab extends FragmentDelegate implements View.OnClickLi
 
 
     /**
-     * Index n here is page n. It has three ids but only two fragments exist, so checking the third
-     * button is dropped by the range check in switchPage.
+     * Index n here is page n.
      */
     private int[] tabIds = {R.id.rbHome, R.id.rbFuLi, R.id.rbInfomation};
 
@@ -87,6 +87,7 @@ public class FirstHomePageTab extends FragmentDelegate implements View.OnClickLi
         FragmentRoot animalProjectFragment = new AnimalProjectFragment();
         fragments.add(allBaseFragment);
         fragments.add(animalProjectFragment);
+        fragments.add(new NewsFlashFragment());
         ImageView iv_customerService = (ImageView) view.findViewById(R.id.iv_customerService);
         ImageView iv_mine = (ImageView) view.findViewById(R.id.iv_mine);
         iv_customerService.setOnClickListener(this);
@@ -109,8 +110,7 @@ public class FirstHomePageTab extends FragmentDelegate implements View.OnClickLi
 
             @Override
             public void onPageSelected(int i) {
-                // i is only 0 or 1 because getCount is fragments.size(), so tabIds[i] stays in
-                // bounds.
+                // getCount is fragments.size(), so tabIds[i] stays in bounds.
                 RadioButton rb = (RadioButton) radipGroup.findViewById(tabIds[i]);
                 rb.setChecked(true);
             }
@@ -138,7 +138,7 @@ public class FirstHomePageTab extends FragmentDelegate implements View.OnClickLi
     }
 
     private void switchPage(int nTabIndex) {
-        // Guards against the third radio id, which has no page.
+        // Guards against an id with no page.
         if (nTabIndex < 0 || nTabIndex >= fragments.size()) {
             return;
         }

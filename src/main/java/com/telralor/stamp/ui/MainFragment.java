@@ -62,6 +62,9 @@ public class MainFragment extends FragmentRoot implements CommonFragmentActivity
         UpdateManager.getInstance().checkUpdate(new UpdateManager.UpdateCallback() {
             @Override
             public void onComplete() {
+                if (isViewCreated()) {
+                    showLaunchAd();
+                }
             }
         });
         initWelcomeManager();
@@ -237,7 +240,7 @@ public class MainFragment extends FragmentRoot implements CommonFragmentActivity
         // A pending app update takes precedence; the image check only runs when there is none.
         if (versionInfo != null && versionInfo.hasUpdate) {
             showAd(versionInfo);
-        } else if (ServiceLocator.getDataService().hasNewerImage()) {
+        } else if (ServiceLocator.getWelcomeService().hasNewerImage()) {
             showUpdateDialog();
         }
     }

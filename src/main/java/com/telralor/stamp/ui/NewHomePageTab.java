@@ -105,7 +105,7 @@ public class NewHomePageTab extends FragmentDelegate {
             public void onClick(View view) {
                 Intent intent = CommonFragmentActivity.createIntent(fragment.getActivity(), SearchAttentionStampFragment.class.getName());
                 // Tells the search screen which page opened it.
-                intent.putExtra(SearchAttentionStampFragment.EXTRA_FROM_PAGE, "NewHomePageFragment");
+                intent.putExtra(SearchAttentionStampFragment.fragmentWhich, "NewHomePageFragment");
                 fragment.startActivity(intent);
             }
         });

@@ -67,6 +67,11 @@ public class UserInfo {
         return this.userId;
     }
 
+    // userId holds the login sessionid
+    public String getSessionId() {
+        return this.userId;
+    }
+
     public String getMobile() {
         return this.mobile;
     }

@@ -59,6 +59,27 @@ public class UserManager extends Module {
         return this.userInfo;
     }
 
+    // other names callers use for getUserInfo and clearUserInfo
+    public UserInfo getStateService() {
+        return getUserInfo();
+    }
+
+    public UserInfo getAccount() {
+        return getUserInfo();
+    }
+
+    public UserInfo getSession() {
+        return getUserInfo();
+    }
+
+    public UserInfo getUser() {
+        return getUserInfo();
+    }
+
+    public void reset() {
+        clearUserInfo();
+    }
+
     /**
      * checkStatus always returns true, so the callback runs; the listener's isEnabled is checked
      * before each report. On failure the message comes from the response, falling back to a

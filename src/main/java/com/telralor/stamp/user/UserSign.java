@@ -122,7 +122,6 @@ public class UserSign {
                 callback.onSignResult(ok);
             }
         });
-        request.execute();
     }
 
     public void loadSignInfo(final SignCallback callback) {
@@ -143,7 +142,6 @@ public class UserSign {
                 callback.onSignInfoLoaded(ok);
             }
         });
-        request.execute();
     }
 
     private boolean parseSignInfo(String url, JSONObject data) {

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.telralor.stamp.GameApp;
 import com.telralor.stamp.R;
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
-import com.nostra13.universalimageloader.cache.disc.impl.LimitedAgeDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.LimitedAgeDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -42,7 +42,7 @@ public class ImageHelper {
         File cacheDir = getImageCacheDir(context);
         // Files older than 86400 seconds (one day) are treated as expired. The app cache dir is
         // the primary location and uil-images the reserve.
-        return new LimitedAgeDiscCache(StorageUtils.getCacheDirectory(context), cacheDir, new HashFileNameGenerator(), 86400L);
+        return new LimitedAgeDiskCache(StorageUtils.getCacheDirectory(context), cacheDir, new HashFileNameGenerator(), 86400L);
     }
 
     private static File getImageCacheDir(Context context) {
@@ -68,6 +68,15 @@ public class ImageHelper {
 
     public static void displayImage(String strUrl, ImageView imageView, boolean bAutoResize) {
         displayImageWithListener(strUrl, imageView, bAutoResize, null);
+    }
+
+    // other names callers use for displayImage
+    public static void displayImage2(String strUrl, ImageView imageView, boolean bAutoResize) {
+        displayImage(strUrl, imageView, bAutoResize);
+    }
+
+    public static void loadImage(String strUrl, ImageView imageView, boolean bAutoResize) {
+        displayImage(strUrl, imageView, bAutoResize);
     }
 
     /**

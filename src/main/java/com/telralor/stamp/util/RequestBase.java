@@ -98,6 +98,15 @@ public class RequestBase {
         doRequest(params);
     }
 
+    // other names callers use for executeWithCallback
+    public final void execute(ResultListener callback) {
+        executeWithCallback(callback);
+    }
+
+    public final void startRequest(ResultListener callback) {
+        executeWithCallback(callback);
+    }
+
     /**
      * The url is copied before the async call, so a setUrl made after sending does not affect this
      * request.

@@ -28,6 +28,11 @@ public class TextFormat {
         return f;
     }
 
+    // another name callers use for parseFloat
+    static public float toFloat(String val) {
+        return parseFloat(val);
+    }
+
     /**
      * Truncates, and float rounding can drop a cent: 0.29f * 100 may give 28.999998, which becomes
      * 28.

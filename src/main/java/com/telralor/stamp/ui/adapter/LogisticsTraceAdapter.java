@@ -69,11 +69,14 @@ public class LogisticsTraceAdapter extends RecyclerView.Adapter {
         holder.timeText.setText(trace.getTime());
         holder.stationText.setText(trace.getStatus());
 
-        // Only the last position sets these lines to INVISIBLE and nothing resets them, so a
-        // recycled holder can keep its lines hidden at other positions.
+        // Only the last position hides these lines; the others show them again, so a recycled
+        // holder never keeps its lines hidden at other positions.
         if (position == traces.size() - 1) {
             holder.timeLine.setVisibility(View.INVISIBLE);
             holder.dividerLine.setVisibility(View.INVISIBLE);
+        } else {
+            holder.timeLine.setVisibility(View.VISIBLE);
+            holder.dividerLine.setVisibility(View.VISIBLE);
         }
     }
 

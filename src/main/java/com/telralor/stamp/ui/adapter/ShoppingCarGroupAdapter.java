@@ -104,20 +104,24 @@ public class ShoppingCarGroupAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Every shop entry gets the same "items" string built from the full product list, whichever
-     * shop each product belongs to.
+     * Every shop entry gets the "items" string built from its own products in the list; shops
+     * with none of them are left out.
      */
     private String buildShopsJson(List<ShoppingCarGroupDataBean.ItemsBean> sList, List<ShoppingCarGroupDataBean.ItemsBean.ProductsBean> pList) {
-        String subParams = buildProductsJson(pList);
-
         StringBuilder sb = new StringBuilder();
         sb.append("[");
 
         for (int i = 0; i < sList.size(); ++i) {
-            if (i > 0) {
+            ShoppingCarGroupDataBean.ItemsBean shopItem = sList.get(i);
+            List<ShoppingCarGroupDataBean.ItemsBean.ProductsBean> own = new ArrayList<>(shopItem.getProducts());
+            own.retainAll(pList);
+            if (own.isEmpty()) {
+                continue;
+            }
+            if (sb.length() > 1) {
                 sb.append(",");
             }
-            ShoppingCarGroupDataBean.ItemsBean shopItem = sList.get(i);
+            String subParams = buildProductsJson(own);
             NamePairsList namePairs = new NamePairsList();
             namePairs.add("seller_uuid", shopItem.getSeller_uuid());
             namePairs.add("items", subParams);
@@ -354,8 +358,7 @@ public class ShoppingCarGroupAdapter extends BaseExpandableListAdapter {
             }
         }
 
-        // Only the selected products are collected, but openOrderFragment pairs that same product
-        // list with every shop in shopList, including shops that have nothing selected.
+        // Only the selected products are collected; openOrderFragment pairs each shop with its own.
         checkoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -216,9 +216,9 @@ public class QuantizationFragment extends FragmentRoot {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new RecommendAdapter(R.layout.list_item_new_recommend, recommendList);
         recyclerView.setAdapter(adapter);
-        adapter.a(new BaseQuickAdapter.d() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The position indexes recommendList directly because the adapter was built on
                 // that same list.
                 RecommendItem item = recommendList.get(position);
@@ -247,7 +247,7 @@ public class QuantizationFragment extends FragmentRoot {
             LinearLayout loginPrompt = (LinearLayout) emptyView.findViewById(R.id.ll_loginNoData);
             LinearLayout unLoginPrompt = (LinearLayout) emptyView.findViewById(R.id.ll_unLoginNoData);
             TextView quitLogin= (TextView) emptyView.findViewById(R.id.tv_quitLogin);
-            if(ServiceLocator.getLoginManager().isLogin()) {    //登录
+            if(ServiceLocator.getDataService().isLoggedIn()) {    //登录
                 loginPrompt.setVisibility(View.VISIBLE);
                 unLoginPrompt.setVisibility(View.GONE);
             }else{
@@ -262,7 +262,7 @@ public class QuantizationFragment extends FragmentRoot {
                     }
                 });
             }
-            adapter.h(emptyView);
+            adapter.setEmptyView(emptyView);
             emptyView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -274,7 +274,7 @@ public class QuantizationFragment extends FragmentRoot {
         rvFootView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        adapter.d(rvFootView);
+        adapter.addFooterView(rvFootView);
     }
 
     private void setupTabs() {
@@ -361,25 +361,25 @@ public class QuantizationFragment extends FragmentRoot {
 
         @Override
         protected void convert(BaseViewHolder helper, final RecommendItem item) {
-            helper.a(R.id.tv_recommendTitle, item.title);
-            helper.a(R.id.tv_recommendPrice, item.price);
-            helper.a(R.id.tv_potencialPrice, "潜力价:" + item.attackPotential);
-            helper.a(R.id.tv_recommendDate, "预测价:到" + item.rDate);
-            helper.a(R.id.tv_recommendName, item.nickName);
-            helper.a(R.id.tv_believeNum, item.likeQty + "人");  //信
-            helper.a(R.id.tv_unBelieveNum, item.bearishQty + "人");//不信
+            helper.setText(R.id.tv_recommendTitle, item.title);
+            helper.setText(R.id.tv_recommendPrice, item.price);
+            helper.setText(R.id.tv_potencialPrice, "潜力价:" + item.attackPotential);
+            helper.setText(R.id.tv_recommendDate, "预测价:到" + item.rDate);
+            helper.setText(R.id.tv_recommendName, item.nickName);
+            helper.setText(R.id.tv_believeNum, item.likeQty + "人");  //信
+            helper.setText(R.id.tv_unBelieveNum, item.bearishQty + "人");//不信
 
             //点击信
             final int pos = helper.getLayoutPosition();
             final String recommendId = recommendList.get(pos).id;
-            helper.e(R.id.tv_believe).setOnClickListener(new View.OnClickListener() {
+            helper.getView(R.id.tv_believe).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     bearishRecommend(recommendId);
                 }
             });
 
-            helper.e(R.id.tv_unBelieve).setOnClickListener(new View.OnClickListener() {
+            helper.getView(R.id.tv_unBelieve).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     cancelBearishRecommend(recommendId);

@@ -18,8 +18,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.chad.library.a.a.c_2;
-import com.chad.library.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.jiyou.chongnengbase.JsonUtil;
 import com.telralor.jiyou.chongnengbase.ToastUtil;
 import com.telralor.stamp.CacheUtil;
@@ -182,9 +182,9 @@ public class AllAnlBaseFragment extends FragmentRoot {
         //适配器
         this.adapter = new ForecastAdapter(R.layout.list_item_new_forecast, this.forecasts);
         this.recyclerView.setAdapter(this.adapter);
-        this.adapter.a(new c_2.d() {
+        this.adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // position indexes forecasts directly; this matches the adapter data because both
                 // use the same list.
                 ForecastItem item = forecasts.get(position);
@@ -227,7 +227,7 @@ public class AllAnlBaseFragment extends FragmentRoot {
                 });
             }
 
-            adapter.h(emptyView);
+            adapter.setEmptyView(emptyView);
             //点击空listview
             emptyView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -244,7 +244,7 @@ public class AllAnlBaseFragment extends FragmentRoot {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        this.adapter.d(footerView);
+        this.adapter.addFooterView(footerView);
     }
 
     // 我的预测 切换tab
@@ -257,7 +257,7 @@ public class AllAnlBaseFragment extends FragmentRoot {
             tabLayout.addTab(tab);
         }
 
-        TabLayoutHelper.setup(tabLayout);
+        TabLayoutHelper.setTabPaddingAfterLayout(tabLayout);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -302,38 +302,38 @@ public class AllAnlBaseFragment extends FragmentRoot {
         private String targetNetChange = "";
     }
 
-    class ForecastAdapter extends c_2<ForecastItem, e_2> {
+    class ForecastAdapter extends BaseQuickAdapter<ForecastItem, BaseViewHolder> {
 
         public ForecastAdapter(@LayoutRes int layoutResId, @Nullable List<ForecastItem> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void a(e_2 helper, ForecastItem item) {
-            helper.a(R.id.tv_forecastTitle, item.title);
-            helper.a(R.id.tv_currentPrice, item.price);
-            helper.a(R.id.tv_targetPrice, "目标价:" + item.targetPrice + " " + item.targetNetChange);
+        protected void convert(BaseViewHolder helper, ForecastItem item) {
+            helper.setText(R.id.tv_forecastTitle, item.title);
+            helper.setText(R.id.tv_currentPrice, item.price);
+            helper.setText(R.id.tv_targetPrice, "目标价:" + item.targetPrice + " " + item.targetNetChange);
             //预测价
-            helper.a(R.id.tv_forecastDate, "预测价:" + "到" + item.date);
+            helper.setText(R.id.tv_forecastDate, "预测价:" + "到" + item.date);
 
-            helper.a(R.id.tv_forecastName, item.nickName);
+            helper.setText(R.id.tv_forecastName, item.nickName);
 
-            helper.a(R.id.tv_believeNum, item.likeQty +"人");
-            helper.a(R.id.tv_unBelieveNum, item.bearishQty + "人");
+            helper.setText(R.id.tv_believeNum, item.likeQty +"人");
+            helper.setText(R.id.tv_unBelieveNum, item.bearishQty + "人");
 
             // The id is read from forecasts by layout position; if headers are added, positions
             // would no longer match list indexes.
             int layoutPosition = helper.getLayoutPosition();
             final String id = forecasts.get(layoutPosition).id;
             // tv_believe calls addBearish and tv_unBelieve calls cancelBearish.
-            helper.e(R.id.tv_believe).setOnClickListener(new View.OnClickListener() {
+            helper.getView(R.id.tv_believe).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     addBearish(id);
                 }
             });
 
-            helper.e(R.id.tv_unBelieve).setOnClickListener(new View.OnClickListener() {
+            helper.getView(R.id.tv_unBelieve).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     cancelBearish(id);

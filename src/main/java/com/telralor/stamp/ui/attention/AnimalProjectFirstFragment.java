@@ -260,7 +260,7 @@ public class AnimalProjectFirstFragment extends FragmentRoot {
             TopicTab tab = tabs.get(i);
             tabLayouts.addTab(tabLayouts.newTab().setText(tab.title));
         }
-        TabLayoutHelper.styleTabs(tabLayouts);
+        TabLayoutHelper.setTabPaddingAfterLayout(tabLayouts);
         // Selecting a tab loads that topic's stamps. Adding the first tab selects it before this
         // listener is attached, so that first selection triggers no load; the initial list comes
         // from the request in createContentView.

@@ -56,7 +56,7 @@ public class AnimalProjectTypeFragment extends FragmentRoot {
             public boolean isEnabled() {
                 // Results are dropped while the fragment is not active, so no views are touched
                 // after it goes away.
-                return isActive();
+                return isViewCreated();
             }
 
             @Override
@@ -104,7 +104,7 @@ public class AnimalProjectTypeFragment extends FragmentRoot {
             tabLayouts.addTab(tabLayouts.newTab().setText(tabItem.groupName));
         }
 
-        TabLayoutHelper.applyStyle(tabLayouts);
+        TabLayoutHelper.setTabPaddingAfterLayout(tabLayouts);
 
         TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(tabPagerAdapter);

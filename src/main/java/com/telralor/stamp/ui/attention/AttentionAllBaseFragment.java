@@ -109,7 +109,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
         apiRequest.post(new ApiRequest.ApiCallback() {
             @Override
             public boolean isEnabled() {
-                return isActive();
+                return isViewCreated();
             }
 
             @Override
@@ -137,7 +137,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
         apiRequest.post(new ApiRequest.ApiCallback() {
             @Override
             public boolean isEnabled() {
-                return isActive();
+                return isViewCreated();
             }
 
             @Override
@@ -206,21 +206,21 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(itemDragAndSwipeCallback);
         itemTouchHelper.attachToRecyclerView(monitorListView);
 
-        monitorAdapter.c();
+        monitorAdapter.enableSwipeItem();
 
         monitorAdapter.setOnItemSwipeListener(new OnItemSwipeListener() {
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder, int pos) {
+            public void onItemSwipeStart(RecyclerView.ViewHolder viewHolder, int pos) {
 
             }
 
             @Override
-            public void b(RecyclerView.ViewHolder viewHolder, int pos) {
+            public void clearView(RecyclerView.ViewHolder viewHolder, int pos) {
 
             }
 
             @Override
-            public void c(RecyclerView.ViewHolder viewHolder, int pos) {
+            public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int pos) {
 
             }
 
@@ -252,7 +252,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
             View emptyView = getActivity().getLayoutInflater().inflate(R.layout.rv_empty, null);
             emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-            monitorAdapter.h(emptyView);
+            monitorAdapter.setEmptyView(emptyView);
 
             emptyView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -299,7 +299,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
         apiRequest.get(new ApiRequest.ApiCallback() {
             @Override
             public boolean isEnabled() {
-                return isActive();
+                return isViewCreated();
             }
 
             @Override
@@ -385,7 +385,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
                 });
             }
 
-            listAdapter.h(emptyView);
+            listAdapter.setEmptyView(emptyView);
 
             emptyView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -408,7 +408,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
             tabLayouts.addTab(tabLayouts.newTab().setText(tabTitles[i]));
         }
 
-        TabLayoutHelper.applyStyle(tabLayouts);
+        TabLayoutHelper.setTabPaddingAfterLayout(tabLayouts);
 
         tabLayouts.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -460,7 +460,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
         apiRequest.post(new ApiRequest.ApiCallback() {
             @Override
             public boolean isEnabled() {
-                return isActive();
+                return isViewCreated();
             }
 
             @Override
@@ -483,7 +483,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
                     String floatAccumulativePercent = JsonUtil.getString(json, "float_accumulative_percent");
 
                     nowPriceView.setText(PriceFormatter.formatPrice(nowPrice));
-                    cysPriceView.setText(PriceFormatter.formatValue(cysPrice));
+                    cysPriceView.setText(PriceFormatter.formatPrice(cysPrice));
                     floatAccumulativePriceView.setText(PriceFormatter.formatPrice(floatAccumalativePrice));
                     // The percent values are shown as received, without formatting.
                     floatAccumulativePercentView.setText(floatAccumulativePercent);
@@ -550,15 +550,15 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
 
             // Positive values use red and zero or negative values use green, so 0 shows as green.
             if (item.accumulativePrice > 0) {
-                helper.e(R.id.tv_item_accumulative_price, 0xffff0000);
+                helper.setTextColor(R.id.tv_item_accumulative_price, 0xffff0000);
             } else {
-                helper.e(R.id.tv_item_accumulative_price, Color.parseColor("#008B00"));
+                helper.setTextColor(R.id.tv_item_accumulative_price, Color.parseColor("#008B00"));
             }
 
             if (item.accumulativePercent > 0) {
-                helper.e(R.id.tv_item_accumulative_percent, 0xffff0000);
+                helper.setTextColor(R.id.tv_item_accumulative_percent, 0xffff0000);
             } else {
-                helper.e(R.id.tv_item_accumulative_percent, Color.parseColor("#008B00"));
+                helper.setTextColor(R.id.tv_item_accumulative_percent, Color.parseColor("#008B00"));
             }
 
             // The value is turned into text by formatFixed before price formatting, since the
@@ -615,7 +615,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
 
         @Override
         protected void convert(BaseViewHolder helper, AttentionItem item) {
-            ImageView ivPic = (ImageView)helper.e(R.id.iv_attentionPic);
+            ImageView ivPic = (ImageView)helper.getView(R.id.iv_attentionPic);
             ImageHelper.displayImage2(item.imageUrl, ivPic, false);
             helper.setText(R.id.tv_attentionTitle, item.title);
             helper.setText(R.id.tv_attentionFacePrice, "邮票面值：" + item.faresAmount);

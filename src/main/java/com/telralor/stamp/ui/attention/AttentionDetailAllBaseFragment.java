@@ -83,7 +83,7 @@ public class AttentionDetailAllBaseFragment extends FragmentRoot {
         for (int i = 0; i < TAB_TITLES.length; ++i) {
             tabLayout.addTab(tabLayout.newTab().setText(TAB_TITLES[i]));
         }
-        TabLayoutHelper.applyStyle(tabLayout);
+        TabLayoutHelper.setTabPaddingAfterLayout(tabLayout);
 
         // 绑定ViewPager
         viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));

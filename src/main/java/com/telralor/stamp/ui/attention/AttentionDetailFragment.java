@@ -20,8 +20,8 @@ import com.telralor.stamp.ui.bean.StampDetailInfo;
 import com.telralor.stamp.ui.component.SelectionHelper;
 import com.telralor.stamp.util.ImageHelper;
 import com.youth.banner.Banner;
-import com.youth.banner.a.b;
-import com.youth.banner.d;
+import com.youth.banner.listener.OnBannerListener;
+import com.youth.banner.Transformer;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Image tab: loads the stamp's pictures into a banner, and a tap on a slide opens them full
  * screen.
  */
-public class AttentionDetailFragment extends FragmentRoot implements b {
+public class AttentionDetailFragment extends FragmentRoot implements OnBannerListener {
     private String stampId = "";
     private String title = "";
 
@@ -104,7 +104,7 @@ public class AttentionDetailFragment extends FragmentRoot implements b {
     private void setupBanner() {
         Banner banner = (Banner) rootView.findViewById(R.id.banner);
 
-        banner.a(new BannerImageLoader());
+        banner.setImageLoader(new BannerImageLoader());
 
         ArrayList<String> images = new ArrayList<>();
         ArrayList<String> titles = new ArrayList<>();
@@ -123,20 +123,20 @@ public class AttentionDetailFragment extends FragmentRoot implements b {
             }
         }
 
-        banner.b(images);
-        banner.a(titles);
+        banner.setImages(images);
+        banner.setBannerTitles(titles);
 
         //设置banner样式
-        banner.d(3);
+        banner.setBannerStyle(3);
         //设置指示器位置
-        banner.b(7);
-        banner.a(d.g);
+        banner.setIndicatorGravity(7);
+        banner.setBannerAnimation(Transformer.DepthPage);
         //设置轮播时间
-        banner.a(3000);
-        banner.a(true);
-        banner.a(this);
+        banner.setDelayTime(3000);
+        banner.isAutoPlay(true);
+        banner.setOnBannerListener(this);
         //banner设置方法全部调用完毕时最后调用
-        banner.a();
+        banner.start();
 
     }
 
@@ -145,7 +145,7 @@ public class AttentionDetailFragment extends FragmentRoot implements b {
      * URLs.
      */
     @Override
-    public void a(int position) {
+    public void OnBannerClick(int position) {
         // Rebuilt on every tap so the list always matches the latest loaded imageInfos.
         imageUrls.clear();
 
@@ -156,16 +156,16 @@ public class AttentionDetailFragment extends FragmentRoot implements b {
                 imageUrls.add(info.url);
             }
 
-            SelectionHelper.showImages(this, imageUrls, position, true);
+            SelectionHelper.previewImageList(this, imageUrls, position, true);
         }
     }
 
     /**
      * 加载网络图片的类
      */
-    class BannerImageLoader extends com.youth.banner.b.a {
+    class BannerImageLoader extends com.youth.banner.loader.ImageLoader {
         @Override
-        public void a(Context context, Object path, ImageView imageView) {
+        public void displayImage(Context context, Object path, ImageView imageView) {
 
             ImageHelper.displayImage2((String) path, imageView, true);
         }

@@ -194,7 +194,7 @@ public class SearchAttentionStampFragment extends FragmentRoot {
                                 SearchData data = searchResults.get(position);
                                 AddMyMonitorFragment addMyMonitorFragment = new AddMyMonitorFragment();
                                 addMyMonitorFragment.setSearchData(data);
-                                addMyMonitorFragment.setSource(source);
+                                addMyMonitorFragment.setGroupId(source);
                                 FragmentNavigator.addFragment(SearchAttentionStampFragment.this, addMyMonitorFragment, 0, false);
                             } else if (mode == 3) {
                                 SearchData data = searchResults.get(position);

@@ -167,6 +167,7 @@ public class ProductDetailInfo {
             this.title = JsonUtil.getString(obj, "title");
             this.stock = JsonUtil.getString(obj, "stock");
             this.pf_min_buy_qty = JsonUtil.getString(obj, "pf_min_buy_qty");
+            this.pf_unit_price = JsonUtil.getString(obj, "pf_unit_price");
             this.image = JsonUtil.getString(obj, "image");
             this.publish_date = JsonUtil.getString(obj, "publish_date");
             this.stamp_id = JsonUtil.getString(obj, "stamp_id");

@@ -63,7 +63,7 @@ public class CoinConfirmPopup extends BasePopup {
         this.confirmButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The popup is already closed when onConfirm or onCancel runs.
-                closePopup();
+                dismiss();
                 if (listener != null) {
                     listener.onConfirm();
                 }
@@ -71,7 +71,7 @@ public class CoinConfirmPopup extends BasePopup {
         });
         this.cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                closePopup();
+                dismiss();
                 if (listener != null) {
                     listener.onCancel();
                 }

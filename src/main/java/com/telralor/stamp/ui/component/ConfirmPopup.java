@@ -39,7 +39,7 @@ public class ConfirmPopup extends BasePopup {
     public void setOkText(String text) {
         okText = text;
         // Before the content view is created the button is still null, so the text is only stored
-        // and gets applied in createContentView.
+        // and gets applied in onCreateView.
         setButtonText(okButton, okText);
     }
 
@@ -58,7 +58,7 @@ public class ConfirmPopup extends BasePopup {
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater) {
+    protected View onCreateView(LayoutInflater inflater) {
         View layout = inflater.inflate(R.layout.add_group_confirm_popwnd, null, false);
 
         TextView tipTextView = (TextView) layout.findViewById(R.id.confirm_tip);
@@ -75,7 +75,7 @@ public class ConfirmPopup extends BasePopup {
             public void onClick(View v) {
                 // The popup is closed before the listener runs, so a callback that opens another
                 // popup does not overlap this one.
-                dismissPopup();
+                dismiss();
 
                 if (listener != null) {
                     if (v.getId() == R.id.confirm_ok) {

@@ -96,7 +96,7 @@ public class ConfirmSendBackView extends BasePopup {
                 }
 
                 // The popup closes before the listener runs.
-                close();
+                dismiss();
 
                 if (listener != null) {
                     listener.onConfirm(fountain);
@@ -107,7 +107,7 @@ public class ConfirmSendBackView extends BasePopup {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                close();
+                dismiss();
 
                 if (listener != null) {
                     listener.onCancel();

@@ -71,7 +71,7 @@ public class ImagePopup extends BasePopup {
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closePopup();
+                dismiss();
             }
         });
 

@@ -13,14 +13,14 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Auto complete view whose suggestions come from an internally created SuperAutoCompleteAdapter;
+ * Auto complete view whose suggestions come from an internally created SuggestionAdapter;
  * callers supply items through setItemLists, setItemArrays or setItemPair rather than setAdapter.
  */
 public class SuperAutoComplete extends AutoCompleteTextView {
 
     private int threshold;
     private boolean dropDownShown = false;
-    private SuperAutoCompleteAdapter<String> adapter = null;
+    private SuggestionAdapter<String> adapter = null;
     private boolean showAllListAlways = false;
 
     AdapterView.OnItemSelectedListener itemSelectedListener;
@@ -75,7 +75,7 @@ public class SuperAutoComplete extends AutoCompleteTextView {
                 if (adapter != null) {
                     // The chosen text is passed to the adapter before the outer listener runs, so
                     // that listener sees the adapter already updated.
-                    adapter.setInputText(getText().toString());
+                    adapter.setExactMatchText(getText().toString());
                 }
                 if (SuperAutoComplete.this.itemSelectedListener != null) {
                     // Item clicks are forwarded to the listener given to
@@ -113,10 +113,10 @@ public class SuperAutoComplete extends AutoCompleteTextView {
     private void createAdapter() {
         // The adapter starts empty; the showAllListAlways value set earlier is copied into it
         // right after it is attached.
-        this.adapter = new SuperAutoCompleteAdapter<String>(getContext(), 0, null, null);
+        this.adapter = new SuggestionAdapter<String>(getContext(), 0, null, null);
         super.setAdapter(adapter);
 
-        adapter.setShowAllListAlways(showAllListAlways);
+        adapter.setShowAllItems(showAllListAlways);
     }
 
     public void disableInput() {
@@ -132,7 +132,7 @@ public class SuperAutoComplete extends AutoCompleteTextView {
         if (adapter == null) {
             createAdapter();
         }
-        adapter.setItems(group1, group2);
+        adapter.setDataLists(group1, group2);
     }
 
     public void setItemPair(String group1, String group2) {
@@ -140,8 +140,8 @@ public class SuperAutoComplete extends AutoCompleteTextView {
             createAdapter();
         }
 
-        // The last argument is passed to addItem as -1.
-        adapter.addItem(group1, group2, -1);
+        // The last argument is passed to insert as -1.
+        adapter.insert(group1, group2, -1);
     }
 
     public void selectItem(int index) {
@@ -164,7 +164,7 @@ public class SuperAutoComplete extends AutoCompleteTextView {
     public void setShowAllListAlways(boolean show) {
         this.showAllListAlways = show;
         if (adapter != null)
-            adapter.setShowAllListAlways(showAllListAlways);
+            adapter.setShowAllItems(showAllListAlways);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class SuperAutoComplete extends AutoCompleteTextView {
         // next click opens it again.
         if (focused) {
             if (adapter != null) {
-                adapter.setInputText(getText().toString());
+                adapter.setExactMatchText(getText().toString());
                 performFiltering(getText(), 0);
                 showDropDown();
                 dropDownShown = true;

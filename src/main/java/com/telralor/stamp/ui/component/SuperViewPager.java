@@ -30,7 +30,7 @@ public class SuperViewPager extends ViewPager {
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
 
-        final ScrollSpeedHolder speedHolder = scrollHelper.getSpeedHolder();
+        final ScrollSpeedHolder speedHolder = scrollHelper.getScroller();
 
         final int currentItem = getCurrentItem();
         // For example, going from page 0 to page 3 gives 3, which uses jump mode; from page 2 to
@@ -38,13 +38,13 @@ public class SuperViewPager extends ViewPager {
         final int abs = Math.abs(currentItem - item);
         if (abs > 1) {
             // 跨越多页时临时切换滚动方式
-            speedHolder.setJumpMode(true);
+            speedHolder.setInstant(true);
             super.setCurrentItem(item, smoothScroll);
             // Jump mode is cleared right after the call, so later swipes and single page moves
             // keep the normal speed.
-            speedHolder.setJumpMode(false);
+            speedHolder.setInstant(false);
         } else {
-            speedHolder.setJumpMode(false);
+            speedHolder.setInstant(false);
             super.setCurrentItem(item, smoothScroll);
         }
     }

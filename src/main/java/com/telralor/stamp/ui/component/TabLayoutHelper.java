@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telralor.stamp.ui.simulationofcoin.DensityUtil;
+
 import java.lang.reflect.Field;
 
 /**
@@ -22,7 +24,7 @@ public class TabLayoutHelper {
                 try {
                     LinearLayout mTabStrip = (LinearLayout) tabLayout.getChildAt(0);
 
-                    int dp10 = DensityUtil.pxToDp(tabLayout.getContext(), 10.0F);
+                    int dp10 = DensityUtil.dp2px(tabLayout.getContext(), 10.0F);
 
                     for (int i = 0; i < mTabStrip.getChildCount(); i++) {
                         View tabView = mTabStrip.getChildAt(i);

@@ -65,7 +65,7 @@ public class TakeGoodsConfirmPopup extends BasePopup {
         this.confirmButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The popup is already closed when onConfirm or onCancel runs.
-                closePopup();
+                dismiss();
                 if (listener != null) {
                     listener.onConfirm();
                 }
@@ -73,7 +73,7 @@ public class TakeGoodsConfirmPopup extends BasePopup {
         });
         this.cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                closePopup();
+                dismiss();
                 if (listener != null) {
                     listener.onCancel();
                 }

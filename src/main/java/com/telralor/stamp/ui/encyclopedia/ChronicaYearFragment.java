@@ -12,8 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.chad.library.a.a.c_2;
-import com.chad.library.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.jiyou.chongnengbase.JsonUtil;
 import com.telralor.stamp.R;
 import com.telralor.stamp.framework.CommonFragmentActivity;
@@ -100,13 +100,13 @@ public class ChronicaYearFragment extends FragmentRoot {
                 mChronicaBookRV.setLayoutManager(mLayoutManager);
                 ChronicaYearAdapter mAdapter = new ChronicaYearAdapter(R.layout.list_item_chronica_year, rightModels);
                 mChronicaBookRV.setAdapter(mAdapter);
-                mAdapter.l(4);
+                mAdapter.openLoadAnimation(4);
                 // A new divider is added on each result, so calling loadStampList again stacks
                 // dividers.
                 mChronicaBookRV.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
-                mAdapter.a(new c_2.d() {
+                mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                     @Override
-                    public void a(c_2 adapter, View view, int position) {
+                    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         // The position indexes rightModels directly, which holds because the
                         // adapter was built on this same list.
                         final RightModel rightModel = rightModels.get(position);
@@ -123,20 +123,20 @@ public class ChronicaYearFragment extends FragmentRoot {
         });
     }
 
-    class ChronicaYearAdapter extends c_2<RightModel, e_2> {
+    class ChronicaYearAdapter extends BaseQuickAdapter<RightModel, BaseViewHolder> {
         public ChronicaYearAdapter(@LayoutRes int layoutResId, @Nullable List<RightModel> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void a(e_2 helper, RightModel item) {
+        protected void convert(BaseViewHolder helper, RightModel item) {
             // The stamp id is joined to the title with no separator.
-            helper.a(R.id.tv_chronicaTitle, item.stamp_id + item.title);
-            helper.a(R.id.tv_chronicaFaresAmount, "邮票面值:" + item.fares_amount);
-            helper.a(R.id.tv_chronicaPrice, "市场估价:" + item.price + "元");
-            helper.a(R.id.tv_chronicaDate, "发行日期:" + item.publish_date);
+            helper.setText(R.id.tv_chronicaTitle, item.stamp_id + item.title);
+            helper.setText(R.id.tv_chronicaFaresAmount, "邮票面值:" + item.fares_amount);
+            helper.setText(R.id.tv_chronicaPrice, "市场估价:" + item.price + "元");
+            helper.setText(R.id.tv_chronicaDate, "发行日期:" + item.publish_date);
             ImageHelper.displayImage(item.image,
-                    (ImageView) helper.e(R.id.iv_chronicaPic), true);
+                    (ImageView) helper.getView(R.id.iv_chronicaPic), true);
         }
     }
 

@@ -65,7 +65,7 @@ public class EncyclopediaAllBaseFragment extends FragmentRoot {
         for (int i = 0; i < tabTitles.length; i++) {
             tabLayout.addTab(tabLayout.newTab().setText(tabTitles[i]));
         }
-        TabLayoutHelper.setup(tabLayout);
+        TabLayoutHelper.setTabPaddingAfterLayout(tabLayout);
         pager.setAdapter(new EncyclopediaPagerAdapter(getChildFragmentManager()));
         // Pager and tabs are linked both ways: swiping updates the tab, and selecting a tab moves
         // the pager.

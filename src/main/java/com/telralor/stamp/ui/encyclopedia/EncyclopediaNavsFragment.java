@@ -32,9 +32,9 @@ import com.telralor.stamp.ui.component.WrapContentLinearLayoutManager;
 import com.telralor.stamp.ui.wikipedia.WikipediaDetailAllBaseFragment;
 import com.telralor.stamp.util.ImageHelper;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.b;
-import com.scwang.smartrefresh.layout.f.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,11 +108,11 @@ public class EncyclopediaNavsFragment extends FragmentRoot
         this.loadStamps("", lastStart, "publish_date", "DESC");
         this.initRightList();
 
-        refreshLayout.b(true);
-        refreshLayout.a(true);
-        refreshLayout.a(new d() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // Mode 0 makes loadStamps clear the list before the request, so the new page
                 // replaces the old one.
                 refreshMode = 0;
@@ -124,13 +124,13 @@ public class EncyclopediaNavsFragment extends FragmentRoot
                 rightAdapter.notifyDataSetChanged();
                 // Finishes the refresh animation immediately; the request is still in flight and
                 // its callback notifies the adapter later.
-                refreshLayout.n();
+                refreshLayout.finishRefresh();
             }
         });
 
-        refreshLayout.a(new b() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 // Mode 1 keeps existing rows so the next page is appended.
                 refreshMode = 1;
                 String year = CacheUtil.getString("LeftYearType");
@@ -138,7 +138,7 @@ public class EncyclopediaNavsFragment extends FragmentRoot
                 // Direction is always "DESC" here, even if the user picked ascending order via the
                 // sort buttons.
                 loadStamps(year, lastStart, orderBy, "DESC");
-                refreshLayout.o();
+                refreshLayout.finishLoadmore();
             }
         });
     }
@@ -159,7 +159,7 @@ public class EncyclopediaNavsFragment extends FragmentRoot
             if (amount == 0) {
                 View empty = this.getActivity().getLayoutInflater().inflate(R.layout.rv_empty, null);
                 empty.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-                rightAdapter.h(empty);
+                rightAdapter.setEmptyView(empty);
                 empty.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -190,7 +190,7 @@ public class EncyclopediaNavsFragment extends FragmentRoot
             }
         });
 
-        rightAdapter.l(BaseQuickAdapter.SCALEIN);
+        rightAdapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
         View head = this.getActivity().getLayoutInflater().inflate(R.layout.rv_header, null);
         dateTextView = (TextView) head.findViewById(R.id.tv_selectDate);
 
@@ -213,7 +213,7 @@ public class EncyclopediaNavsFragment extends FragmentRoot
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: the header spans the width and sizes to its
         // content.
         head.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-        rightAdapter.b(head);
+        rightAdapter.addHeaderView(head);
     }
 
     private void onSortChanged(int selectedIndex)
@@ -358,6 +358,7 @@ public class EncyclopediaNavsFragment extends FragmentRoot
                         e.printStackTrace();
                     }
                 }
+                leftRecyclerView.getAdapter().notifyDataSetChanged();
             }
         });
 

@@ -104,7 +104,7 @@ public class EncyclopediaNewAllBaseFragment extends FragmentRoot {
             tabs.addTab(tabs.newTab().setText(navItem.title));
         }
 
-        TabLayoutHelper.setup(tabs);
+        TabLayoutHelper.setTabPaddingAfterLayout(tabs);
 
         viewPager.setAdapter(new TypePagerAdapter(getChildFragmentManager()));
         // Keeps one page on each side alive; FragmentStatePagerAdapter destroys pages farther away

@@ -108,7 +108,7 @@ public class NewTopicStampFragment extends FragmentRoot {
                     }
                 });
 
-                topicAdapter.l(BaseQuickAdapter.SCALEIN);
+                topicAdapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
             }
         });
     }

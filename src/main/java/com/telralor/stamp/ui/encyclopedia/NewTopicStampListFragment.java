@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.telralor.stamp.ui.financefragment.BaseViewHolder;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.jiyou.chongnengbase.JsonUtil;
 import com.telralor.stamp.R;
 import com.telralor.stamp.framework.CommonFragmentActivity;

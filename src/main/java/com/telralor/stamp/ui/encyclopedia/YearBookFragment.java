@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.telralor.stamp.ui.financefragment.BaseViewHolder;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.stamp.R;
 import com.telralor.stamp.framework.FragmentRoot;
 import com.telralor.stamp.network.ApiRequest;
@@ -73,9 +73,9 @@ public class YearBookFragment extends FragmentRoot {
                         JSONArray items = (JSONArray) result.get("items");
                         if (items != null && items.length() > 0) {
                             for (int i = 0; i < items.length(); i++) {
-                                // Entries are created and read but not yet filled in or added to the list
                                 YearBookItem item = new YearBookItem();
                                 JSONObject jsonNav = items.getJSONObject(i);
+                                YearBookFragment.this.items.add(item);
                             }
                         }
                     } catch (JSONException e) {

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.telralor.stamp.ui.financefragment.BaseViewHolder;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.jiyou.chongnengbase.JsonUtil;
 import com.telralor.stamp.R;
 import com.telralor.stamp.framework.CommonFragmentActivity;
@@ -200,7 +200,7 @@ public class AllMiningBaseFragment extends FragmentRoot {
             layout.addTab(layout.newTab().setText(navTab.title));
         }
 
-        TabLayoutHelper.applyStyle(layout);
+        TabLayoutHelper.setTabPaddingAfterLayout(layout);
 
         // Listener is set after the tabs are added, so adding them does not fire a reload;
         // selecting a tab is what reloads.

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.telralor.stamp.ui.financefragment.BaseViewHolder;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.jiyou.chongnengbase.JsonUtil;
 import com.telralor.stamp.R;
 import com.telralor.stamp.framework.CommonFragmentActivity;
@@ -197,7 +197,7 @@ public class AllNewsBaseFragment extends FragmentRoot {
             layout.addTab(layout.newTab().setText(navTab.title));
         }
 
-        TabLayoutHelper.applyStyle(layout);
+        TabLayoutHelper.setTabPaddingAfterLayout(layout);
 
         // Bound after the tabs exist, so only user selection triggers a reload.
         layout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

@@ -122,15 +122,15 @@ public class BTCNewsFragment extends FragmentRoot {
                     if (newsItems != null && newsItems.size() > 0) {
                         styleChart(mLineChart);
                     } else {
-                        mLineChart.F();
-                        mLineChart.i();
+                        mLineChart.clear();
+                        mLineChart.notifyDataSetChanged();
                         mLineChart.setNoDataText("暂无最近七天数据~~~");
                         mLineChart.setNoDataTextColor(Color.parseColor("#FF666666"));
                         mLineChart.invalidate();
                     }
                 } else {
-                    mLineChart.F();
-                    mLineChart.i();
+                    mLineChart.clear();
+                    mLineChart.notifyDataSetChanged();
                     mLineChart.setNoDataText("暂无最近七天数据~~~");
                     mLineChart.setNoDataTextColor(Color.parseColor("#FF666666"));
                     mLineChart.invalidate();
@@ -141,7 +141,7 @@ public class BTCNewsFragment extends FragmentRoot {
 
     private void styleChart(LineChart mLineChart) {
         mLineChart.setDrawGridBackground(false);
-        mLineChart.getDescription().g(false);
+        mLineChart.getDescription().setEnabled(false);
 
         // enable touch gestures
         mLineChart.setTouchEnabled(true);
@@ -152,19 +152,19 @@ public class BTCNewsFragment extends FragmentRoot {
         mLineChart.setPinchZoom(true);
 
         XAxis xAxis = mLineChart.getXAxis();
-        xAxis.b(true);
-        xAxis.a(false);
+        xAxis.setDrawGridLines(true);
+        xAxis.setDrawAxisLine(false);
 
-        xAxis.d(true);
+        xAxis.setDrawLabels(true);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.l(10f);
-        xAxis.d(0f);
-        xAxis.e(Color.BLACK);
-        xAxis.c(6);
-        xAxis.h(false);
-        xAxis.b(Color.parseColor("#F4F4F8"));
-        xAxis.a(0.5f);
-        xAxis.a(10f, 10f, 0f);
+        xAxis.setTextSize(10f);
+        xAxis.setAxisMinimum(0f);
+        xAxis.setTextColor(Color.BLACK);
+        xAxis.setLabelCount(6);
+        xAxis.setAvoidFirstLastClipping(false);
+        xAxis.setGridColor(Color.parseColor("#F4F4F8"));
+        xAxis.setGridLineWidth(0.5f);
+        xAxis.enableGridDashedLine(10f, 10f, 0f);
         xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
@@ -185,23 +185,23 @@ public class BTCNewsFragment extends FragmentRoot {
         });
 
         YAxis leftAxis = mLineChart.getAxisLeft();
-        leftAxis.m();
-        leftAxis.a(10f, 10f, 0f);
-        leftAxis.k(false);
-        leftAxis.f(true);
+        leftAxis.removeAllLimitLines();
+        leftAxis.enableGridDashedLine(10f, 10f, 0f);
+        leftAxis.setDrawZeroLine(false);
+        leftAxis.setDrawLimitLinesBehindData(true);
 
         YAxis rightAxis = mLineChart.getAxisRight();
-        rightAxis.g(false);
+        rightAxis.setEnabled(false);
 
         // set the line_item chart data
         fillChartData(mLineChart);
 
         // get the legend (only possible after setting data)
-        mLineChart.b(500);
+        mLineChart.animateX(500);
         Legend l = mLineChart.getLegend();
         l.setForm(Legend.LegendForm.LINE);
 
-        l.g(false);
+        l.setEnabled(false);
         mLineChart.invalidate();
     }
 
@@ -223,43 +223,43 @@ public class BTCNewsFragment extends FragmentRoot {
         // If the chart already holds a dataset, its entries are replaced in place, so the styling
         // below is only applied the first time.
         if (mLineChart.getData() != null &&
-                ((LineData) mLineChart.getData()).d() > 0) {
-            set1 = (LineDataSet) ((LineData) mLineChart.getData()).a(0);
-            set1.c(chartEntries);
-            ((LineData) mLineChart.getData()).b();
-            mLineChart.i();
+                ((LineData) mLineChart.getData()).getDataSetCount() > 0) {
+            set1 = (LineDataSet) ((LineData) mLineChart.getData()).getDataSetByIndex(0);
+            set1.setValues(chartEntries);
+            ((LineData) mLineChart.getData()).notifyDataChanged();
+            mLineChart.notifyDataSetChanged();
         } else {
             // create a dataSet and give it a type
             set1 = new LineDataSet(chartEntries, "DataSet 1");
 
-            set1.c(false);
+            set1.setDrawIcons(false);
             set1.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-            set1.g(Color.parseColor("#0A674A"));
-            set1.b(Color.parseColor("#0A674A"));
-            set1.d(Color.parseColor("#FF475F"));
-            set1.a(false);
-            set1.e(true);
-            set1.h(Color.parseColor("#0A674A"));
-            set1.j(1f);
-            set1.f(3f);
-            set1.k(0.5f);
-            set1.b(10f, 5f, 0.0f);
-            set1.b(10f);
-            set1.g(true);
-            set1.a(10f, 5f, 0.0f);
-            set1.f(false);
-            set1.b(9f);
-            set1.d(1f);
-            set1.a(new DashPathEffect(new float[]{10, 5}, 0));
-            set1.c(12f);
-            set1.b(true);
+            set1.setColor(Color.parseColor("#0A674A"));
+            set1.setCircleColor(Color.parseColor("#0A674A"));
+            set1.setHighLightColor(Color.parseColor("#FF475F"));
+            set1.setDrawValues(false);
+            set1.setDrawCircles(true);
+            set1.setCircleColorHole(Color.parseColor("#0A674A"));
+            set1.setLineWidth(1f);
+            set1.setCircleRadius(3f);
+            set1.setHighlightLineWidth(0.5f);
+            set1.enableDashedHighlightLine(10f, 5f, 0.0f);
+            set1.setValueTextSize(10f);
+            set1.setHighlightEnabled(true);
+            set1.enableDashedLine(10f, 5f, 0.0f);
+            set1.setDrawCircleHole(false);
+            set1.setValueTextSize(9f);
+            set1.setFormLineWidth(1f);
+            set1.setFormLineDashEffect(new DashPathEffect(new float[]{10, 5}, 0));
+            set1.setFormSize(12f);
+            set1.setDrawFilled(true);
 
             // set color of filled area
-            if (Utils.d() >= 18) {
+            if (Utils.getSDKInt() >= 18) {
                 // drawables only supported on api level 18 and above
-                set1.a(ContextCompat.getDrawable(getActivity(), R.color.select_lv_light));
+                set1.setFillDrawable(ContextCompat.getDrawable(getActivity(), R.color.select_lv_light));
             } else {
-                set1.l(-16777216);
+                set1.setFillColor(-16777216);
             }
 
             ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.telralor.stamp.ui.financefragment.BaseViewHolder;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.stamp.R;
 import com.telralor.stamp.framework.FragmentRoot;
 import com.telralor.stamp.ui.bean.RightModel;

@@ -67,7 +67,7 @@ public class FinanceTabsFragment extends FragmentDelegate {
             @Override
             public void onClick(View v) {
                 Intent intent = CommonFragmentActivity.createIntent(fragment.getActivity(), SearchAttentionStampFragment.class.getName());
-                intent.putExtra(SearchAttentionStampFragment.KEY_FROM_PAGE, "NewHomePageFragment");
+                intent.putExtra(SearchAttentionStampFragment.fragmentWhich, "NewHomePageFragment");
                 fragment.startActivity(intent);
             }
         });

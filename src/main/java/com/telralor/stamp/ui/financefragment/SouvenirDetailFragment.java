@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Description: 纪念币详情
  */
 
-public class SouvenirDetailFragment extends FragmentRoot implements com.youth.banner.a.b {
+public class SouvenirDetailFragment extends FragmentRoot implements com.youth.banner.listener.OnBannerListener {
 
     public static String extraKey = "SouvenirDetailFragment_Key";
 
@@ -120,7 +120,7 @@ public class SouvenirDetailFragment extends FragmentRoot implements com.youth.ba
     private void setupBanner() {
         //设置Banner
         bannerView = (Banner) rootView.findViewById(R.id.banner);
-        bannerView.a(new BannerImageLoader());
+        bannerView.setImageLoader(new BannerImageLoader());
         //设置图片集合
         List images = new ArrayList();
         List titles = new ArrayList();
@@ -133,30 +133,28 @@ public class SouvenirDetailFragment extends FragmentRoot implements com.youth.ba
                 titles.add(imageTitle);
             }
         }
-        bannerView.b(images); //图片
-        bannerView.a(titles); //标题
-        bannerView.d(3);
-        bannerView.b(7);
-        bannerView.a(com.youth.banner.d.g);
-        bannerView.a(3000);//设置轮播时间
-        bannerView.a(true);//设置是否自动轮播
-        bannerView.a(SouvenirDetailFragment.this);//设置点击监听
+        bannerView.setImages(images); //图片
+        bannerView.setBannerTitles(titles); //标题
+        bannerView.setBannerStyle(3);
+        bannerView.setIndicatorGravity(7);
+        bannerView.setBannerAnimation(com.youth.banner.Transformer.DepthPage);
+        bannerView.setDelayTime(3000);//设置轮播时间
+        bannerView.isAutoPlay(true);//设置是否自动轮播
+        bannerView.setOnBannerListener(SouvenirDetailFragment.this);//设置点击监听
         // This must come last, once every setting above has been applied.
-        bannerView.a();//banner设置方法全部调用完毕时最后调用
+        bannerView.start();//banner设置方法全部调用完毕时最后调用
     }
 
     @Override
-    public void a(int position) {
+    public void OnBannerClick(int position) {
         // Rebuilds the URL list on every click so the preview matches the latest imageInfoList.
         imageUrls.clear();
         if (imageInfoList != null && imageInfoList.size() > 0) {
             for (int i = 0; i < imageInfoList.size(); i++) {
                 SouvenirDetailInfo.ImageInfoData image = imageInfoList.get(i);
                 imageUrls.add(image.url);
-                // The preview opens inside the loop, once per image added, each time with the list
-                // so far.
-                SelectionHelper.previewImages(this, this.imageUrls, position, true);
             }
+            SelectionHelper.previewImageList(this, this.imageUrls, position, true);
         }
     }
 
@@ -170,9 +168,9 @@ public class SouvenirDetailFragment extends FragmentRoot implements com.youth.ba
     /**
      * Banner image loader; the path is expected to be a String URL taken from the images list.
      */
-    class BannerImageLoader extends com.youth.banner.b.a {
+    class BannerImageLoader extends com.youth.banner.loader.ImageLoader {
         @Override
-        public void a(Context context, Object path, ImageView imageView) {
+        public void displayImage(Context context, Object path, ImageView imageView) {
             ImageHelper.displayImage2((String)path, imageView, true);
         }
     }

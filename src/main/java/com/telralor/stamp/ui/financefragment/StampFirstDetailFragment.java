@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * 邮票详情
  */
 
-public class StampFirstDetailFragment extends FragmentRoot implements com.youth.banner.a.b {
+public class StampFirstDetailFragment extends FragmentRoot implements com.youth.banner.listener.OnBannerListener {
     private View rootView;
     private Banner banner;
     private TextView titleView;
@@ -174,7 +174,7 @@ public class StampFirstDetailFragment extends FragmentRoot implements com.youth.
      */
     private void setupBanner(){
         banner = (Banner) rootView.findViewById(R.id.banner);
-        banner.a(new BannerImageLoader());
+        banner.setImageLoader(new BannerImageLoader());
         ArrayList<String> images = new ArrayList<String>();
         ArrayList<String> titles = new ArrayList<String>();
         // The list is never null here because the only caller checks it first.
@@ -188,16 +188,16 @@ public class StampFirstDetailFragment extends FragmentRoot implements com.youth.
                 titles.add(imageTitle +" " +imageFares);
             }
         }
-        banner.b(images);
-        banner.a(titles);
-        banner.d(3);
-        banner.b(7);
-        banner.a(com.youth.banner.d.g);
+        banner.setImages(images);
+        banner.setBannerTitles(titles);
+        banner.setBannerStyle(3);
+        banner.setIndicatorGravity(7);
+        banner.setBannerAnimation(com.youth.banner.Transformer.DepthPage);
         // Pages change every 3000 ms, that is every three seconds.
-        banner.a(3000);
-        banner.a(true);
-        banner.a(this);
-        banner.a();
+        banner.setDelayTime(3000);
+        banner.isAutoPlay(true);
+        banner.setOnBannerListener(this);
+        banner.start();
     }
 
     /**
@@ -205,22 +205,20 @@ public class StampFirstDetailFragment extends FragmentRoot implements com.youth.
      * position.
      */
     @Override
-    public void a(int position) {
+    public void OnBannerClick(int position) {
         imageUrls.clear();
         if (imageInfoList != null && imageInfoList.size() > 0){
             for (int i = 0; i < imageInfoList.size(); i++) {
                 StampDetailInfo.ImageInfoData info = imageInfoList.get(i);
                 imageUrls.add(info.url);
-                // This call is inside the loop, so the viewer is opened once per image, each time
-                // with the list built so far; three images open it three times.
-                SelectionHelper.show(StampFirstDetailFragment.this, imageUrls, position, true);
             }
+            SelectionHelper.previewImageList(StampFirstDetailFragment.this, imageUrls, position, true);
         }
     }
 
-    class BannerImageLoader extends com.youth.banner.b.a {
+    class BannerImageLoader extends com.youth.banner.loader.ImageLoader {
         @Override
-        public void a(Context context, Object path, ImageView imageView) {
+        public void displayImage(Context context, Object path, ImageView imageView) {
             ImageHelper.displayImage2((String) path, imageView, true);
         }
     }

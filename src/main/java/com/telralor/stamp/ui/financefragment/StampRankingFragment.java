@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.chad.library.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.telralor.jiyou.chongnengbase.JsonUtil;
 import com.telralor.stamp.R;
 import com.telralor.stamp.framework.CommonFragmentActivity;
@@ -146,7 +146,7 @@ public class StampRankingFragment extends FragmentRoot {
             View emptyView = getActivity().getLayoutInflater().inflate(R.layout.rv_empty, null);
             // -1 is MATCH_PARENT for both width and height.
             emptyView.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
-            adapter.h(emptyView);
+            adapter.setEmptyView(emptyView);
             emptyView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -154,9 +154,9 @@ public class StampRankingFragment extends FragmentRoot {
                 }
             });
         }
-        adapter.a(new c_2.d() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Position indexes rankingItems directly, which is the same list the adapter
                 // holds.
                 RankingItem data = rankingItems.get(position);
@@ -171,35 +171,35 @@ public class StampRankingFragment extends FragmentRoot {
      * The price column and typeView's header follow currentTabIndex as it stands at bind time, not
      * the tab the data was loaded for.
      */
-    class RankingAdapter extends c_2<RankingItem, com.chad.library.a.a.e_2>{
+    class RankingAdapter extends BaseQuickAdapter<RankingItem, com.chad.library.adapter.base.BaseViewHolder>{
         public RankingAdapter(@LayoutRes int layoutResId, @Nullable List<RankingItem> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void a(com.chad.library.a.a.e_2 helper, RankingItem item) {
-            helper.a(R.id.tv_stampName, item.title);
-            helper.a(R.id.tv_stampDate, item.stampId);
+        protected void convert(com.chad.library.adapter.base.BaseViewHolder helper, RankingItem item) {
+            helper.setText(R.id.tv_stampName, item.title);
+            helper.setText(R.id.tv_stampDate, item.stampId);
             if (currentTabIndex == 0 || currentTabIndex == 1){
                 typeView.setText("最新价");
-                helper.a(R.id.tv_stampPrice, item.price);
+                helper.setText(R.id.tv_stampPrice, item.price);
             }else if(currentTabIndex == 2){
                 typeView.setText("成交额");
-                helper.a(R.id.tv_stampPrice, item.volumeAmount);
+                helper.setText(R.id.tv_stampPrice, item.volumeAmount);
             }else {
                 typeView.setText("成交量");
-                helper.a(R.id.tv_stampPrice, item.volumeQty);
+                helper.setText(R.id.tv_stampPrice, item.volumeQty);
             }
-            ImageView imageView = (ImageView) helper.e(R.id.iv_stampImage);
+            ImageView imageView = (ImageView) helper.getView(R.id.iv_stampImage);
             ImageHelper.displayImage2(item.imageUrl, imageView, false);
             float netChange = item.netChange;
             // Shows the raw float with a percent sign, for example 2.5 becomes "2.5%"; zero and
             // negative values get the second background.
-            helper.a(R.id.tv_stampRiseOrDown, netChange + "%");
+            helper.setText(R.id.tv_stampRiseOrDown, netChange + "%");
             if (netChange > 0){
-                helper.e(R.id.tv_stampRiseOrDown).setBackgroundResource(R.drawable.circle_shape7);
+                helper.getView(R.id.tv_stampRiseOrDown).setBackgroundResource(R.drawable.circle_shape7);
             }else {
-                helper.e(R.id.tv_stampRiseOrDown).setBackgroundResource(R.drawable.circle_shape8);
+                helper.getView(R.id.tv_stampRiseOrDown).setBackgroundResource(R.drawable.circle_shape8);
             }
         }
     }
@@ -211,16 +211,12 @@ public class StampRankingFragment extends FragmentRoot {
             tabLayouts.addTab(tabLayouts.newTab().setText(tabTitles[i]));
         }
 
-        TabLayoutHelper.setup(tabLayouts);
+        TabLayoutHelper.setTabPaddingAfterLayout(tabLayouts);
         tabLayouts.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 int index = tab.getPosition();
                 currentTabIndex = index;
-                // A fresh adapter over the same list is made on every tab change, so the empty
-                // view and click listener set in initRecyclerView are not carried over.
-                StampRankingFragment.this.adapter = new RankingAdapter(R.layout.list_item_ranking, rankingItems);
-                StampRankingFragment.this.recyclerView.setAdapter(adapter);
                 loadRanking(StampRankingFragment.this.currentTabIndex);
             }
 

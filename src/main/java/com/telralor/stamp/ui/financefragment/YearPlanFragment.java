@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.chad.library.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.telralor.jiyou.chongnengbase.JsonUtil;
 import com.telralor.stamp.R;
 import com.telralor.stamp.framework.FragmentRoot;
@@ -60,14 +60,14 @@ public class YearPlanFragment extends FragmentRoot {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new ListDividerDecoration());
-        adapter.a(new c_2.d() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
             }
         });
         // 5 is passed to the adapter's l method; its meaning comes from the adapter library.
-        adapter.l(5);
+        adapter.openLoadAnimation(5);
     }
 
     //加载年度计划数据
@@ -110,17 +110,17 @@ public class YearPlanFragment extends FragmentRoot {
         });
     }
 
-    private class PlanAdapter extends c_2<PlanItem, com.chad.library.a.a.e_2>{
+    private class PlanAdapter extends BaseQuickAdapter<PlanItem, com.chad.library.adapter.base.BaseViewHolder>{
         public PlanAdapter(@LayoutRes int layoutResId, @Nullable List<PlanItem> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void a(com.chad.library.a.a.e_2 helper, PlanItem item) {
-            TextView textView = (TextView)helper.e(R.id.tv_title);
-            helper.a(R.id.tv_title, item.title);
+        protected void convert(com.chad.library.adapter.base.BaseViewHolder helper, PlanItem item) {
+            TextView textView = (TextView)helper.getView(R.id.tv_title);
+            helper.setText(R.id.tv_title, item.title);
             // The serial number gets a trailing period, so "12" is shown as "12.".
-            helper.a(R.id.tv_date, item.serialNumber +".");
+            helper.setText(R.id.tv_date, item.serialNumber +".");
             // A plan entry with no stamp id is drawn in dark grey; one with an id is drawn green.
             if (TextUtils.isEmpty(item.stampId)){
                 textView.setTextColor(Color.parseColor("#FF222222"));

@@ -75,7 +75,7 @@ public class AddForecastFragment extends FragmentRoot {
             @Override
             public void onClick(View v) {
                 Intent intent = CommonFragmentActivity.createIntent(getActivity(), SearchAttentionStampFragment.class.getName());
-                intent.putExtra(SearchAttentionStampFragment.KEY_SELECT_TYPE, SELECT_STAMP_TYPES_KEY);
+                intent.putExtra(SearchAttentionStampFragment.fragmentKey, SELECT_STAMP_TYPES_KEY);
                 startActivityForResult(intent, REQUEST_SEARCH_STAMP);
             }
         });
@@ -172,8 +172,8 @@ public class AddForecastFragment extends FragmentRoot {
         // A cancelled search returns no data, and the current selection is kept.
         if (data != null) {
             if (requestCode == REQUEST_SEARCH_STAMP && resultCode == Activity.RESULT_OK) {
-                stampId = data.getStringExtra(SearchAttentionStampFragment.KEY_RESULT_STAMP_ID);
-                String detail = data.getStringExtra(SearchAttentionStampFragment.KEY_RESULT_DETAIL);
+                stampId = data.getStringExtra(SearchAttentionStampFragment.stampIdKey);
+                String detail = data.getStringExtra(SearchAttentionStampFragment.stampPriceKey);
                 stampIdView.setText(stampId);
                 detailPriceView.setText(detail);
             }

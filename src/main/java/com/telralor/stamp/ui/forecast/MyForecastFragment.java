@@ -255,7 +255,7 @@ public class MyForecastFragment extends FragmentRoot {
             }
 
             if (adapter != null) {
-                adapter.h(emptyView);
+                adapter.setEmptyView(emptyView);
                 emptyView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View spcv) {
@@ -267,7 +267,7 @@ public class MyForecastFragment extends FragmentRoot {
             }
         }
 
-        adapter.l(2);
+        adapter.openLoadAnimation(2);
 
         // 列表头部显示目标价
         View mHeaderView = getActivity().getLayoutInflater().inflate(R.layout.rv_header_my_forecast, null);
@@ -278,7 +278,7 @@ public class MyForecastFragment extends FragmentRoot {
         mHeaderView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // The header is added after the empty-view setup, to the adapter just created, so it is
         // never stacked on top of an earlier one.
-        adapter.b(mHeaderView);
+        adapter.addHeaderView(mHeaderView);
     }
 
     private void initTitleBar(String title) {
@@ -320,10 +320,10 @@ public class MyForecastFragment extends FragmentRoot {
         @Override
         protected void convert(BaseViewHolder helper, ForecastItem item) {
             // The nickname is wrapped in fixed Chinese text, for example "粉丝：" + "abc" + "预测".
-            helper.a(R.id.tv_detailNickName, "粉丝：" + item.nickName + "预测");
-            helper.a(R.id.tv_detailPrice, item.targetPrice);
-            helper.a(R.id.tv_detailTime, item.createDate);
-            helper.a(R.id.tv_detailRatio, item.targetNetChange);
+            helper.setText(R.id.tv_detailNickName, "粉丝：" + item.nickName + "预测");
+            helper.setText(R.id.tv_detailPrice, item.targetPrice);
+            helper.setText(R.id.tv_detailTime, item.createDate);
+            helper.setText(R.id.tv_detailRatio, item.targetNetChange);
         }
     }
 

@@ -254,7 +254,7 @@ public class MyRecommendFragment extends FragmentRoot {
             }
 
             if (adapter != null) {
-                adapter.h(emptyView);
+                adapter.setEmptyView(emptyView);
                 emptyView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View spcv) {
@@ -265,7 +265,7 @@ public class MyRecommendFragment extends FragmentRoot {
         }
 
         // Unlike the forecast screen, no header is added after this.
-        adapter.l(2);
+        adapter.openLoadAnimation(2);
     }
 
     private void initTitleBar(String title) {
@@ -285,15 +285,15 @@ public class MyRecommendFragment extends FragmentRoot {
 
         @Override
         protected void convert(BaseViewHolder helper, RecommendItem item) {
-            helper.a(R.id.tv_reName, item.nickName);
+            helper.setText(R.id.tv_reName, item.nickName);
             // The begin price fills the "current price" view and the latest price fills the "new
             // price" view.
-            helper.a(R.id.tv_reCurentPrice, item.beginPrice);
-            helper.a(R.id.tv_reNewPrice, item.price);
-            helper.a(R.id.tv_reDate, item.rDate);
-            helper.a(R.id.tv_rePotential, item.attackPotential);
-            helper.a(R.id.tv_reBelieve, item.likeQty);
-            helper.a(R.id.tv_reUnBelieve, item.bearishQty);
+            helper.setText(R.id.tv_reCurentPrice, item.beginPrice);
+            helper.setText(R.id.tv_reNewPrice, item.price);
+            helper.setText(R.id.tv_reDate, item.rDate);
+            helper.setText(R.id.tv_rePotential, item.attackPotential);
+            helper.setText(R.id.tv_reBelieve, item.likeQty);
+            helper.setText(R.id.tv_reUnBelieve, item.bearishQty);
         }
     }
 

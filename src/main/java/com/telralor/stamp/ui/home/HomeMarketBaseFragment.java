@@ -50,7 +50,7 @@ public class HomeMarketBaseFragment extends FragmentRoot {
         for (int i = 0; i < tabTitles.length; i++) {
             tabLayout.addTab(tabLayout.newTab().setText(tabTitles[i]));
         }
-        TabLayoutHelper.applyTabStyle(tabLayout);
+        TabLayoutHelper.setTabPaddingAfterLayout(tabLayout);
         final MarketPagerAdapter adapter = new MarketPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
         // Opens on index 1, the second tab, rather than the first page.

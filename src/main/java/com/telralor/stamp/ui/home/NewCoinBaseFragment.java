@@ -216,7 +216,7 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
                     // The two percent fields are shown as the server sent them, while the price
                     // fields go through PriceFormatter.
                     nowPriceText.setText(PriceFormatter.formatPrice(now_price));
-                    cysPriceText.setText(PriceFormatter.formatReferencePrice(cysPrice));
+                    cysPriceText.setText(PriceFormatter.formatPrice(cysPrice));
                     floatAccumulativePriceText.setText(PriceFormatter.formatPrice(float_accumulative_price));
                     floatAccumulativePercentText.setText(float_accumulative_percent);
                     accumulativePriceText.setText(PriceFormatter.formatPrice(accumulative_price));
@@ -357,7 +357,7 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
                     .setText(groupItem.name));
         }
 
-        TabLayoutHelper.setupIndicator(tabLayout);
+        TabLayoutHelper.setTabPaddingAfterLayout(tabLayout);
 
         // Selecting a tab saves its group as the chosen one and reloads both the header and the
         // list; tab positions match groupList indices because tabs are added in list order.
@@ -407,8 +407,8 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
     private void setupTitleBar() {
         TitleBar title = new TitleBar(this.getActivity());
         title.setTitle("");
-        title.applyDefaultStyle();
-        title.setLeftButtonVisible(false);
+        title.setupDefaults();
+        title.setLeftIconVisible(false);
         title.setRightButtonVisible(false);
     }
 

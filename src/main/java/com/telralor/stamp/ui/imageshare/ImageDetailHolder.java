@@ -77,18 +77,18 @@ public class ImageDetailHolder {
 
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
-                    loadingIndicator.setLoading(true, false);
+                    loadingIndicator.showLoading(true, false);
                 }
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    loadingIndicator.setLoading(false, false);
+                    loadingIndicator.showLoading(false, false);
                     ToastUtil.show(activity, "图片加载失败");
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    loadingIndicator.setLoading(false, false);
+                    loadingIndicator.showLoading(false, false);
                     // Marks the bitmap as loader-owned, so recycle() will not free it.
                     item.setLoadedBitmap(loadedImage);
                     imageView.setImageBitmap(loadedImage);
@@ -96,7 +96,7 @@ public class ImageDetailHolder {
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
-                    loadingIndicator.setLoading(false, false);
+                    loadingIndicator.showLoading(false, false);
                 }
 
             });

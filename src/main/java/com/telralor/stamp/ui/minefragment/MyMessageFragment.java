@@ -173,7 +173,7 @@ public class MyMessageFragment extends FragmentRoot {
 
     private void setupTitleBar() {
         TitleBar titleBar = new TitleBar(getActivity());
-        titleBar.setTitle("资金明细");
+        titleBar.setTitle("我的消息");
         titleBar.showBackButton();
         titleBar.setRightVisible(false);
     }

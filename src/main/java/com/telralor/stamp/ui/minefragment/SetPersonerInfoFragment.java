@@ -109,7 +109,7 @@ public class SetPersonerInfoFragment extends FragmentRoot implements View.OnClic
                 ToastUtil.show(getActivity(),"缓存清除成功!");
                 break;
             case R.id.tv_quitLogin:
-                new ConfirmDialog(getActivity(), "是否退出登录？", new ConfirmDialog.Callback() {
+                new ConfirmDialog(getActivity(), "是否退出登录？", new ConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onConfirm() {
                         logout();
@@ -147,7 +147,7 @@ public class SetPersonerInfoFragment extends FragmentRoot implements View.OnClic
                     CoinPrefs.clearChooseGroup();
                     CoinPrefs.clearChooseGroupName();
                     ServiceLocator.getDataService().clear();
-                    ServiceLocator.getPayService().reset();
+                    ServiceLocator.getPayService().clearUserInfo();
                     // Result code 1 tells the caller that logout happened.
                     getActivity().setResult(1);
                     getActivity().finish();

@@ -108,7 +108,7 @@ public class StructureFragment extends FragmentRoot
                 }
             });
         }
-        billAdapter.l(5);
+        billAdapter.openLoadAnimation(5);
     }
 
     @Override

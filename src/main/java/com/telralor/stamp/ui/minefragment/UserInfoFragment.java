@@ -94,6 +94,9 @@ public class UserInfoFragment extends FragmentRoot implements View.OnClickListen
         String nickName = nickNameEdit.getText().toString().trim();
         // Only the nickname is sent; the phone value is passed on and not used.
         updateNickname(nickName, phone);
+        if (selectedAvatarPath != null) {
+            logLifecycle(nickName);
+        }
     }
 
     // 上传头像并更新昵称
@@ -118,7 +121,7 @@ public class UserInfoFragment extends FragmentRoot implements View.OnClickListen
                         try {
                             UserInfo userInfo = ServiceLocator.getPayService().getUserInfo();
                             JSONObject jsonObject = new JSONObject(response);
-                            userInfo.headUrl = JsonUtil.getString(jsonObject, "head_url");
+                            userInfo.email = JsonUtil.getString(jsonObject, "head_url");
                             // The local name changes only when the reply parses; the screen still
                             // closes either way.
                             userInfo.userName = nickname;

@@ -162,7 +162,7 @@ public class PayGoodsActivity extends NoTitlebarActivityRoot {
 		}
 
 		if (channel == PayConfig.PayChannel.EnPay_None || channel == PayConfig.PayChannel.EnPay_UnionPay || channel == PayConfig.PayChannel.EnPay_AliPay) {
-			PayConfig.toChannelCode(channel);
+			reportPayFailure(payData.orderNo, PayConfig.toChannelCode(channel), "" + amount, result == PayResult.RESULT_CANCEL);
 		}
 	}
 
@@ -193,7 +193,7 @@ public class PayGoodsActivity extends NoTitlebarActivityRoot {
 	public static boolean ensureWeChatInstalled(final Context context, View anchor) {
 		final WxHelperInstaller installer = new WxHelperInstaller(context);
 		if (!installer.isWxInstalled()) {
-			ConfirmDialog dlg = new ConfirmDialog(context, "需要先安装微信支付助手才能支付,\n是否继续?", new ConfirmDialog.Listener() {
+			ConfirmDialog dlg = new ConfirmDialog(context, "需要先安装微信支付助手才能支付,\n是否继续?", new ConfirmDialog.ConfirmDialogListener() {
 				@Override
 				public void onConfirm() {
 					installer.installWxHelper();

@@ -7,11 +7,11 @@ import com.telralor.stamp.GameApp;
 
 /**
  * Static access to the "coin_user_info" private preferences file. The file is opened once, when
- * the class is first used, through GameApp.a().
+ * the class is first used, through GameApp.getContext().
  */
 public class CoinPrefs {
 
-    private static final SharedPreferences prefs = GameApp.a().getSharedPreferences("coin_user_info",Context.MODE_PRIVATE);
+    private static final SharedPreferences prefs = GameApp.getContext().getSharedPreferences("coin_user_info",Context.MODE_PRIVATE);
 
     /**
      * Only name, image URL and phone are stored; other UserInfo fields are dropped.

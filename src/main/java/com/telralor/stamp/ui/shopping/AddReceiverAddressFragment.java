@@ -253,7 +253,7 @@ public class AddReceiverAddressFragment extends FragmentRoot {
         }
 
         @Override
-        protected View createContentView(LayoutInflater inflater) {
+        protected View onCreateView(LayoutInflater inflater) {
             // The popup view is inflated with no parent, so layout params from the root of
             // pop_address_picker are not applied.
             View contentView = inflater.inflate(R.layout.pop_address_picker, null, false);

@@ -129,14 +129,13 @@ public class ApplyChargeBackFragment extends FragmentRoot implements View.OnClic
     }
 
     private void submitRefund(String isReceiveStr, String explainStr) {
-        // The built JSON is not used: product_json is sent empty below. buildProductJson still
-        // runs and throws if products was never set.
+        // buildProductJson throws if products was never set.
         String productJsonStr = buildProductJson();
         new NamePairsList();
         String urlString = String.format("%s/order_buyer/apply_refund", ApiRequest.apiHost);
         ApiRequest apiRequest = new ApiRequest(urlString, 1);
         apiRequest.addParam("order_id", orderId);
-        apiRequest.addParam("product_json", "");
+        apiRequest.addParam("product_json", productJsonStr);
         apiRequest.addParam("is_receive", "0");
         apiRequest.addParam("explain", explainStr);
         apiRequest.addParam("cause", explainStr);

@@ -121,10 +121,6 @@ public class ChargeBackDetailFragment extends FragmentRoot implements View.OnCli
     //加载退款详情信息
     private void loadRefundDetail() {
 
-        // Cleared before the request and not inside the callback, so a reload through
-        // onFragmentEvent never shows the products twice. The list stays empty until the response
-        // arrives.
-        productList.clear();
         String url = String.format("%s/order_buyer/refund_detail", ApiRequest.apiHost);
         ApiRequest request = new ApiRequest(url, 1);
         request.addParam("refund_id",refundId);
@@ -139,6 +135,9 @@ public class ChargeBackDetailFragment extends FragmentRoot implements View.OnCli
 
             @Override
             public void onResult(Object taskId, String result, JSONObject jsonObj, boolean success) {
+                // Cleared when the answer arrives, so two loads in flight (view created, then
+                // onFragmentEvent) never show the products twice.
+                productList.clear();
 
                 if (success) {
 

@@ -26,8 +26,8 @@ import com.telralor.stamp.util.CommonUtils;
 import com.telralor.stamp.util.ImageHelper;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,14 +64,14 @@ public class ChargeBackOrderFragment extends FragmentRoot {
         emptyLayout = (FrameLayout) rootView.findViewById(R.id.mFlCommonGrayBg);
         listView = (ListView) rootView.findViewById(R.id.mLVChareBack);
         final SmartRefreshLayout materialRefreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.materialRefreshLayout);
-        materialRefreshLayout.b(true);
-        materialRefreshLayout.a(false);
+        materialRefreshLayout.setEnableRefresh(true);
+        materialRefreshLayout.setEnableLoadmore(false);
 
-        materialRefreshLayout.a(new d() {
+        materialRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadRefundList();
-                materialRefreshLayout.n();
+                materialRefreshLayout.finishRefresh();
             }
         });
     }
@@ -86,7 +86,7 @@ public class ChargeBackOrderFragment extends FragmentRoot {
         items.clear();
         String url = String.format("%s/order_buyer/refund_list", ApiRequest.apiHost);
         ApiRequest apiRequest = new ApiRequest(url, 1);
-        apiRequest.setCallback(new ApiRequest.ApiCallback() {
+        apiRequest.get(new ApiRequest.ApiCallback() {
             @Override
             public boolean checkStatus() {
                 return isViewCreated();
@@ -146,7 +146,7 @@ public class ChargeBackOrderFragment extends FragmentRoot {
         String url = String.format("%s/order_buyer/cancel_apply_refund", ApiRequest.apiHost);
         ApiRequest apiRequest = new ApiRequest(url, 1);
         apiRequest.addParam("refund_id", refundID);
-        apiRequest.setCallback(new ApiRequest.ApiCallback() {
+        apiRequest.get(new ApiRequest.ApiCallback() {
             @Override
             public boolean checkStatus() {
                 return isViewCreated();
@@ -241,7 +241,7 @@ public class ChargeBackOrderFragment extends FragmentRoot {
                     String orderID = item.getOrder_id();
                     ChargeBackDetailFragment chargeBackDetailFragment = new ChargeBackDetailFragment();
                     chargeBackDetailFragment.setRefundId(refundID);
-                    chargeBackDetailFragment.logLifecycle(orderID);
+                    chargeBackDetailFragment.setOrderId(orderID);
                     chargeBackDetailFragment.setOrderItem(item);
                     FragmentNavigator.addFragment(ChargeBackOrderFragment.this, chargeBackDetailFragment, 0, false);
                 }

@@ -24,8 +24,8 @@ import com.telralor.stamp.util.CommonUtils;
 import com.telralor.stamp.util.ImageHelper;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,14 +58,14 @@ public class FinishOrderFragment extends FragmentRoot {
         emptyLayout = (FrameLayout) rootView.findViewById(R.id.mFlCommonGrayBg);
         listView = (ListView) rootView.findViewById(R.id.mLVConfirmPay);
         final SmartRefreshLayout materialRefreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.materialRefreshLayout);
-        materialRefreshLayout.b(true);
-        materialRefreshLayout.a(false);
+        materialRefreshLayout.setEnableRefresh(true);
+        materialRefreshLayout.setEnableLoadmore(false);
 
-        materialRefreshLayout.a(new d() {
+        materialRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadOrders();
-                materialRefreshLayout.n();
+                materialRefreshLayout.finishRefresh();
             }
         });
     }
@@ -81,7 +81,7 @@ public class FinishOrderFragment extends FragmentRoot {
         String url = String.format("%s/order_buyer/order_list", ApiRequest.apiHost);
         ApiRequest apiRequest = new ApiRequest(url, 1);
         apiRequest.addParam("tab", "complete");
-        apiRequest.setCallback(new ApiRequest.ApiCallback() {
+        apiRequest.get(new ApiRequest.ApiCallback() {
             @Override
             public boolean checkStatus() {
                 return isViewCreated();

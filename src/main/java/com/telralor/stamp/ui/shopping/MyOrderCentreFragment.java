@@ -96,7 +96,7 @@ public class MyOrderCentreFragment extends FragmentRoot {
             mTabs.addTab(mTabs.newTab().setText(tabTitles[i]));
         }
 
-        TabLayoutHelper.initTabLayout(mTabs);
+        TabLayoutHelper.setTabPaddingAfterLayout(mTabs);
         mViewPager.setAdapter(new OrderPagerAdapter(getChildFragmentManager()));
         // Links the two controls both ways: swipes move the tab indicator, and tab taps move the
         // pager.

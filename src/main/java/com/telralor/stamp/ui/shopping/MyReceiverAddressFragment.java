@@ -63,7 +63,6 @@ public class MyReceiverAddressFragment extends FragmentRoot {
     }
 
     private void loadAddressList() {
-        addressList.clear();
         String url = String.format("%s/express/address_list", ApiRequest.apiHost);
         ApiRequest get = new ApiRequest(url, 1);
         get.get(new ApiRequest.ApiCallback() {
@@ -75,6 +74,8 @@ public class MyReceiverAddressFragment extends FragmentRoot {
             @Override
             public void onResult(Object tag, String strResult, JSONObject result,
                                  boolean isSuccess) {
+                // Cleared when the answer arrives, so two loads in flight never list an address twice.
+                addressList.clear();
                 if (isSuccess) {
                     try {
                         // If "items" is absent, get throws JSONException, which is caught, so the
@@ -155,8 +156,8 @@ public class MyReceiverAddressFragment extends FragmentRoot {
                 MyDressData dataBean = addressList.get(position);
                 String id = dataBean.address_id;
                 showDeleteDialog(addressList, adapter, position, id);
-                // Returning false lets the press also reach other listeners.
-                return false;
+                // Returning true keeps the press from also firing the item click.
+                return true;
             }
         });
     }

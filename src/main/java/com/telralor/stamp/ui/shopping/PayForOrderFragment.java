@@ -71,7 +71,7 @@ public class PayForOrderFragment extends FragmentRoot implements CompoundButton.
 
     @Nullable
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup parent, @Nullable Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup parent, @Nullable Bundle savedInstanceState) {
         // The view fields must exist before loadUserMoney, because its reply calls updateViews,
         // which writes into them.
         rootView = inflater.inflate(R.layout.fragment_pay_for_order, parent, false);
@@ -88,7 +88,7 @@ public class PayForOrderFragment extends FragmentRoot implements CompoundButton.
      * 获取用户每个的余额
      */
     private void loadUserMoney() {
-        String userMoneyUrl = String.format("%s/money/user_money", ApiRequest.baseUrl);
+        String userMoneyUrl = String.format("%s/money/user_money", ApiRequest.apiHost);
         // The callback runs only while isEnabled returns true, so a reply arriving after the
         // fragment is gone does not touch its views.
         new ApiRequest(userMoneyUrl, 1).get(new ApiRequest.ApiCallback() {

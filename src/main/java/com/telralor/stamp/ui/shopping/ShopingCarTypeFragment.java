@@ -115,8 +115,8 @@ public class ShopingCarTypeFragment extends FragmentRoot implements View.OnClick
     }
 
     /**
-     * Leaves data holding the order items of the last non-null shop, which every GoodsAdapter then
-     * shows; the total is the order-wide pay amount, not a sum over shops.
+     * Leaves data holding the order items of the last non-null shop; the total is the order-wide
+     * pay amount, not a sum over shops.
      */
     private void updateTotal(ConfirmOrderExInfo orderExInfo, List<ConfirmOrderExInfo.ItemsBean> items) {
         for (int i = 0; i < items.size(); i++) {
@@ -205,7 +205,7 @@ public class ShopingCarTypeFragment extends FragmentRoot implements View.OnClick
                     PlaceOrderSucess placeOrderSucess = new Gson().fromJson(content, PlaceOrderSucess.class);
                     if (placeOrderSucess != null) {
                         PayForOrderFragment fragment = new PayForOrderFragment();
-                        fragment.setOrderInfo(placeOrderSucess);
+                        fragment.setPlaceOrder(placeOrderSucess);
                         // The payment screen is given the created order's info before it is added.
                         FragmentNavigator.addFragment(ShopingCarTypeFragment.this, fragment, 0, false);
                     }
@@ -251,9 +251,8 @@ public class ShopingCarTypeFragment extends FragmentRoot implements View.OnClick
             TextView tv_totalpriceS = (TextView) currentView.findViewById(R.id.tv_shoppingcar_totalprice);
             TextView tv_buyways = (TextView) currentView.findViewById(R.id.tv_shoppingcar_buyways);
             ListViewVScrollView listView = (ListViewVScrollView) currentView.findViewById(R.id.listview_ex_shopingcar);
-            // A new inner adapter is made on every bind, and it reads the shared data list instead
-            // of this row's own order items.
-            listView.setAdapter(new GoodsAdapter());
+            // A new inner adapter is made on every bind, holding this row's own order items.
+            listView.setAdapter(new GoodsAdapter(items.get(position).getOrder_items()));
 
             // The ListView passes positions that exclude the header, so this index maps straight
             // to items.
@@ -290,8 +289,10 @@ public class ShopingCarTypeFragment extends FragmentRoot implements View.OnClick
 
             ItemViewHolder holder = null;
             View convertView = null;
+            List<ConfirmOrderExInfo.ItemsBean.OrderItemsBean> data;
 
-            public GoodsAdapter() {
+            public GoodsAdapter(List<ConfirmOrderExInfo.ItemsBean.OrderItemsBean> data) {
+                this.data = data;
             }
 
             @Override

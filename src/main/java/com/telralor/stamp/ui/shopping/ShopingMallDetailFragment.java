@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.chad.library.a.a.c_2;
-import com.chad.library.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.stamp.R;
 import com.telralor.stamp.framework.CommonFragmentActivity;
 import com.telralor.stamp.framework.FragmentRoot;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * 商城类Fragment
  */
 
-public class ShopingMallDetailFragment extends FragmentRoot implements View.OnClickListener,com.youth.banner.a.b{
+public class ShopingMallDetailFragment extends FragmentRoot implements View.OnClickListener,com.youth.banner.listener.OnBannerListener{
 
     /**
      * Intent extra name the launching code must use to pass the product id; createContentView
@@ -105,9 +105,9 @@ public class ShopingMallDetailFragment extends FragmentRoot implements View.OnCl
         }
         taoCanRecyclerView.setAdapter(taoCanAdapter);//RecyclerView绑定数据
         //item的点击事件
-        taoCanAdapter.a(new c_2.d() {
+        taoCanAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 ShopingMallDetailFragment.this.startActivity(getIntentWithlodelRecommendInfo(taoCanProducts,position));
             }
         });
@@ -130,9 +130,9 @@ public class ShopingMallDetailFragment extends FragmentRoot implements View.OnCl
         }
         similarityRecyclerView.setAdapter(similarityAdapter);//RecyclerView绑定数据
         //item的点击事件
-        similarityAdapter.a(new c_2.d() {
+        similarityAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Position indexes similarityProducts, the list the adapter was created with.
                 ShopingMallDetailFragment.this.startActivity(getIntentWithRecommendInfo(similarityProducts,position));
             }
@@ -269,32 +269,32 @@ public class ShopingMallDetailFragment extends FragmentRoot implements View.OnCl
                 e.printStackTrace();
             }
         }
-        banner.b(list);
-        banner.d(2);
-        banner.a(new BannerImageLoader());
-        banner.b(7);
-        banner.a(com.youth.banner.d.g);
-        banner.a(3000);
-        banner.a(true);
+        banner.setImages(list);
+        banner.setBannerStyle(2);
+        banner.setImageLoader(new BannerImageLoader());
+        banner.setIndicatorGravity(7);
+        banner.setBannerAnimation(com.youth.banner.Transformer.DepthPage);
+        banner.setDelayTime(3000);
+        banner.isAutoPlay(true);
         // The fragment is registered as the banner click listener; its a(int) callback does
         // nothing.
-        banner.a(ShopingMallDetailFragment.this);
+        banner.setOnBannerListener(ShopingMallDetailFragment.this);
         // Must be the last call so every setting above is in place when the banner starts.
-        banner.a();
+        banner.start();
     }
 
     /**
      * 轮播图ImageLoader
      */
-    class BannerImageLoader extends com.youth.banner.b.a {
+    class BannerImageLoader extends com.youth.banner.loader.ImageLoader {
         @Override
-        public void a(Context context, Object path, ImageView imageView) {
+        public void displayImage(Context context, Object path, ImageView imageView) {
             ImageHelper.loadImage((String) path, imageView, true);
         }
     }
 
     @Override
-    public void a(int i) {
+    public void OnBannerClick(int i) {
 
     }
 
@@ -362,34 +362,34 @@ public class ShopingMallDetailFragment extends FragmentRoot implements View.OnCl
     /**
      * 相似邮票RecyclerView的适配器
      */
-    class SimilarityAdapter extends c_2<ProductDetailInfo.SimilarityProductData,e_2>{
+    class SimilarityAdapter extends BaseQuickAdapter<ProductDetailInfo.SimilarityProductData,BaseViewHolder>{
 
         public SimilarityAdapter(@LayoutRes int layoutResId, @Nullable List<ProductDetailInfo.SimilarityProductData> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void a(e_2 helper, ProductDetailInfo.SimilarityProductData item) {
-            ImageHelper.loadImage(item.image, (ImageView) helper.e(R.id.iv_recommendPic), false);
-            helper.a(R.id.tv_recommendName,item.title);
-            helper.a(R.id.tv_recommendPrice,item.unit_price);
+        protected void convert(BaseViewHolder helper, ProductDetailInfo.SimilarityProductData item) {
+            ImageHelper.loadImage(item.image, (ImageView) helper.getView(R.id.iv_recommendPic), false);
+            helper.setText(R.id.tv_recommendName,item.title);
+            helper.setText(R.id.tv_recommendPrice,item.unit_price);
         }
     }
 
     /**
      * 套餐RecyclerView的适配器
      */
-    class TaoCanAdapter extends c_2<ProductDetailInfo.TaoCanProductData,e_2>{
+    class TaoCanAdapter extends BaseQuickAdapter<ProductDetailInfo.TaoCanProductData,BaseViewHolder>{
 
         public TaoCanAdapter(@LayoutRes int layoutResId, @Nullable List<ProductDetailInfo.TaoCanProductData> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void a(e_2 helper, ProductDetailInfo.TaoCanProductData item) {
-            ImageHelper.loadImage(item.image, (ImageView) helper.e(R.id.iv_recommendPic), false);
-            helper.a(R.id.tv_recommendName,item.title);
-            helper.a(R.id.tv_recommendPrice,item.unit_price);
+        protected void convert(BaseViewHolder helper, ProductDetailInfo.TaoCanProductData item) {
+            ImageHelper.loadImage(item.image, (ImageView) helper.getView(R.id.iv_recommendPic), false);
+            helper.setText(R.id.tv_recommendName,item.title);
+            helper.setText(R.id.tv_recommendPrice,item.unit_price);
         }
     }
 

@@ -102,8 +102,8 @@ public class ShoppingCarFragment extends FragmentRoot implements View.OnClickLis
     private void initDialog(){
         TitleBar titleBar = new TitleBar(this.getActivity());
         titleBar.setTitle("");
-        titleBar.hideBackButton();
-        titleBar.setLeftVisible(false);
+        titleBar.hideLeftIcon();
+        titleBar.setLeftIconVisible(false);
         titleBar.setRightVisible(false);
     }
 

@@ -209,7 +209,7 @@ public class ShoppingCarGroupFragment extends FragmentRoot implements View.OnCli
         });
 
 
-        adapter.setQuantityChangeListener(new ShoppingCarGroupAdapter.OnQuantityChangeListener() {
+        adapter.setQuantityListener(new ShoppingCarGroupAdapter.OnQuantityChangeListener() {
             @Override
             public void onQuantityChanged(String itemId) {
             }

@@ -61,7 +61,7 @@ public class ShoppingTypePopWnd extends BasePopup implements
 	}
 
 	@Override
-	protected View createView(LayoutInflater inflater) {
+	protected View onCreateView(LayoutInflater inflater) {
 		View v = inflater.inflate(R.layout.stamp_type_popwnd, null, false);
 
 		unitPriceBox = (CheckBox) v.findViewById(R.id.mCxUnitPrice);
@@ -113,7 +113,7 @@ public class ShoppingTypePopWnd extends BasePopup implements
 			private String currentPrice;
 
 			@Override
-			public void onButtonAddClick(View v, int value) {
+			public void onIncrease(View v, int value) {
 				quantity = numberView.getValue();
 				if (unitPriceBox.isChecked()) {
 					purchaseMode = 1;
@@ -156,7 +156,7 @@ public class ShoppingTypePopWnd extends BasePopup implements
 			}
 
 			@Override
-			public void onButtonSubClick(View v, int value) {
+			public void onDecrease(View v, int value) {
 				quantity = numberView.getValue();
 				if (unitPriceBox.isChecked()) {
 					purchaseMode = 1;

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Also registered as the banner's listener through its one-method interface, implemented at the
  * bottom of this class.
  */
-public class SimilarRecommendDetailFragment extends FragmentRoot implements com.youth.banner.a.b {
+public class SimilarRecommendDetailFragment extends FragmentRoot implements com.youth.banner.listener.OnBannerListener {
     public static String EXTRA_KEY = "SimilarRecommendDetailFragment_Key";
 
   private View rootView;
@@ -186,22 +186,22 @@ public class SimilarRecommendDetailFragment extends FragmentRoot implements com.
           }
 
       //设置图片集合
-        banner.b(listimages);
-        banner.d(2);
+        banner.setImages(listimages);
+        banner.setBannerStyle(2);
       //设置图片加载器
-        banner.a(new BannerImageLoader());
-        banner.b(7);
-        banner.a(com.youth.banner.d.g);
-        banner.a(3000);
-        banner.a(true);
+        banner.setImageLoader(new BannerImageLoader());
+        banner.setIndicatorGravity(7);
+        banner.setBannerAnimation(com.youth.banner.Transformer.DepthPage);
+        banner.setDelayTime(3000);
+        banner.isAutoPlay(true);
       //设置轮播监听器
-        banner.a(SimilarRecommendDetailFragment.this);
-        banner.a();
+        banner.setOnBannerListener(SimilarRecommendDetailFragment.this);
+        banner.start();
   }
 
-    class BannerImageLoader extends com.youth.banner.b.a {
+    class BannerImageLoader extends com.youth.banner.loader.ImageLoader {
         @Override
-        public void a(Context context, Object path, ImageView imageView) {
+        public void displayImage(Context context, Object path, ImageView imageView) {
             // Every path handed to the loader is cast to String; any other type throws
             // ClassCastException.
             ImageHelper.displayImage2((String) path, imageView, true);
@@ -232,7 +232,7 @@ public class SimilarRecommendDetailFragment extends FragmentRoot implements com.
   }
 
     @Override
-    public void a(int position) {
+    public void OnBannerClick(int position) {
 
     }
 }

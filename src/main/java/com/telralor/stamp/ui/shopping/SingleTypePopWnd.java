@@ -53,7 +53,7 @@ public class SingleTypePopWnd extends BasePopup implements
 	}
 
 	@Override
-	protected View createView(LayoutInflater inflater) {
+	protected View onCreateView(LayoutInflater inflater) {
 		View v = inflater.inflate(R.layout.stamp_single_type_popwnd, null,
 				false);
 

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.chad.library.a.a.c_2;
-import com.chad.library.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.jiyou.chongnengbase.ToastUtil;
 import com.telralor.stamp.R;
 import com.telralor.stamp.framework.FragmentNavigator;
@@ -197,14 +197,14 @@ public class SubmitOrderFragment extends FragmentRoot {
 
         recyclerView.addItemDecoration(new ListDividerDecoration());
 
-        shopsAdapter.a(new c_2.d() {
+        shopsAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
             }
         });
         // Passes 5 to the adapter's l method; what the value controls is not shown.
-        shopsAdapter.l(5);
+        shopsAdapter.openLoadAnimation(5);
 
         // The header is inflated with a null parent, so its root layout params are not taken from
         // the list.
@@ -221,7 +221,7 @@ public class SubmitOrderFragment extends FragmentRoot {
 
         // The receiver-address header goes above the shop rows, and tapping it opens the address
         // list screen.
-        shopsAdapter.b(view);
+        shopsAdapter.addHeaderView(view);
 
 
     }
@@ -229,7 +229,7 @@ public class SubmitOrderFragment extends FragmentRoot {
     /**
      * One row per shop: it shows the seller uuid and nests a list of that shop's items.
      */
-    class ShopsAdapter extends c_2<SubmitOrderData.ShopsBean, e_2> {
+    class ShopsAdapter extends BaseQuickAdapter<SubmitOrderData.ShopsBean, BaseViewHolder> {
 
         public ShopsAdapter(@LayoutRes int layoutResId, @Nullable List<SubmitOrderData.ShopsBean> data) {
             super(layoutResId, data);
@@ -237,17 +237,17 @@ public class SubmitOrderFragment extends FragmentRoot {
         }
 
         @Override
-        protected void a(e_2 helper, SubmitOrderData.ShopsBean shopsBean) {
+        protected void convert(BaseViewHolder helper, SubmitOrderData.ShopsBean shopsBean) {
             String seller_uuid = shopsBean.getSeller_uuid();
-            helper.a(R.id.tv_soppingcar_homedress, seller_uuid);
+            helper.setText(R.id.tv_soppingcar_homedress, seller_uuid);
 
             // The layout position is captured when the row is bound, so it is stale if rows shift
             // later without a rebind.
             final int pos = helper.getLayoutPosition();
-            ListViewVScrollView exShopingcar = (ListViewVScrollView) helper.e(R.id.listview_ex_shopingcar);
+            ListViewVScrollView exShopingcar = (ListViewVScrollView) helper.getView(R.id.listview_ex_shopingcar);
             // A new inner adapter is created on every bind, so a recycled row never keeps another
             // shop's items.
-            final ExShoppingCarAdapter exShoppingCarAdapter = new ExShoppingCarAdapter(helper.d(), pos, shopsBean.getItems());
+            final ExShoppingCarAdapter exShoppingCarAdapter = new ExShoppingCarAdapter(helper.getConvertView(), pos, shopsBean.getItems());
             exShopingcar.setAdapter(exShoppingCarAdapter);
 
         }

@@ -315,7 +315,7 @@ public class SubmitSingleOrderFragment extends FragmentRoot implements View.OnCl
                     // happens and no message is shown.
                     if (placeOrderSucess != null) {
                         PayForOrderFragment payForOrderFragment = new PayForOrderFragment();
-                        payForOrderFragment.setOrderInfo(placeOrderSucess);
+                        payForOrderFragment.setPlaceOrder(placeOrderSucess);
                         FragmentNavigator.addFragment(SubmitSingleOrderFragment.this, payForOrderFragment, 0, false);
                     }
                 }

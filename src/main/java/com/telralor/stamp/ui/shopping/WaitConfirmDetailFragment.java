@@ -133,7 +133,7 @@ public class WaitConfirmDetailFragment extends FragmentRoot implements View.OnCl
         ApiRequest orderInfo = new ApiRequest(path, 1);
 
         orderInfo.addParam("order_id", orderId);
-        orderInfo.setCallback(new ApiRequest.ApiCallback() {
+        orderInfo.get(new ApiRequest.ApiCallback() {
             @Override
             public boolean checkStatus() {
                 return isViewCreated();
@@ -209,7 +209,7 @@ public class WaitConfirmDetailFragment extends FragmentRoot implements View.OnCl
         switch (v.getId()) {
             case R.id.tv_applyBack:
                 ApplyChargeBackAssignFragment fragment = new ApplyChargeBackAssignFragment();
-                fragment.logLifecycle(orderId);
+                fragment.setOrderId(orderId);
                 fragment.setProducts(products);
                 FragmentNavigator.addFragment(this,fragment,0,false);
             break;

@@ -29,8 +29,8 @@ import com.telralor.stamp.util.CommonUtils;
 import com.telralor.stamp.util.ImageHelper;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,13 +64,13 @@ public class WaitConfirmOrderFragment extends FragmentRoot {
         listView = (ListView) rootView.findViewById(R.id.mLVConfirmPay);
         SmartRefreshLayout refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.materialRefreshLayout);
 
-        refreshLayout.b(true);
-        refreshLayout.a(false);
-        refreshLayout.a(new d() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadOrders();
-                refreshLayout.n();
+                refreshLayout.finishRefresh();
             }
         });
 
@@ -87,7 +87,7 @@ public class WaitConfirmOrderFragment extends FragmentRoot {
         String path = String.format("%s/order_buyer/order_list", ApiRequest.apiHost);
         ApiRequest orderInfoRequest = new ApiRequest(path,1);
         orderInfoRequest.addParam("tab", "confirm");
-        orderInfoRequest.setCallback(new ApiRequest.ApiCallback() {
+        orderInfoRequest.get(new ApiRequest.ApiCallback() {
             @Override
             public boolean checkStatus() {
                 return isViewCreated();
@@ -376,7 +376,7 @@ public class WaitConfirmOrderFragment extends FragmentRoot {
         String path = String.format("%s/order_buyer/confirm", ApiRequest.apiHost);
         ApiRequest orderRequest = new ApiRequest(path,1);
         orderRequest.addParam("order_id",orderId);
-        orderRequest.setCallback(new ApiRequest.ApiCallback() {
+        orderRequest.get(new ApiRequest.ApiCallback() {
             @Override
             public boolean checkStatus() {
                 return isViewCreated();

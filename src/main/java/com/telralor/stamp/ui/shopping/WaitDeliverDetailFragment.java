@@ -88,7 +88,7 @@ public class WaitDeliverDetailFragment extends FragmentRoot implements View.OnCl
         String ordersURL = String.format("%s/order_buyer/order_detail", ApiRequest.apiHost);
         ApiRequest request = new ApiRequest(ordersURL, 1);
         request.addParam("order_id", orderId);
-        request.setCallback(new ApiRequest.ApiCallback() {
+        request.get(new ApiRequest.ApiCallback() {
             @Override
             public boolean checkStatus() {
                 return isViewCreated();
@@ -164,7 +164,7 @@ public class WaitDeliverDetailFragment extends FragmentRoot implements View.OnCl
         switch (v.getId()) {
             case R.id.tv_applyBack:
                 ApplyChargeBackFragment applyChargeBackFragment = new ApplyChargeBackFragment();
-                applyChargeBackFragment.logLifecycle(orderId);
+                applyChargeBackFragment.setOrderId(orderId);
                 applyChargeBackFragment.setProducts(products);
                 FragmentNavigator.addFragment(this, applyChargeBackFragment, 0, false);
                 break;

@@ -31,8 +31,8 @@ import com.telralor.stamp.util.CommonUtils;
 import com.telralor.stamp.util.ImageHelper;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,13 +70,13 @@ public class WaitDeliverOrderFragment extends FragmentRoot {
         emptyLayout = rootView.findViewById(R.id.mFlCommonGrayBg);
         orderListView = rootView.findViewById(R.id.mLVWaitDeliver);
         final SmartRefreshLayout refreshLayout = rootView.findViewById(R.id.materialRefreshLayout);
-        refreshLayout.b(true);
-        refreshLayout.a(false);
-        refreshLayout.a(new d() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadOrders();
-                refreshLayout.n();
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -92,7 +92,7 @@ public class WaitDeliverOrderFragment extends FragmentRoot {
         String ordersURL = String.format("%s/order_buyer/order_list", ApiRequest.apiHost);
         ApiRequest request = new ApiRequest(ordersURL, 1);
         request.addParam("tab", "stock_up");
-        request.setCallback(new ApiRequest.ApiCallback() {
+        request.get(new ApiRequest.ApiCallback() {
             @Override
             public boolean checkStatus() {
                 return isViewCreated();

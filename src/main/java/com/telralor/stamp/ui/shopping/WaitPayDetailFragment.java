@@ -162,7 +162,7 @@ public class WaitPayDetailFragment extends FragmentRoot implements View.OnClickL
         {
             case R.id.tv_payForOrder:
                 PayForOrderFragment fragment = new PayForOrderFragment();
-                fragment.setOrder(payRequestCode, item);
+                fragment.setPayInfo(payRequestCode, item);
                 FragmentNavigator.addFragment(WaitPayDetailFragment.this, fragment, 0, false);
                 break;
 

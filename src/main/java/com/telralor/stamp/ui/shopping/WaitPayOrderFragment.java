@@ -25,8 +25,8 @@ import com.telralor.stamp.util.CommonUtils;
 import com.telralor.stamp.util.ImageHelper;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,14 +60,14 @@ public class WaitPayOrderFragment extends FragmentRoot
         emptyView = (FrameLayout)rootView.findViewById(R.id.mFlCommonGrayBg);
         listView = (ListView)rootView.findViewById(R.id.mLVWaitPay);
         final SmartRefreshLayout refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.materialRefreshLayout);
-        refreshLayout.b(true);
-        refreshLayout.a(false);
-        refreshLayout.a(new d() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
 
                 loadOrders();
-                refreshLayout.n();
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -80,7 +80,7 @@ public class WaitPayOrderFragment extends FragmentRoot
 
     private void loadOrders() {
         orders.clear();
-        String url = String.format("", ApiRequest.apiHost);
+        String url = String.format("%s/order_buyer/order_list", ApiRequest.apiHost);
         ApiRequest request = new ApiRequest(url, 1);
         request.addParam("tab", "pay");
         request.execute(new ApiRequest.ApiCallback() {
@@ -186,7 +186,7 @@ public class WaitPayOrderFragment extends FragmentRoot
                 @Override
                 public void onClick(View v) {
                     PayForOrderFragment fragment = new PayForOrderFragment();
-                    fragment.setOrder(payRequestCode, item);
+                    fragment.setPayInfo(payRequestCode, item);
                     FragmentNavigator.addFragment(WaitPayOrderFragment.this, fragment, 0, false);
                 }
             });

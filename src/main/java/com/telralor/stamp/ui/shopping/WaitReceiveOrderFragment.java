@@ -25,8 +25,8 @@ import com.telralor.stamp.util.CommonUtils;
 import com.telralor.stamp.util.ImageHelper;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,14 +62,14 @@ public class WaitReceiveOrderFragment extends FragmentRoot {
         emptyView = rootView.findViewById(R.id.mFlCommonGrayBg);
         listView = (ListView) rootView.findViewById(R.id.mLVWaitReceive);
         final SmartRefreshLayout refreshLayout = rootView.findViewById(R.id.materialRefreshLayout);
-        refreshLayout.b(true);
-        refreshLayout.a(false);
-        refreshLayout.a(new d() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
-            public void a_(h layout) {
+            public void onRefresh(RefreshLayout layout) {
                 loadOrderList();
-                refreshLayout.n();
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -127,7 +127,7 @@ public class WaitReceiveOrderFragment extends FragmentRoot {
 
     private void openLogistics(String orderId) {
         LookLogisticsFragment fragment = new LookLogisticsFragment();
-        fragment.setOrderId(orderId);
+        fragment.logLifecycle(orderId);
         FragmentNavigator.addFragment(this, fragment, 0, false);
     }
 

@@ -44,6 +44,8 @@ public class UpdateManager {
     }
 
     public void checkUpdate(UpdateCallback callback) {
+        pendingRequests = 1;
+        requestUpdateInfo(callback);
     }
 
 

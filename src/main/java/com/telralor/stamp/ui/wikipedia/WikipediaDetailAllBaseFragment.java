@@ -58,7 +58,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View.OnClickListener, com.youth.banner.a.b {
+public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View.OnClickListener, com.youth.banner.listener.OnBannerListener {
 
     public static String EXTRA_KEY = "EncyclopediaAllBaseFragment_Key";
     public static String EXTRA_KEY_DATA = "EncyclopediaAllBaseFragment_KeyData";
@@ -129,6 +129,11 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
         // those views.
         this.setupTabs();
         this.bindViews();
+        // The pager starts at the tapped stamp's place in the list.
+        for (int i = 0; this.pagerModels != null && i < this.pagerModels.size(); i++) {
+            if (this.pagerModels.get(i).stamp_id.equals(this.key)) this.pagerIndex = i;
+        }
+        if (this.pagerModels != null) this.updatePagerButtons();
         if (this.key != null) {
             this.loadStampDetail(this.key);
             this.loadMarketData(key);
@@ -208,11 +213,11 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
 
         @Override
         protected void convert(BaseViewHolder helper, RightModel item) {
-            ImageHelper.displayImage2(item.image, (ImageView) helper.e(R.id.iv_pic), true);
-            helper.a(R.id.tv_topicTitle, item.title);
-            helper.a(R.id.tv_topicFacePrice, "邮票面值：" + item.fares_amount);
-            helper.a(R.id.tv_topicPrice, "市场估价：" + item.price);
-            helper.a(R.id.tv_topicDate, item.publish_date);
+            ImageHelper.displayImage2(item.image, (ImageView) helper.getView(R.id.iv_pic), true);
+            helper.setText(R.id.tv_topicTitle, item.title);
+            helper.setText(R.id.tv_topicFacePrice, "邮票面值：" + item.fares_amount);
+            helper.setText(R.id.tv_topicPrice, "市场估价：" + item.price);
+            helper.setText(R.id.tv_topicDate, item.publish_date);
         }
     }
 
@@ -242,7 +247,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
             emptyView.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            adapter.h(emptyView);
+            adapter.setEmptyView(emptyView);
 
             emptyView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -261,7 +266,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
         headerView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        adapter.b(headerView);
+        adapter.addHeaderView(headerView);
     }
 
     /**
@@ -313,8 +318,8 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
                         WikipediaDetailAllBaseFragment.this.configureChart(lineChart);
                     } else {
                         // 没有数据
-                        lineChart.F();
-                        lineChart.i();
+                        lineChart.clear();
+                        lineChart.notifyDataSetChanged();
                         lineChart.setNoDataText("暂无最近七天数据~~~");
                         lineChart.setNoDataTextColor(Color.parseColor("#FF666666"));
                         lineChart.invalidate();
@@ -322,8 +327,8 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
 
                 } else {
                       // 没有数据
-                    lineChart.F();
-                    lineChart.i();
+                    lineChart.clear();
+                    lineChart.notifyDataSetChanged();
                     lineChart.setNoDataText("暂无最近七天数据~~~");
                     lineChart.setNoDataTextColor(Color.parseColor("#FF666666"));
                     lineChart.invalidate();
@@ -337,7 +342,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
         // 1. 设置图表背景颜色：
         lineChart.setDrawGridBackground(false);
         // 2 .设置图表描述文字:
-        lineChart.getDescription().g(false);
+        lineChart.getDescription().setEnabled(false);
         // 3. 设置手势：
         lineChart.setTouchEnabled(true);
         lineChart.setDragEnabled(true);
@@ -348,19 +353,19 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
 
         // 4. 设置X轴：
         XAxis xAxis = lineChart.getXAxis();
-        xAxis.b(true);
-        xAxis.a(false);
-        xAxis.d(true);
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.l(10f);
-        xAxis.d(0f);
-        xAxis.e(Color.BLACK);
-        xAxis.c(6);
-        xAxis.h(false);
-        xAxis.b(Color.parseColor("#F4F4F8"));
-        xAxis.a(0.5f);
-        xAxis.a(10f, 10f, 0f);
-        xAxis.a(new IAxisValueFormatter() {
+        xAxis.setDrawGridLines(true);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawLabels(true);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTextSize(10f);
+        xAxis.setAxisMinimum(0f);
+        xAxis.setTextColor(Color.BLACK);
+        xAxis.setLabelCount(6);
+        xAxis.setAvoidFirstLastClipping(false);
+        xAxis.setGridColor(Color.parseColor("#F4F4F8"));
+        xAxis.setGridLineWidth(0.5f);
+        xAxis.enableGridDashedLine(10f, 10f, 0f);
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
 
@@ -385,23 +390,23 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
 
         // 5. 设置左侧Y轴：
         YAxis leftAxis = lineChart.getAxisLeft();
-        leftAxis.m();
-        leftAxis.a(10f, 10f, 0f);
-        leftAxis.k(false);
-        leftAxis.f(true);
+        leftAxis.removeAllLimitLines();
+        leftAxis.enableGridDashedLine(10f, 10f, 0f);
+        leftAxis.setDrawZeroLine(false);
+        leftAxis.setDrawLimitLinesBehindData(true);
         // 6. 设置右侧Y轴：
         YAxis rightAxis = lineChart.getAxisRight();
-        rightAxis.g(false);
+        rightAxis.setEnabled(false);
 
         // 7. 设置图表数据
         updateChartData(lineChart);
 
         // 8. 修改数据后，默认动画
-        lineChart.b(500);
+        lineChart.animateX(500);
         // 11. 设置示例的样式
         Legend legend = lineChart.getLegend();
-        legend.a(Legend.LegendForm.LINE);
-        legend.g(false);
+        legend.setForm(Legend.LegendForm.LINE);
+        legend.setEnabled(false);
         // 10. 刷新数据
         lineChart.invalidate();
     }
@@ -438,45 +443,45 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
         // If the chart already has a data set, its entries are replaced in place. This keeps the
         // styling set the first time; only the first load creates and styles a new LineDataSet.
         if (lineChart.getData() != null &&
-            lineChart.getData().d() > 0) {
-            lineDataSet = (LineDataSet) ((LineData) lineChart.getData()).a(0);
-            lineDataSet.c(chartEntries);
-            ((LineData) lineChart.getData()).b();
-            lineChart.i();
+            lineChart.getData().getDataSetCount() > 0) {
+            lineDataSet = (LineDataSet) ((LineData) lineChart.getData()).getDataSetByIndex(0);
+            lineDataSet.setValues(chartEntries);
+            ((LineData) lineChart.getData()).notifyDataChanged();
+            lineChart.notifyDataSetChanged();
         } else {
             //LineDataSet每一个对象就是一条连接线
             lineDataSet = new LineDataSet(chartEntries, "DataSet 1");
 
             //设置曲线的显示样式
-            lineDataSet.c(false);
-            lineDataSet.a(LineDataSet.Mode.CUBIC_BEZIER);         //显示成曲线
+            lineDataSet.setDrawIcons(false);
+            lineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);         //显示成曲线
 
-            lineDataSet.g(Color.parseColor("#0A674A"));
-            lineDataSet.b(Color.parseColor("#0A674A"));
-            lineDataSet.d(Color.parseColor("#FF475F"));
-            lineDataSet.a(false);
-            lineDataSet.e(true);
-            lineDataSet.h(Color.parseColor("#0A674A"));
-            lineDataSet.j(1.0f);
-            lineDataSet.f(3.0f);
-            lineDataSet.k(0.5f);
-            lineDataSet.b(10f, 5f, 0f);
-            lineDataSet.b(10f);
-            lineDataSet.g(true);
+            lineDataSet.setColor(Color.parseColor("#0A674A"));
+            lineDataSet.setCircleColor(Color.parseColor("#0A674A"));
+            lineDataSet.setHighLightColor(Color.parseColor("#FF475F"));
+            lineDataSet.setDrawValues(false);
+            lineDataSet.setDrawCircles(true);
+            lineDataSet.setCircleColorHole(Color.parseColor("#0A674A"));
+            lineDataSet.setLineWidth(1.0f);
+            lineDataSet.setCircleRadius(3.0f);
+            lineDataSet.setHighlightLineWidth(0.5f);
+            lineDataSet.enableDashedHighlightLine(10f, 5f, 0f);
+            lineDataSet.setValueTextSize(10f);
+            lineDataSet.setHighlightEnabled(true);
 
-            lineDataSet.a(10.0f, 5.0f, 0.0f);
-            lineDataSet.f(false);
-            lineDataSet.b(9f);
-            lineDataSet.d(1f);
-            lineDataSet.a(new DashPathEffect(new float[]{10, 5}, 0f));
-            lineDataSet.c(12f);
-            lineDataSet.b(true);
-            if (Utils.d() >= 18) {
+            lineDataSet.enableDashedLine(10.0f, 5.0f, 0.0f);
+            lineDataSet.setDrawCircleHole(false);
+            lineDataSet.setValueTextSize(9f);
+            lineDataSet.setFormLineWidth(1f);
+            lineDataSet.setFormLineDashEffect(new DashPathEffect(new float[]{10, 5}, 0f));
+            lineDataSet.setFormSize(12f);
+            lineDataSet.setDrawFilled(true);
+            if (Utils.getSDKInt() >= 18) {
                 //设置样式
                 Drawable drawable = ContextCompat.getDrawable(getActivity(), R.color.select_lv_light);
-                lineDataSet.a(drawable);
+                lineDataSet.setFillDrawable(drawable);
             } else {
-                lineDataSet.l(Color.BLACK);
+                lineDataSet.setFillColor(Color.BLACK);
             }
 
             //保存LineDataSet集合
@@ -547,7 +552,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
      */
     private void setupBanner() {
         banner = (Banner) rootView.findViewById(R.id.banner);
-        banner.a(new BannerImageLoader());
+        banner.setImageLoader(new BannerImageLoader());
         ArrayList<String> images = new ArrayList<>();
         ArrayList<String> titles = new ArrayList<>();
         if (imageInfoList != null) {
@@ -562,15 +567,15 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
                 titles.add(title + " " + value);
             }
         }
-        banner.b(images);
-        banner.a(titles);
-        banner.d(3);
-        banner.b(7);
-        banner.a(com.youth.banner.d.g);
-        banner.a(3000);
-        banner.a(true);
-        banner.a(this);
-        banner.a();
+        banner.setImages(images);
+        banner.setBannerTitles(titles);
+        banner.setBannerStyle(3);
+        banner.setIndicatorGravity(7);
+        banner.setBannerAnimation(com.youth.banner.Transformer.DepthPage);
+        banner.setDelayTime(3000);
+        banner.isAutoPlay(true);
+        banner.setOnBannerListener(this);
+        banner.start();
     }
 
     class BannerImageLoader extends ImageLoader {
@@ -583,7 +588,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
     }
 
     @Override
-    public void a(int i) {
+    public void OnBannerClick(int i) {
 
     }
 
@@ -630,7 +635,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
         for (int i = 0; i < TAB_TITLES.length; i++) {
             mTabLayout.addTab(mTabLayout.newTab().setText(TAB_TITLES[i]));
         }
-        TabLayoutHelper.adjust(mTabLayout);
+        TabLayoutHelper.setTabPaddingAfterLayout(mTabLayout);
         mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -715,13 +720,13 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
 
     /**
      * The buttons are updated before the reload. The stamp is reloaded only when the new index is
-     * above 0.
+     * 0 or above.
      */
     private void showPreviousStamp() {
         this.pagerIndex--;
 
         updatePagerButtons();
-        if (this.pagerIndex > 0 && this.pagerModels != null) {
+        if (this.pagerIndex >= 0 && this.pagerModels != null) {
             RightModel item = this.pagerModels.get(this.pagerIndex);
             String key = item.stamp_id;
             String title = item.title;
@@ -811,10 +816,10 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
             @Override
             public void onResult(Object error, String desc, JSONObject jsonObject, boolean success) {
                 if (success) {
-                    String msg = ApiRequest.getResultMessage(jsonObject, desc, "添加成功");
+                    String msg = ApiRequest.getMessage(jsonObject, desc, "添加成功");
                     ToastUtil.show(WikipediaDetailAllBaseFragment.this.getActivity(), msg);
                 } else {
-                    String msg = ApiRequest.getResultMessage(jsonObject, desc, "未知错误");
+                    String msg = ApiRequest.getMessage(jsonObject, desc, "未知错误");
                     ToastUtil.show(WikipediaDetailAllBaseFragment.this.getActivity(), msg);
                 }
             }

@@ -97,11 +97,11 @@ public class AddMyMonitorFragment extends FragmentRoot implements View.OnClickLi
         brokerageInput = rootView.findViewById(R.id.edt_yingkui_write_brokerage);
         taxInput = rootView.findViewById(R.id.edt_yingkui_write_tax);
 
-        commissionSelect.initDropDown();
-        taxSelect.initDropDown();
+        commissionSelect.removeKeyListener();
+        taxSelect.removeKeyListener();
 
-        commissionSelect.setItems(units, null);
-        taxSelect.setItems(units, null);
+        commissionSelect.setItemArrays(units, null);
+        taxSelect.setItemArrays(units, null);
 
         // Index 0 is "‰", so both fees default to per-mille of the price unless the user picks
         // "人民币".
@@ -214,8 +214,8 @@ public class AddMyMonitorFragment extends FragmentRoot implements View.OnClickLi
         switch (v.getId()) {
             case R.id.tv_searchStamp:
                 SearchAttentionStampFragment fragment = new SearchAttentionStampFragment();
-                fragment.setType(type);
-                fragment.setGroupId(groupId);
+                fragment.setMode(type);
+                fragment.setSource(groupId);
                 FragmentNavigator.addFragment(this, fragment, 0, false);
                 break;
 

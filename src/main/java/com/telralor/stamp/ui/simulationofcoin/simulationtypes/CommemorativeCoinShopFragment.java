@@ -76,28 +76,28 @@ public class CommemorativeCoinShopFragment extends FragmentRoot {
         final SmartRefreshLayout refreshLayout = rootView.findViewById(R.id.mRefreshLayout);
         // The refresh and load more listeners below both reuse loadProducts; startOffset decides
         // whether the list is cleared first.
-        refreshLayout.b(true);
-        refreshLayout.a(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(true);
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.f.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h layout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
                 // Offset 0 makes loadProducts clear the list and fetch from the beginning with an
                 // empty start.
                 startOffset = 0;
                 loadProducts("");
                 // The refresh indicator is finished right away, before the request returns.
-                refreshLayout.n();
+                refreshLayout.finishRefresh();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.f.b() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h layout) {
+            public void onLoadmore(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
                 // Any non-zero offset keeps existing items, so the next page is appended after
                 // them, starting at lastStart.
                 startOffset = 100;
                 loadProducts(lastStart);
-                refreshLayout.o();
+                refreshLayout.finishLoadmore();
             }
         });
     }

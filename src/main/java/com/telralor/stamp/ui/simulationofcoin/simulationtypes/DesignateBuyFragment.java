@@ -73,11 +73,11 @@ public class DesignateBuyFragment extends FragmentRoot {
         taxInput = rootView.findViewById(R.id.edt_yingkui_write_tax);
 
 
-        commissionSelect.initDropDown();
-        taxSelect.initDropDown();
+        commissionSelect.removeKeyListener();
+        taxSelect.removeKeyListener();
 
-        commissionSelect.setItems(units, null);
-        taxSelect.setItems(units, null);
+        commissionSelect.setItemArrays(units, null);
+        taxSelect.setItemArrays(units, null);
 
         // Both fee units default to index 0, "‰".
         commissionSelect.selectItem(0);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.telralor.jiyou.chongnengbase.ToastUtil;
 import com.telralor.stamp.R;
 import com.telralor.stamp.network.ApiRequest;
-import com.telralor.stamp.util.NumberUtil;
+import com.telralor.stamp.util.TextFormat;
 import com.telralor.stamp.framework.FragmentRoot;
 import com.telralor.stamp.framework.TitleBar;
 import com.telralor.stamp.ui.component.SuperAutoComplete;
@@ -91,21 +91,21 @@ public class DesignateSellFragment extends FragmentRoot {
                     // Per-mille example: price 12.5, rate 3 and quantity 100 give 12.5*3*100/1000
                     // = 3.75.
                     if (brokerageU.equals(unitOptions[0])) {
-                        brokerageNum = String.format("%.2f", NumberUtil.toFloat(stampDetail.price) * NumberUtil.toFloat(brokerageValue)*NumberUtil.toFloat(quantity) / 1000f);
+                        brokerageNum = String.format("%.2f", TextFormat.toFloat(stampDetail.price) * TextFormat.toFloat(brokerageValue)*TextFormat.toFloat(quantity) / 1000f);
                     }
                     else if (brokerageU.equals(unitOptions[1])) {
                         // Fixed-amount example: 0.5 per unit times 100 units gives "50.00". The
                         // price is not used in this branch.
-                        brokerageNum = String.format("%.2f", NumberUtil.toFloat(brokerageValue)*NumberUtil.toFloat(quantity));
+                        brokerageNum = String.format("%.2f", TextFormat.toFloat(brokerageValue)*TextFormat.toFloat(quantity));
                     }
 
                     // Same two rules as brokerage. If the selected text matches neither option,
                     // taxNum stays null and is sent that way.
                     if (taxU.equals(unitOptions[0])) {
-                        taxNum = String.format("%.2f", NumberUtil.toFloat(stampDetail.price) * NumberUtil.toFloat(taxValue)*NumberUtil.toFloat(quantity) / 1000f);
+                        taxNum = String.format("%.2f", TextFormat.toFloat(stampDetail.price) * TextFormat.toFloat(taxValue)*TextFormat.toFloat(quantity) / 1000f);
                     }
                     else if (taxU.equals(unitOptions[1])) {
-                        taxNum = String.format("%.2f", NumberUtil.toFloat(taxValue)*NumberUtil.toFloat(quantity));
+                        taxNum = String.format("%.2f", TextFormat.toFloat(taxValue)*TextFormat.toFloat(quantity));
                     }
 
                     // The amounts are computed in float and rounded to two decimals by %.2f using
@@ -153,7 +153,7 @@ public class DesignateSellFragment extends FragmentRoot {
 
     /**
      * Only rejects an empty quantity. Zero, negative or non-numeric text passes and goes on to
-     * NumberUtil.toFloat.
+     * TextFormat.toFloat.
      */
     private boolean checkQuantity() {
         boolean quantityCheckResult= true;

@@ -102,7 +102,7 @@ public class FuturesBaseFragment extends FragmentRoot {
             tabLayouts.addTab(tabLayouts.newTab().setText(navItem.title));
         }
 
-        TabLayoutHelper.setup(tabLayouts);
+        TabLayoutHelper.setTabPaddingAfterLayout(tabLayouts);
 
         NavPagerAdapter adapter = new NavPagerAdapter(getChildFragmentManager());
 

@@ -101,7 +101,7 @@ public class MasterBaseFragment extends FragmentRoot {
             tabLayouts.addTab(tabLayouts.newTab().setText(navItem.title));
         }
 
-        TabLayoutHelper.setup(tabLayouts);
+        TabLayoutHelper.setTabPaddingAfterLayout(tabLayouts);
 
         NavPagerAdapter adapter = new NavPagerAdapter(getChildFragmentManager());
         // ViewPager clamps a limit below 1 up to 1, so neighbouring pages are still created.

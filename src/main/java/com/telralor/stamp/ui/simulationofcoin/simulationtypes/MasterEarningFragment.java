@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.chad.library.a.a.c_2;
-import com.chad.library.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.stamp.R;
 import com.telralor.stamp.framework.CommonFragmentActivity;
 import com.telralor.stamp.framework.FragmentRoot;
@@ -27,9 +27,9 @@ import com.telralor.stamp.ui.component.ListDividerDecoration;
 import com.telralor.stamp.ui.shopping.ShopingMallDetailFragment;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.b;
-import com.scwang.smartrefresh.layout.f.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,27 +94,27 @@ public class MasterEarningFragment extends FragmentRoot {
         });
 
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.mRefreshLayout);
-        refreshLayout.b(true);//启用上拉加载功能
-        refreshLayout.a(true);
+        refreshLayout.setEnableRefresh(true);//启用上拉加载功能
+        refreshLayout.setEnableLoadmore(true);
 
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h layout) {
+            public void onRefresh(RefreshLayout layout) {
                 offset = 0;
                 loadProducts("");
                 // Refresh is marked finished right after the request is issued, not when the data
                 // arrives.
-                refreshLayout.n();
+                refreshLayout.finishRefresh();
             }
         });
 
-        refreshLayout.a(new b() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(h layout) {
+            public void onLoadmore(RefreshLayout layout) {
                 // Any non-zero value keeps the current items so the new batch is appended.
                 offset = 100;
                 loadProducts(lastStart);
-                refreshLayout.o();
+                refreshLayout.finishLoadmore();
             }
         });
     }
@@ -195,7 +195,7 @@ public class MasterEarningFragment extends FragmentRoot {
         if (items != null && items.size() == 0) {
             View emptyView = getActivity().getLayoutInflater().inflate(R.layout.rv_empty, null);
             emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            adapter.h(emptyView);
+            adapter.setEmptyView(emptyView);
             emptyView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -206,9 +206,9 @@ public class MasterEarningFragment extends FragmentRoot {
 
         }
 
-        adapter.a(new c_2.d() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (items != null) {
                     // position indexes the shared items list, so the list must match what the
                     // adapter displays.
@@ -220,7 +220,7 @@ public class MasterEarningFragment extends FragmentRoot {
             }
         });
 
-        adapter.l(273);
+        adapter.openLoadAnimation(273);
 
     }
 
@@ -230,29 +230,29 @@ public class MasterEarningFragment extends FragmentRoot {
 
     }
 
-    class ProductAdapter extends c_2<ProductData.ItemsBean, e_2> {
+    class ProductAdapter extends BaseQuickAdapter<ProductData.ItemsBean, BaseViewHolder> {
 
         public ProductAdapter(@LayoutRes int layoutResId, @Nullable List<ProductData.ItemsBean> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void   a(e_2 helper, ProductData.ItemsBean item) {
+        protected void   convert(BaseViewHolder helper, ProductData.ItemsBean item) {
 
-            TextView originalPrice = (TextView) helper.e(R.id.tv_productTbPrice);
+            TextView originalPrice = (TextView) helper.getView(R.id.tv_productTbPrice);
             originalPrice.getPaint().setAntiAlias(true);//抗锯齿
             // setFlags replaces all paint flags, so anti-aliasing is set again together with the
             // strike-through.
             originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);//删除线
 
-            helper.a(R.id.tv_productTitle, item.getTitle());
-            helper.a(R.id.tv_productPrice, "¥ " + item.getUnit_price() + "/" + item.getStamp_unit());
-            helper.a(R.id.tv_productTbPrice, item.getOriginal_price());
-            helper.a(R.id.tv_productStock, "库存" + item.getStock());
-            ImageHelper.displayImage2(item.getImage(), (ImageView) helper.e(R.id.iv_productPic), false);
+            helper.setText(R.id.tv_productTitle, item.getTitle());
+            helper.setText(R.id.tv_productPrice, "¥ " + item.getUnit_price() + "/" + item.getStamp_unit());
+            helper.setText(R.id.tv_productTbPrice, item.getOriginal_price());
+            helper.setText(R.id.tv_productStock, "库存" + item.getStock());
+            ImageHelper.displayImage2(item.getImage(), (ImageView) helper.getView(R.id.iv_productPic), false);
 
 
-            ImageView priceRise = (ImageView) helper.e(R.id.iv_hot);
+            ImageView priceRise = (ImageView) helper.getView(R.id.iv_hot);
             // The hot badge is shown only when is_hot equals exactly 1. Any other value hides it.
             if (item.getIs_hot() == 1) {
                 priceRise.setVisibility(View.VISIBLE);

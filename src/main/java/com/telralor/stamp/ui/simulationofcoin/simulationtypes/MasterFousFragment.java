@@ -234,22 +234,22 @@ public class MasterFousFragment extends FragmentRoot implements OnBannerListener
             }
         }
         //设置轮播图片
-        banner.b(bannerArray);
+        banner.setImages(bannerArray);
         //设置轮播样式
-        banner.d(1);
+        banner.setBannerStyle(1);
         //设置指示器位置
-        banner.b(6);
+        banner.setIndicatorGravity(6);
         //设置轮播动画
-        banner.a(com.youth.banner.d.g);
+        banner.setBannerAnimation(com.youth.banner.Transformer.DepthPage);
         //设置轮播时间
-        banner.a(3000);
+        banner.setDelayTime(3000);
         //设置图片加载器
-        banner.a(new BannerImageLoader());
+        banner.setImageLoader(new BannerImageLoader());
         //设置是否自动轮播
-        banner.a(true);
-        banner.a(this);// 轮播图片的监听
+        banner.isAutoPlay(true);
+        banner.setOnBannerListener(this);// 轮播图片的监听
         //开始调用的方法，启动轮播图。
-        banner.a();
+        banner.start();
     }
 
     @Override
@@ -332,7 +332,7 @@ public class MasterFousFragment extends FragmentRoot implements OnBannerListener
             View view = getActivity().getLayoutInflater().inflate(R.layout.rv_empty, null);
             ViewGroup.LayoutParams para = new ViewGroup.LayoutParams(-1,-1);
             view.setLayoutParams(para);
-            productAdapter.h(view);
+            productAdapter.setEmptyView(view);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -356,10 +356,10 @@ public class MasterFousFragment extends FragmentRoot implements OnBannerListener
             }
         });
 
-        productAdapter.l(273);
+        productAdapter.openLoadAnimation(273);
 
-        refreshLayout.b(true);
-        refreshLayout.a(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(true);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
@@ -370,19 +370,19 @@ public class MasterFousFragment extends FragmentRoot implements OnBannerListener
                 // dialog.
                 loadProducts("", "");
                 productAdapter.notifyDataSetChanged();
-                refreshLayout.n();
+                refreshLayout.finishRefresh();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.f.b() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void a(RefreshLayout refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 // Any non-zero value keeps the existing items. The next page is requested from the
                 // server's last_start cursor.
                 pageStart = 100;
                 // Paging also sends an empty year, so a year filter is not carried into later
                 // pages.
                 loadProducts("", lastStart);
-                refreshLayout.o();
+                refreshLayout.finishLoadmore();
             }
         });
     }

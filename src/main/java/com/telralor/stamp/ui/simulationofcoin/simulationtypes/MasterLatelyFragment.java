@@ -66,8 +66,8 @@ public class MasterLatelyFragment extends FragmentRoot{
         });
 
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.mRefreshLayout);
-        refreshLayout.b(true);
-        refreshLayout.a(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(true);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
@@ -75,17 +75,17 @@ public class MasterLatelyFragment extends FragmentRoot{
                 // items.
                 pageStart = 0;
                 loadProducts("");
-                refreshLayout.n();
+                refreshLayout.finishRefresh();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.f.b() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void a(RefreshLayout refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 // Any non-zero value keeps the current items, and the next page starts at the
                 // server's last_start.
                 pageStart = 100;
                 loadProducts(lastStart);
-                refreshLayout.o();
+                refreshLayout.finishLoadmore();
             }
         });
     }
@@ -160,7 +160,7 @@ public class MasterLatelyFragment extends FragmentRoot{
             View view = getActivity().getLayoutInflater().inflate(R.layout.rv_empty, null);
             ViewGroup.LayoutParams para = new ViewGroup.LayoutParams(-1,-1);
             view.setLayoutParams(para);
-            productAdapter.h(view);
+            productAdapter.setEmptyView(view);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -184,7 +184,7 @@ public class MasterLatelyFragment extends FragmentRoot{
             }
         });
 
-        productAdapter.l(273);
+        productAdapter.openLoadAnimation(273);
     }
 
     @Override

@@ -21,8 +21,8 @@ import com.telralor.stamp.R;
 import com.telralor.stamp.framework.CommonFragmentActivity;
 import com.telralor.stamp.framework.FragmentRoot;
 import com.telralor.stamp.network.ApiRequest;
-import com.telralor.stamp.ui.dialog.PickerDialog;
-import com.telralor.stamp.ui.dialog.PickerItem;
+import com.telralor.stamp.ui.picker.PickerDialog;
+import com.telralor.stamp.ui.picker.PickerItem;
 import com.telralor.stamp.ui.attention.SearchHotStampFragment;
 import com.telralor.stamp.ui.bean.ProductData;
 import com.telralor.stamp.ui.component.ListDividerDecoration;
@@ -143,8 +143,8 @@ public class MasterVictoryFragment extends FragmentRoot {
         });
 
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.mRefreshLayout);
-        refreshLayout.b(true);
-        refreshLayout.a(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(true);
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -154,18 +154,18 @@ public class MasterVictoryFragment extends FragmentRoot {
                 pageOffset = 0;
                 loadProducts("", "");
                 // The refresh indicator is finished right away, not when the request completes.
-                MasterVictoryFragment.this.refreshLayout.n();
+                MasterVictoryFragment.this.refreshLayout.finishRefresh();
             }
         });
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.f.b() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void a(RefreshLayout layout) {
+            public void onLoadmore(RefreshLayout layout) {
                 // Any nonzero value keeps the current list so the next page is appended. The year
                 // filter is not carried over into load-more.
                 pageOffset = 100;
                 loadProducts( "", lastStart);
-                MasterVictoryFragment.this.refreshLayout.o();
+                MasterVictoryFragment.this.refreshLayout.finishLoadmore();
             }
         });
     }
@@ -241,7 +241,7 @@ public class MasterVictoryFragment extends FragmentRoot {
             View empty = getActivity().getLayoutInflater().inflate(R.layout.rv_empty, null);
             empty.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            adapter.h(empty);
+            adapter.setEmptyView(empty);
             empty.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -262,7 +262,7 @@ public class MasterVictoryFragment extends FragmentRoot {
                 }
             }
         });
-        adapter.l(273);
+        adapter.openLoadAnimation(273);
     }
 
     class ProductAdapter extends BaseQuickAdapter<ProductData.ItemsBean, BaseViewHolder> {
@@ -311,17 +311,17 @@ public class MasterVictoryFragment extends FragmentRoot {
         dialog.setNegativeButton("取消", null);
         dialog.setPositiveButton("确定", new PickerDialog.DateSelectListener<PickerItem, PickerItem, PickerItem, PickerItem, PickerItem>() {
             @Override
-            public boolean onConfirm(View btn, @Nullable PickerItem year, @Nullable PickerItem month, @Nullable PickerItem day, @Nullable PickerItem hour, @Nullable PickerItem minute) {
+            public boolean onSelected(View btn, @Nullable PickerItem year, @Nullable PickerItem month, @Nullable PickerItem day, @Nullable PickerItem hour, @Nullable PickerItem minute) {
                 String yearStr = "";
                 // A null year sends an empty year, which means no year filter.
                 if (year != null) {
                     yearStr = year.getValue() + "";
                 }
-                // pageOffset is left as it is, so after a load-more the filtered results are
-                // appended instead of replacing the list.
+                // A filter change restarts at the first page so the old results are cleared.
+                pageOffset = 0;
                 loadProducts(yearStr, "");
                 adapter.notifyDataSetChanged();
-                // Returns false from onConfirm.
+                // Returns false from onSelected.
                 return false;
             }
         });

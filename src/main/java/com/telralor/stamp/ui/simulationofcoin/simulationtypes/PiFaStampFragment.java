@@ -76,8 +76,8 @@ public class PiFaStampFragment extends FragmentRoot {
         });
 
         final SmartRefreshLayout refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.mRefreshLayout);
-        refreshLayout.b(true);
-        refreshLayout.a(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(true);
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -85,19 +85,19 @@ public class PiFaStampFragment extends FragmentRoot {
                 // Zero makes loadProducts clear the list before refetching from the first page.
                 pageOffset = 0;
                 loadProducts("");
-                refreshLayout.n();
+                refreshLayout.finishRefresh();
             }
         });
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.f.b() {
+        refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void a(RefreshLayout layout) {
+            public void onLoadmore(RefreshLayout layout) {
                 // Nonzero keeps the current list, so the page from the lastStart cursor is
                 // appended. lastStart is null until the first response.
                 pageOffset = 100;
 
                 loadProducts(lastStart);
-                refreshLayout.o();
+                refreshLayout.finishLoadmore();
             }
         });
     }
@@ -117,7 +117,7 @@ public class PiFaStampFragment extends FragmentRoot {
             View empty = getActivity().getLayoutInflater().inflate(R.layout.rv_empty, null);
             empty.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            adapter.h(empty);
+            adapter.setEmptyView(empty);
             empty.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -93,19 +93,19 @@ public class SimMegaGameFragment extends FragmentRoot {
     }
 
     private void bindCallbacks() {
-        callback.setOnSlideListener(new SlideListener() {
+        callback.setSwipeListener(new SlideListener() {
             @Override
-            public void onSliding(RecyclerView.ViewHolder viewHolder, float ratio, int direction) {
+            public void onSwiping(RecyclerView.ViewHolder viewHolder, float ratio, int direction) {
 
             }
 
             @Override
-            public void onSlided(RecyclerView.ViewHolder viewHolder, Object slideModel, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, Object slideModel, int direction) {
                 viewHolder.getAdapterPosition();
             }
 
             @Override
-            public void onClear() {
+            public void onSwipedAll() {
                 // Runs when every card has been slid away.
                 loadMockData();
             }

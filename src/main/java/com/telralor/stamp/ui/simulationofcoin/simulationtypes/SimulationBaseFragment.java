@@ -101,7 +101,7 @@ public class SimulationBaseFragment extends FragmentRoot {
             NavItem item = this.navItems.get(i);
             mTabLayout.addTab(mTabLayout.newTab().setText(item.title));
         }
-        TabLayoutHelper.adjustIndicator(mTabLayout);
+        TabLayoutHelper.setTabPaddingAfterLayout(mTabLayout);
         NavPagerAdapter adapter = new NavPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         // The two listeners keep the tabs and the pager in step: swiping moves the tab, and

@@ -161,9 +161,9 @@ public class SimulationBuyFragment extends FragmentRoot implements View.OnClickL
         switch (v.getId()) {
             case R.id.tv_searchStamp:
                 SearchAttentionStampFragment searchAttentionStampFragment = new SearchAttentionStampFragment();
-                searchAttentionStampFragment.setQuantity(quantity);
-                searchAttentionStampFragment.setGroupId(groupId);
-                FragmentNavigator.openFragment( this, searchAttentionStampFragment, 0, false);
+                searchAttentionStampFragment.setMode(quantity);
+                searchAttentionStampFragment.setSource(groupId);
+                FragmentNavigator.addFragment( this, searchAttentionStampFragment, 0, false);
                 break;
             case R.id.tv_chooseTime:
                 showDatePicker();

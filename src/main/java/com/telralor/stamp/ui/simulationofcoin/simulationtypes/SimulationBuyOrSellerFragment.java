@@ -100,7 +100,7 @@ public class SimulationBuyOrSellerFragment extends FragmentRoot {
         mTabLayout.post(new Runnable() {
             @Override
             public void run() {
-                TabLayoutHelper.setIndicatorMargins(mTabLayout, 40, 40);
+                TabLayoutHelper.setTabStripMargins(mTabLayout, 40, 40);
             }
         });
 

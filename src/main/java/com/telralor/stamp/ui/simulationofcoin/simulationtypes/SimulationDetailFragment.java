@@ -56,6 +56,8 @@ public class SimulationDetailFragment extends FragmentRoot implements View.OnCli
         public String name;
         public String stampId;
         public String newPrice;
+        // the price that Designate buy/sell trade at: the latest price
+        public String price;
         public String totalBrokerage;
         public String totalTax;
         public String costPrice;
@@ -169,6 +171,7 @@ public class SimulationDetailFragment extends FragmentRoot implements View.OnCli
                                 stampGroupInfo.name = JsonUtil.getString(obj, "name");
                                 stampGroupInfo.stampId = JsonUtil.getString(obj, "stamp_id");
                                 stampGroupInfo.newPrice = JsonUtil.getString(obj, "new_price");
+                                stampGroupInfo.price = stampGroupInfo.newPrice;
                                 stampGroupInfo.totalBrokerage = JsonUtil.getString(obj, "total_brokerage");
                                 stampGroupInfo.totalTax = JsonUtil.getString(obj, "total_tax");
                                 stampGroupInfo.costPrice = JsonUtil.getString(obj, "cost_price");

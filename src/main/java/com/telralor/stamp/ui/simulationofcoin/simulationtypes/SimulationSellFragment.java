@@ -165,8 +165,8 @@ public class SimulationSellFragment extends FragmentRoot implements View.OnClick
         switch (v.getId()) {
             case R.id.tv_searchStamp:
                 SearchAttentionStampFragment searchAttentionStampFragment = new SearchAttentionStampFragment();
-                searchAttentionStampFragment.setSearchType(searchType);
-                searchAttentionStampFragment.setGroupId(groupId);
+                searchAttentionStampFragment.setMode(searchType);
+                searchAttentionStampFragment.setSource(groupId);
                 FragmentNavigator.addFragment(this, searchAttentionStampFragment, 0, false);
                 break;
             case R.id.tv_confirmSell:

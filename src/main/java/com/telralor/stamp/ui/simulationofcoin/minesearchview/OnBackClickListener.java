@@ -1,0 +1,5 @@
+package com.telralor.stamp.ui.simulationofcoin.minesearchview;
+
+public interface OnBackClickListener {
+    void onBack();
+}

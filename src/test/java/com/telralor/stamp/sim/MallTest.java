@@ -1,0 +1,170 @@
+package com.telralor.stamp.sim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.ViewFlipper;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.telralor.stamp.R;
+import com.telralor.stamp.framework.CommonFragmentActivity;
+import com.telralor.stamp.ui.MainActivity;
+import com.telralor.stamp.ui.attention.SearchHotStampFragment;
+import com.telralor.stamp.ui.shopping.ShopingMallDetailFragment;
+import com.telralor.stamp.ui.simulationofcoin.simulationtypes.CommemorativeCoinShopFragment;
+import com.telralor.stamp.ui.simulationofcoin.simulationtypes.MasterFousFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** Jobs 23 and 24: the mall tab's sections, product grids, year filter, banner, ticker and search. */
+public class MallTest extends SimTestBase {
+
+    static <T extends Fragment> T page(Activity main, Class<T> type) {
+        T[] got = (T[]) new Fragment[1];
+        waitFor(() -> (got[0] = find(((CommonFragmentActivity) main).getSupportFragmentManager(), type)) != null
+                && got[0].getView() != null);
+        return got[0];
+    }
+
+    static String productOf(Intent i) {
+        assertEquals(ShopingMallDetailFragment.class.getName(), i.getStringExtra(CommonFragmentActivity.EXTRA_FRAGMENT_CLASS));
+        return i.getStringExtra(ShopingMallDetailFragment.extraKey);
+    }
+
+    /** Whether a request to path carried both params. */
+    static boolean sent(String path, String k1, String v1, String k2, String v2) {
+        return server.requests(path).stream().anyMatch(p -> v1.equals(p.get(k1)) && v2.equals(p.get(k2)));
+    }
+
+    @Test
+    public void sectionsGridsYearFilterBannerAndTicker() {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_shoppingMall).performClick();
+        MasterFousFragment fous = page(main, MasterFousFragment.class);
+        View v = fous.getView();
+        TabLayout tabs = fous.getParentFragment().getView().findViewById(R.id.tabLayouts);
+        assertEquals(4, tabs.getTabCount());
+        assertEquals("精选", tabs.getTabAt(0).getText());
+
+        RecyclerView grid = rows(v.findViewById(R.id.mRvRightView), 2);
+        int all = grid.getAdapter().getItemCount();
+        assertTrue(text(grid), text(grid).contains("2020庚子年生肖套票"));
+        assertTrue(sent("/product/product_list", "class", "0", "type", "0"));
+
+        ViewFlipper ticker = v.findViewById(R.id.flipper);
+        waitFor(() -> ticker.getChildCount() == 2);
+        assertEquals("平台公告|2020年生肖邮票预售开始", text(ticker.getChildAt(0)));
+
+        ViewPager slides = (ViewPager) ((ViewGroup) v.findViewById(R.id.banner)).getChildAt(0);
+        waitFor(() -> slides.getAdapter() != null && slides.getAdapter().getCount() == 2 && slides.getChildCount() > 0);
+        slides.getChildAt(0).performClick();
+        assertEquals("P101", productOf(started(main)));
+
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("P101", productOf(started(main)));
+
+        // year filter: the picker lists the years, confirm reloads the grid with that year
+        waitFor(() -> count("/stamp/year_navs") > 0);
+        idle();
+        v.findViewById(R.id.iv_selectDate).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        NumberPicker years = firstPicker(dialog);
+        assertEquals("2020", years.getDisplayedValues()[0]);
+        years.setValue(0);
+        clickAndWait(button(dialog, "确定"), "/product/product_list");
+        assertEquals("2020", last("/product/product_list").get("year"));
+        assertEquals(1, rows(grid, 1).getAdapter().getItemCount());
+
+        // pull to refresh drops the filter; pulling up at the end asks for the page after last_start
+        SmartRefreshLayout pull = v.findViewById(R.id.materialRefreshLayout);
+        int sent = count("/product/product_list");
+        pull.autoRefresh();
+        waitFor(() -> count("/product/product_list") > sent && grid.getAdapter().getItemCount() == all);
+        grid.scrollToPosition(all - 1);
+        idle();
+        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        clickAndWaitFor(() -> pull.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 0, 0)), "/product/product_list");
+        assertTrue(!last("/product/product_list").get("start").isEmpty());
+        assertEquals(all, grid.getAdapter().getItemCount());
+
+        // second section: its own navs and grid
+        View shell = ((View) v.getRootView()).findViewById(R.id.rgAllSimulation);
+        shell.findViewById(R.id.rbMaster).performClick();
+        CommemorativeCoinShopFragment coins = page(main, CommemorativeCoinShopFragment.class);
+        RecyclerView coinGrid = rows(coins.getView().findViewById(R.id.mRVSouvenirCoin), 1);
+        assertTrue(sent("/product/product_list", "class", "1", "category", "coin"));
+        assertEquals(1, coinGrid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchFromAGridListsProductsAndOpensOne() {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_shoppingMall).performClick();
+        MasterFousFragment fous = page(main, MasterFousFragment.class);
+        fous.getView().findViewById(R.id.mEtSearchStamp).performClick();
+        Activity search = follow(main);
+        assertEquals(SearchHotStampFragment.class.getName(), search.getIntent().getStringExtra(CommonFragmentActivity.EXTRA_FRAGMENT_CLASS));
+
+        int before = count("/product/search_product");
+        type(search.getWindow().getDecorView(), R.id.mEtSearchStamp, "纪念");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> count("/product/search_product") > before && last("/product/search_product").get("search_key").equals("纪念"));
+        RecyclerView results = rows(search.findViewById(R.id.mRVSearchPiFa), 1);
+        assertTrue(text(results), text(results).contains("纪念"));
+        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(productOf(started(search)).startsWith("P2"));
+
+        type(search.getWindow().getDecorView(), R.id.mEtSearchStamp, "无此商品");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> last("/product/search_product").get("search_key").equals("无此商品"));
+        idle();
+        assertEquals(BaseQuickAdapter.EMPTY_VIEW, rows(results, 1).getAdapter().getItemViewType(0));
+    }
+
+    static NumberPicker firstPicker(View v) {
+        if (v instanceof NumberPicker && v.getVisibility() == View.VISIBLE) {
+            return (NumberPicker) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                NumberPicker p = firstPicker(((ViewGroup) v).getChildAt(i));
+                if (p != null) {
+                    return p;
+                }
+            }
+        }
+        return null;
+    }
+
+    static View button(View v, String label) {
+        if (v instanceof android.widget.TextView && label.equals(((android.widget.TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View b = button(((ViewGroup) v).getChildAt(i), label);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+}
