@@ -137,9 +137,16 @@ public class ApiStandIn {
         }
     }
 
-    /** The live store (seed data plus every change), for tests that check the server state. */
+    /** The live store (seed data plus every change), for tests that set up the server state. */
     public JsonObject data() {
         return store.db;
+    }
+
+    /** A copy of the store taken between two requests, for tests that check the server state. */
+    public JsonObject snapshot() {
+        synchronized (store) {
+            return store.db.deepCopy();
+        }
     }
 
     /** Seller ships a paid order (stock_up → deliver, with a courier number and a trace). */

@@ -40,7 +40,7 @@ public class AccountTest extends CoreTestBase {
     }
 
     private static JsonObject user(String phone) {
-        for (JsonElement e : server.data().getAsJsonArray("users")) {
+        for (JsonElement e : server.snapshot().getAsJsonArray("users")) {
             if (phone.equals(e.getAsJsonObject().get("phone").getAsString())) {
                 return e.getAsJsonObject();
             }

@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 public class PersonalCentreTest extends CoreTestBase {
 
     private static JsonObject testUser() {
-        return server.data().getAsJsonArray("users").get(0).getAsJsonObject();
+        return server.snapshot().getAsJsonArray("users").get(0).getAsJsonObject();
     }
 
     private static String rowsText(RecyclerView rv) {

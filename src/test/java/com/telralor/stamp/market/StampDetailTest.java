@@ -37,7 +37,7 @@ public class StampDetailTest extends MarketTestBase {
 
     /** Whether the test user watches stampId in list type. */
     static boolean watched(String type, String stampId) {
-        for (JsonElement e : server.data().getAsJsonArray("attentions")) {
+        for (JsonElement e : server.snapshot().getAsJsonArray("attentions")) {
             JsonObject o = e.getAsJsonObject();
             if (o.get("uid").getAsString().equals("10001") && o.get("type").getAsString().equals(type)
                     && o.get("stamp_id").getAsString().equals(stampId)) {

@@ -86,7 +86,7 @@ public class HomeAndPortfolioTest extends MarketBTestBase {
         View page = (View) holdings.getParent();
         waitFor(() -> rows(holdings, 1).contains("己亥年") && !text(page.findViewById(R.id.tv_sim_now_price)).isEmpty());
         boolean stored = false;
-        for (JsonElement g : server.data().getAsJsonArray("sim_groups")) {
+        for (JsonElement g : server.snapshot().getAsJsonArray("sim_groups")) {
             stored |= g.getAsJsonObject().get("name").getAsString().equals("进取组合");
         }
         assertTrue(stored);

@@ -102,7 +102,8 @@ public class PredictionTabTest extends MarketBTestBase {
         waitFor(() -> navs.getTabCount() > 1);
         navs.getTabAt(1).select();
         waitFor(() -> "1".equals(last("/recommend/get_recommend_list").get("type")));
-        rows(rv, 1);
+        // the list shows its empty view until the answer arrives
+        waitFor(() -> rows(rv, 1).contains("潜力价"));
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_believe).performClick();
         waitFor(() -> server.requests("/recommend/bearish_recommend").size() == 1);
 

@@ -31,7 +31,7 @@ public class AddressTest extends ShopTestBase {
     }
 
     static JsonObject addressWith(String receiver) {
-        for (JsonElement e : server.data().getAsJsonArray("addresses")) {
+        for (JsonElement e : server.snapshot().getAsJsonArray("addresses")) {
             if (receiver.equals(e.getAsJsonObject().get("receive_user").getAsString())) {
                 return e.getAsJsonObject();
             }

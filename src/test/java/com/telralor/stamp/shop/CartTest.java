@@ -39,7 +39,7 @@ public class CartTest extends ShopTestBase {
 
     int cartRows() {
         int n = 0;
-        for (JsonElement e : server.data().getAsJsonArray("carts")) {
+        for (JsonElement e : server.snapshot().getAsJsonArray("carts")) {
             n += "10001".equals(e.getAsJsonObject().get("uid").getAsString()) ? 1 : 0;
         }
         return n;

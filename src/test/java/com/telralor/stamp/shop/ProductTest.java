@@ -36,7 +36,7 @@ public class ProductTest extends ShopTestBase {
 
     static int cartQty(String productId) {
         int n = 0;
-        for (JsonElement e : server.data().getAsJsonArray("carts")) {
+        for (JsonElement e : server.snapshot().getAsJsonArray("carts")) {
             JsonObject c = e.getAsJsonObject();
             if ("10001".equals(c.get("uid").getAsString()) && productId.equals(c.get("product_id").getAsString())) {
                 n += c.get("qty").getAsInt();

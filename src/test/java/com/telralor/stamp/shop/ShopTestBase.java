@@ -213,7 +213,7 @@ public abstract class ShopTestBase {
 
     /** The stand-in's record with key == value in table. */
     protected static JsonObject record(String table, String key, String value) {
-        for (JsonElement e : server.data().getAsJsonArray(table)) {
+        for (JsonElement e : server.snapshot().getAsJsonArray(table)) {
             JsonObject o = e.getAsJsonObject();
             if (o.has(key) && value.equals(o.get(key).getAsString())) {
                 return o;

@@ -189,7 +189,7 @@ public abstract class SimTestBase {
 
     /** The stand-in's row of table whose key equals value and whose group_id is group, or null. */
     protected static JsonObject row(String table, String group, String key, String value) {
-        for (JsonElement e : server.data().getAsJsonArray(table)) {
+        for (JsonElement e : server.snapshot().getAsJsonArray(table)) {
             JsonObject o = e.getAsJsonObject();
             if (group.equals(o.get("group_id").getAsString()) && value.equals(o.get(key).getAsString())) {
                 return o;
