@@ -1,6 +1,6 @@
 package com.telralor.stamp;
 
-import static org.junit.Assert.assertNotNull;
+import static com.telralor.stamp.AppTestBase.follow;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.telralor.stamp.framework.CommonFragmentActivity;
 import com.telralor.stamp.launch.LaunchActivity;
 import com.telralor.stamp.stub.ApiStandIn;
 import com.telralor.stamp.ui.MainActivity;
@@ -56,13 +57,14 @@ public class RunApp {
         while (!(a instanceof MainActivity)) {
             Activity current = a;
             waitFor(() -> shadowOf(current).peekNextStartedActivity() != null);
-            a = next(current);
+            a = follow(current);
+            AppTestBase.idle();
             System.out.println("opened " + a.getClass().getSimpleName() + " " + describe(a));
             View enter = a.findViewById(R.id.iv_endImg);
             if (enter != null) {
                 android.support.v4.view.ViewPager pager = a.findViewById(R.id.game_welcome_nav);
                 pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-                idle();
+                AppTestBase.idle();
                 enter.performClick();
             }
         }
@@ -71,32 +73,14 @@ public class RunApp {
         System.out.println("screenshot: " + screenshot(a, "main-screen"));
     }
 
-    /** Starts the activity that `from` asked for, as the system would, and returns it resumed. */
-    public static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
-        try {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity a = Robolectric.buildActivity(cls, intent).setup().get();
-            idle();
-            return a;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Runs the main looper until the condition holds (the API stand-in answers from another thread). */
+    /** Runs the main looper, moving its clock on, until the condition holds (the splash and guide move on after delays). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out: condition still false after 10 s");
             idle(Duration.ofMillis(100));
             Thread.sleep(10);
         }
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void idle(Duration d) {
@@ -104,7 +88,8 @@ public class RunApp {
     }
 
     private static String describe(Activity a) {
-        return a.getIntent().getStringExtra("fragment") == null ? "" : a.getIntent().getStringExtra("fragment");
+        String name = a.getIntent().getStringExtra(CommonFragmentActivity.EXTRA_FRAGMENT_CLASS);
+        return name == null ? "" : name.substring(name.lastIndexOf('.') + 1);
     }
 
     private static void dump(View v, String indent) {

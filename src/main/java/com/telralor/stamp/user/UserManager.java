@@ -59,7 +59,7 @@ public class UserManager extends Module {
         return this.userInfo;
     }
 
-    // other names callers use for getUserInfo and clearUserInfo
+    // other names callers use for getUserInfo
     public UserInfo getStateService() {
         return getUserInfo();
     }
@@ -74,10 +74,6 @@ public class UserManager extends Module {
 
     public UserInfo getUser() {
         return getUserInfo();
-    }
-
-    public void reset() {
-        clearUserInfo();
     }
 
     /**

@@ -32,7 +32,7 @@ public class AccountTest extends CoreTestBase {
 
     /** The login screen as a logged-out user reaches it: the wallet entry of the personal centre. */
     private CommonFragmentActivity openLogin() {
-        CommonFragmentActivity centre = open(PersonerInfoFragment.class);
+        CommonFragmentActivity centre = open(PersonerInfoFragment.class, null);
         centre.findViewById(R.id.ll_myWallet).performClick();
         CommonFragmentActivity login = follow(centre);
         assertTrue(top(login) instanceof NewLoginFragment);
@@ -64,10 +64,10 @@ public class AccountTest extends CoreTestBase {
         waitFor(() -> count("/user/update_user_device_info") > 0);
 
         // the saved account is offered on the login screen
-        CommonFragmentActivity again = open(NewLoginFragment.class);
+        CommonFragmentActivity again = open(NewLoginFragment.class, null);
         LinearLayout saved = again.findViewById(R.id.ll_saved_accounts);
         waitFor(() -> saved.getChildCount() > 0);
-        assertTrue(texts(saved).contains(ApiStandIn.TEST_PHONE));
+        assertTrue(text(saved).contains(ApiStandIn.TEST_PHONE));
 
         // next start: the splash logs in with the saved session
         restartProcess();
@@ -126,7 +126,7 @@ public class AccountTest extends CoreTestBase {
         type(root, R.id.et_password, "second2");
         clickAndWait(root.findViewById(R.id.tv_submit), "/user/login");
         assertTrue(ServiceLocator.getDataService().isLoggedIn());
-        CommonFragmentActivity modify = open(NewLoginFragment.class);
+        CommonFragmentActivity modify = open(NewLoginFragment.class, null);
         View m = modify.getWindow().getDecorView();
         m.findViewById(R.id.tv_mode_modify).performClick();
         type(m, R.id.et_phone, NEW_PHONE);
@@ -150,7 +150,7 @@ public class AccountTest extends CoreTestBase {
     @Test
     public void logOutFromSettings() {
         logIn();
-        CommonFragmentActivity settings = open(SetPersonerInfoFragment.class);
+        CommonFragmentActivity settings = open(SetPersonerInfoFragment.class, null);
         settings.findViewById(R.id.tv_quitLogin).performClick();
         idle();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

@@ -37,7 +37,7 @@ public class HomeFeedTest extends CoreTestBase {
                 && recommends.getAdapter().getItemCount() > 0);
 
         assertEquals(7, ((com.github.mikephil.charting.data.LineDataSet) chart.getData().getDataSetByIndex(0)).getEntryCount());
-        assertTrue(texts(flipper).contains("2020年生肖邮票预售开始"));
+        assertTrue(text(flipper).contains("2020年生肖邮票预售开始"));
         assertTrue(((TextView) a.findViewById(R.id.tv_foreShowContent)).getText().toString().contains("庚子年"));
         waitFor(() -> findPager(a.findViewById(R.id.banner)).getAdapter().getCount() > 0);
 

@@ -42,23 +42,19 @@ public class PersonalCentreTest extends CoreTestBase {
     }
 
     private static String rowsText(RecyclerView rv) {
-        waitFor(() -> {
-            layOut(rv);
-            return rv.getAdapter() != null && rv.getChildCount() > 0;
-        });
-        return texts(rv);
+        return text(recycler(rv, 1));
     }
 
     @Test
     public void personalCentreShowsNameAndOrderBadges() {
-        CommonFragmentActivity loggedOut = open(PersonerInfoFragment.class);
+        CommonFragmentActivity loggedOut = open(PersonerInfoFragment.class, null);
         assertEquals("点击登录", text(loggedOut.getWindow().getDecorView(), R.id.tv_personal_name));
         loggedOut.findViewById(R.id.ll_myMessage).performClick();
         assertTrue(top(follow(loggedOut)) instanceof NewLoginFragment);
 
         logIn();
         int before = count("/order_buyer/get_order_cnt");
-        CommonFragmentActivity centre = open(PersonerInfoFragment.class);
+        CommonFragmentActivity centre = open(PersonerInfoFragment.class, null);
         View root = centre.getWindow().getDecorView();
         waitFor(() -> count("/order_buyer/get_order_cnt") > before && text(root, R.id.view_wait_pay_order).length() > 0);
         assertEquals(testUser().get("nick_name").getAsString(), text(root, R.id.tv_personal_name));
@@ -74,7 +70,7 @@ public class PersonalCentreTest extends CoreTestBase {
     @Test
     public void editNicknameAndAvatar() throws Exception {
         logIn();
-        CommonFragmentActivity settings = open(SetPersonerInfoFragment.class);
+        CommonFragmentActivity settings = open(SetPersonerInfoFragment.class, null);
         settings.findViewById(R.id.tv_change_personal_info).performClick();
         CommonFragmentActivity edit = follow(settings);
         View root = edit.getWindow().getDecorView();
@@ -117,7 +113,7 @@ public class PersonalCentreTest extends CoreTestBase {
         try (FileOutputStream out = new FileOutputStream(junk)) {
             out.write(new byte[4096]);
         }
-        CommonFragmentActivity settings = open(SetPersonerInfoFragment.class);
+        CommonFragmentActivity settings = open(SetPersonerInfoFragment.class, null);
         View root = settings.getWindow().getDecorView();
         assertEquals("当前版本 1.0.0", text(root, R.id.tv_version));
         assertEquals("(4KB)", text(root, R.id.tv_cacheSize));
@@ -131,7 +127,7 @@ public class PersonalCentreTest extends CoreTestBase {
     @Test
     public void walletRechargeAndFundsDetail() {
         logIn();
-        CommonFragmentActivity centre = open(PersonerInfoFragment.class);
+        CommonFragmentActivity centre = open(PersonerInfoFragment.class, null);
         centre.findViewById(R.id.ll_myWallet).performClick();
         CommonFragmentActivity wallet = follow(centre);
         View root = wallet.getWindow().getDecorView();
@@ -174,7 +170,7 @@ public class PersonalCentreTest extends CoreTestBase {
     @Test
     public void myMessages() {
         logIn();
-        CommonFragmentActivity centre = open(PersonerInfoFragment.class);
+        CommonFragmentActivity centre = open(PersonerInfoFragment.class, null);
         centre.findViewById(R.id.ll_myMessage).performClick();
         CommonFragmentActivity messages = follow(centre);
         MyMessageFragment screen = top(messages);

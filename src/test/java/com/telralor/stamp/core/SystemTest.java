@@ -104,7 +104,7 @@ public class SystemTest extends CoreTestBase {
         // a fresh handler for this test's application (the JVM-wide handler outlives each test's app)
         Thread.setDefaultUncaughtExceptionHandler(null);
         CrashConfig.install(app, CrashActivity.class);
-        open(PersonerInfoFragment.class);
+        open(PersonerInfoFragment.class, null);
 
         NoExit guard = blockExit();
         try {
@@ -151,7 +151,7 @@ public class SystemTest extends CoreTestBase {
 
     @Test
     public void shareAScreenshotToWeChat() {
-        Activity screen = open(PersonerInfoFragment.class);
+        Activity screen = open(PersonerInfoFragment.class, null);
         new ScreenshotShareDialog(screen).showShareDialog();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.ll_share_wx).performClick();

@@ -5,27 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.telralor.jiyou.chongnengbase.ext_basic.NamePairsList;
+import com.telralor.stamp.AppTestBase;
 import com.telralor.stamp.R;
 import com.telralor.stamp.network.ApiRequest;
-import com.telralor.stamp.stub.ApiStandIn;
 import com.telralor.stamp.ui.minefragment.RechargeFragment;
 import com.telralor.stamp.ui.minefragment.RechargeListFragment;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -35,20 +30,7 @@ import java.util.Map;
  * Issue 2: screens hosted and pushed by the framework, and ApiRequest through HttpRequester to the
  * API stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-public class FoundationTest {
-
-    static ApiStandIn server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = ApiStandIn.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class FoundationTest extends AppTestBase {
 
     private static String title(CommonFragmentActivity act) {
         return ((TextView) act.findViewById(R.id.title_text)).getText().toString();
@@ -64,12 +46,12 @@ public class FoundationTest {
         assertEquals("我的钱包", title(act));
 
         act.findViewById(R.id.ll_withdraw).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(act.getTopFragment() instanceof RechargeListFragment);
         assertEquals("充值列表", title(act));
 
         act.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertSame(wallet, act.getTopFragment());
         // only the wallet's onFragmentEvent sets this title again
         assertEquals("我的钱包", title(act));
@@ -97,7 +79,7 @@ public class FoundationTest {
         });
         long end = System.currentTimeMillis() + 10000;
         while (!r.done && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -14,7 +14,7 @@ import com.telralor.stamp.R;
 
 import org.junit.Test;
 
-/** Job 50 (watch lists of main tab 2: list, cancel, log-in guard) and job 49 (stamp search from tab 2, add to a list). */
+/** Job 50 (watch lists of main tab 2: list, cancel, log-in guard) and job 49 (stamp search from tabs 1 and 2, add to a list). */
 public class WatchListTest extends MarketTestBase {
 
     @Test
@@ -45,9 +45,10 @@ public class WatchListTest extends MarketTestBase {
         Activity main = mainTab(R.id.rb_optional);
         near(main.findViewById(R.id.rgHome), R.id.iv_search).performClick();
         Activity a = follow(main);
+        int before = count("/stamp/search_stamp");
         ((ViewGroup) a.findViewById(R.id.flowlayout)).getChildAt(2).performClick();
-        waitFor(() -> server.requests("/stamp/search_stamp").size() == 1);
-        assertEquals("编年邮票", server.requests("/stamp/search_stamp").get(0).get("key"));
+        waitRequest("/stamp/search_stamp", before);
+        assertEquals("编年邮票", last("/stamp/search_stamp").get("key"));
         search(a, "庚申");
         RecyclerView results = a.findViewById(R.id.mSearchListView);
         assertTrue(rows(results, 1).get(0).startsWith("庚申年"));
@@ -58,6 +59,19 @@ public class WatchListTest extends MarketTestBase {
         assertEquals("添加关注", text(d, R.id.title_right_btn));
         StampDetailTest.watchInto(d, R.id.attention4);
         waitFor(() -> StampDetailTest.watched("4", "T46"));
+    }
+
+    @Test
+    public void searchFromTab1OpensTheWatchedStampDetail() {
+        Activity main = mainTab(R.id.rb_type);
+        main.findViewById(R.id.iv_search).performClick();
+        Activity a = follow(main);
+        search(a, "庚申");
+        RecyclerView results = a.findViewById(R.id.mSearchListView);
+        assertTrue(rows(results, 1).get(0).startsWith("庚申年"));
+        results.getChildAt(0).performClick();
+        Activity d = follow(a);
+        waitFor(() -> text(d, R.id.tv_title).equals("庚申年（猴票）"));
     }
 
     /** Types key into the search view and runs the search. */

@@ -26,7 +26,7 @@ public class HomeAndPortfolioTest extends MarketBTestBase {
 
     @Test
     public void stampDetailFromHomeListIsWatched() {
-        login();
+        logIn();
         Activity main = mainTab(R.id.rb_home);
         RecyclerView recent = main.findViewById(R.id.mRVRecent);
         rows(recent, 1);
@@ -63,7 +63,7 @@ public class HomeAndPortfolioTest extends MarketBTestBase {
 
     @Test
     public void portfolioGroupsAddGroupAndHoldings() {
-        login();
+        logIn();
         Activity main = mainTab(R.id.rb_optional);
         main.findViewById(R.id.rbMyProperty).performClick();
         idle();

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 import java.util.Map;
 
 /** Main tab 3 (issue 13, jobs 55-61): forecasts, recommendations, publishing, fund flow. */
@@ -35,7 +34,7 @@ public class PredictionTabTest extends MarketBTestBase {
 
     @Test
     public void forecastBoardTypesSearchAndBelieve() {
-        login();
+        logIn();
         Activity main = mainTab(R.id.rb_pricePrediction);
         RecyclerView rv = main.findViewById(R.id.mRVForecast);
         assertTrue(rows(rv, 1).contains("邮市老王"));
@@ -57,7 +56,7 @@ public class PredictionTabTest extends MarketBTestBase {
 
     @Test
     public void forecastThreadTakesAFollowUp() {
-        login();
+        logIn();
         Activity main = mainTab(R.id.rb_pricePrediction);
         RecyclerView board = main.findViewById(R.id.mRVForecast);
         rows(board, 1);
@@ -73,7 +72,7 @@ public class PredictionTabTest extends MarketBTestBase {
 
     @Test
     public void publishForecastPicksStampDateAndPrice() {
-        login();
+        logIn();
         Activity add = openFromTab(R.id.tv_addForecast);
         add.findViewById(R.id.tv_publishPrediaction).performClick();
         waitToast("请选择邮票编号");
@@ -91,7 +90,7 @@ public class PredictionTabTest extends MarketBTestBase {
 
     @Test
     public void recommendationBoardThreadAndFollowUp() {
-        login();
+        logIn();
         Activity main = mainTab(R.id.rb_pricePrediction);
         TabLayout pages = ((View) main.findViewById(R.id.mAnalystPager).getParent()).findViewById(R.id.tabLayouts);
         pages.getTabAt(1).select();
@@ -118,7 +117,7 @@ public class PredictionTabTest extends MarketBTestBase {
 
     @Test
     public void publishRecommendationWithType() {
-        login();
+        logIn();
         Activity add = openFromTab(R.id.tv_addRecommend);
         pickStamp(add);
         pickDate(add);
@@ -157,12 +156,6 @@ public class PredictionTabTest extends MarketBTestBase {
         return follow(main);
     }
 
-    private static Map<String, String> last(String path) {
-        List<Map<String, String>> all = server.requests(path);
-        assertTrue("no request to " + path, all.size() > 0);
-        return all.get(all.size() - 1);
-    }
-
     /** The adapter position of the first row showing part. */
     private static int rowWith(RecyclerView rv, String part) {
         for (int i = 0; i < rv.getChildCount(); i++) {
@@ -188,8 +181,7 @@ public class PredictionTabTest extends MarketBTestBase {
         form.findViewById(R.id.tv_searchStamp).performClick();
         Intent searchIntent = shadowOf(form).getNextStartedActivityForResult().intent;
         shadowOf(form).getNextStartedActivity();
-        Activity search = org.robolectric.Robolectric.buildActivity(
-                com.telralor.stamp.framework.CommonFragmentActivity.class, searchIntent).setup().get();
+        Activity search = start(com.telralor.stamp.framework.CommonFragmentActivity.class, searchIntent);
         assertEquals(SearchAttentionStampFragment.class.getName(), searchIntent.getStringExtra("fragment_class"));
         android.view.ViewGroup box = search.findViewById(R.id.search_view);
         for (int i = 0; i < box.getChildCount(); i++) {

@@ -36,10 +36,6 @@ public class PaymentTest extends ShopTestBase {
         return a;
     }
 
-    static String text(Activity a, int id) {
-        return text(a.findViewById(id), id);
-    }
-
     /** Ticks box, taps pay, runs the payment activity it starts and hands its result back. */
     Activity pay(FragmentActivity a, int box) {
         ((CheckBox) a.findViewById(box)).setChecked(true);

@@ -70,7 +70,7 @@ public class ProductTest extends ShopTestBase {
         a.findViewById(R.id.mBTAddCar).performClick();
         assertEquals(NewLoginFragment.class.getName(),
                 shadowOf(a).getNextStartedActivity().getStringExtra(CommonFragmentActivity.EXTRA_FRAGMENT_CLASS));
-        logIn();
+        reseedAndLogIn();
 
         a.findViewById(R.id.mBTAddCar).performClick();
         View popup = latestOverlay();

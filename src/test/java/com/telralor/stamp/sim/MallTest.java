@@ -21,14 +21,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.telralor.stamp.R;
 import com.telralor.stamp.framework.CommonFragmentActivity;
-import com.telralor.stamp.ui.MainActivity;
 import com.telralor.stamp.ui.attention.SearchHotStampFragment;
 import com.telralor.stamp.ui.shopping.ShopingMallDetailFragment;
 import com.telralor.stamp.ui.simulationofcoin.simulationtypes.CommemorativeCoinShopFragment;
 import com.telralor.stamp.ui.simulationofcoin.simulationtypes.MasterFousFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -55,15 +53,14 @@ public class MallTest extends SimTestBase {
 
     @Test
     public void sectionsGridsYearFilterBannerAndTicker() {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.rb_shoppingMall).performClick();
+        Activity main = mainTab(R.id.rb_shoppingMall);
         MasterFousFragment fous = page(main, MasterFousFragment.class);
         View v = fous.getView();
         TabLayout tabs = fous.getParentFragment().getView().findViewById(R.id.tabLayouts);
         assertEquals(4, tabs.getTabCount());
         assertEquals("精选", tabs.getTabAt(0).getText());
 
-        RecyclerView grid = rows(v.findViewById(R.id.mRvRightView), 2);
+        RecyclerView grid = recycler(v.findViewById(R.id.mRvRightView), 2);
         int all = grid.getAdapter().getItemCount();
         assertTrue(text(grid), text(grid).contains("2020庚子年生肖套票"));
         assertTrue(sent("/product/product_list", "class", "0", "type", "0"));
@@ -90,7 +87,7 @@ public class MallTest extends SimTestBase {
         years.setValue(0);
         clickAndWait(button(dialog, "确定"), "/product/product_list");
         assertEquals("2020", last("/product/product_list").get("year"));
-        assertEquals(1, rows(grid, 1).getAdapter().getItemCount());
+        assertEquals(1, recycler(grid, 1).getAdapter().getItemCount());
 
         // pull to refresh drops the filter; pulling up at the end asks for the page after last_start
         SmartRefreshLayout pull = v.findViewById(R.id.materialRefreshLayout);
@@ -108,15 +105,14 @@ public class MallTest extends SimTestBase {
         View shell = ((View) v.getRootView()).findViewById(R.id.rgAllSimulation);
         shell.findViewById(R.id.rbMaster).performClick();
         CommemorativeCoinShopFragment coins = page(main, CommemorativeCoinShopFragment.class);
-        RecyclerView coinGrid = rows(coins.getView().findViewById(R.id.mRVSouvenirCoin), 1);
+        RecyclerView coinGrid = recycler(coins.getView().findViewById(R.id.mRVSouvenirCoin), 1);
         assertTrue(sent("/product/product_list", "class", "1", "category", "coin"));
         assertEquals(1, coinGrid.getAdapter().getItemCount());
     }
 
     @Test
     public void searchFromAGridListsProductsAndOpensOne() {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.rb_shoppingMall).performClick();
+        Activity main = mainTab(R.id.rb_shoppingMall);
         MasterFousFragment fous = page(main, MasterFousFragment.class);
         fous.getView().findViewById(R.id.mEtSearchStamp).performClick();
         Activity search = follow(main);
@@ -126,7 +122,7 @@ public class MallTest extends SimTestBase {
         type(search.getWindow().getDecorView(), R.id.mEtSearchStamp, "纪念");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitFor(() -> count("/product/search_product") > before && last("/product/search_product").get("search_key").equals("纪念"));
-        RecyclerView results = rows(search.findViewById(R.id.mRVSearchPiFa), 1);
+        RecyclerView results = recycler(search.findViewById(R.id.mRVSearchPiFa), 1);
         assertTrue(text(results), text(results).contains("纪念"));
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(productOf(started(search)).startsWith("P2"));
@@ -135,7 +131,7 @@ public class MallTest extends SimTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitFor(() -> last("/product/search_product").get("search_key").equals("无此商品"));
         idle();
-        assertEquals(BaseQuickAdapter.EMPTY_VIEW, rows(results, 1).getAdapter().getItemViewType(0));
+        assertEquals(BaseQuickAdapter.EMPTY_VIEW, recycler(results, 1).getAdapter().getItemViewType(0));
     }
 
     static NumberPicker firstPicker(View v) {

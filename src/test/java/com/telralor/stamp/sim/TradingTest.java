@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -16,7 +17,6 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.telralor.stamp.R;
 import com.telralor.stamp.framework.CommonFragmentActivity;
-import com.telralor.stamp.ui.MainActivity;
 import com.telralor.stamp.ui.attention.AttentionAllBaseFragment;
 import com.telralor.stamp.ui.attention.SearchAttentionStampFragment;
 import com.telralor.stamp.ui.prefs.CoinPrefs;
@@ -30,7 +30,6 @@ import com.telralor.stamp.ui.simulationofcoin.simulationtypes.SimulationSellFrag
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 52-54: simulated buy and sell, a holding's detail with its deals, an outside holding. */
@@ -47,7 +46,7 @@ public class TradingTest extends SimTestBase {
         SearchView box = search.getView().findViewById(R.id.search_view);
         ((android.widget.TextView) box.getChildAt(1)).setText(key);
         clickAndWait(box.getChildAt(2), "/stamp/search_stamp");
-        RecyclerView results = rows(search.getView().findViewById(R.id.mSearchListView), 1);
+        RecyclerView results = recycler(search.getView().findViewById(R.id.mSearchListView), 1);
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
         return top(a).getView();
     }
@@ -59,9 +58,7 @@ public class TradingTest extends SimTestBase {
 
     /** Main tab 2 with its page button pageId chosen. */
     static Activity tab2(int pageId) {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.rb_optional).performClick();
-        idle();
+        Activity main = mainTab(R.id.rb_optional);
         main.findViewById(pageId).performClick();
         idle();
         return main;
@@ -118,7 +115,7 @@ public class TradingTest extends SimTestBase {
     public void holdingDetailShowsDealsSellsFromItAndDeletes() {
         Activity main = portfolio();
         RecyclerView holdings = main.findViewById(R.id.mRVSimulation);
-        waitFor(() -> text(rows(holdings, 1)).contains("己亥年"));
+        waitFor(() -> text(recycler(holdings, 1)).contains("己亥年"));
         holdings.findViewHolderForAdapterPosition(0).itemView.performClick();
         CommonFragmentActivity a = follow(main);
         assertEquals("2019-1", a.getIntent().getStringExtra(SimulationDetailFragment.stampKeyExtra));
@@ -138,8 +135,8 @@ public class TradingTest extends SimTestBase {
         assertEquals("2019-1", last("/Simulate/sale").get("stamp_id"));
         assertTrue(a.isFinishing());
 
-        CommonFragmentActivity again = open(SimulationDetailFragment.class, SimulationDetailFragment.groupKeyExtra, "G1",
-                SimulationDetailFragment.stampKeyExtra, "2019-1");
+        CommonFragmentActivity again = open(SimulationDetailFragment.class, new Intent().putExtra(SimulationDetailFragment.groupKeyExtra, "G1")
+                .putExtra(SimulationDetailFragment.stampKeyExtra, "2019-1"));
         waitFor(() -> text(top(again).getView(), R.id.tv_detail_bid).equals("己亥年"));
         clickAndWait(again.findViewById(R.id.title_right_btn), "/Simulate/del_group_by_id");
         assertTrue(again.isFinishing());
