@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.telralor.stamp.R;
 import com.telralor.stamp.ui.financefragment.StampRankingFragment;
@@ -53,6 +54,20 @@ public class HomeAndPortfolioTest extends MarketBTestBase {
         tapRow(rv, 0);
         Activity detail = follow(ranking);
         waitFor(() -> text(detail, R.id.tv_title).length() > 0);
+    }
+
+    @Test
+    public void rankingWithNoStampsShowsTheEmptyView() {
+        JsonArray stamps = server.data().remove("stamps").getAsJsonArray();
+        server.data().add("stamps", new JsonArray());
+        try {
+            int before = count("/market/rising_stamp_list");
+            Activity ranking = open(StampRankingFragment.class, null);
+            waitRequest("/market/rising_stamp_list", before);
+            assertEquals("暂无数据", rows((RecyclerView) ranking.findViewById(R.id.mRVRanking), 1));
+        } finally {
+            server.data().add("stamps", stamps);
+        }
     }
 
     @Test
