@@ -125,6 +125,9 @@ final class CoreRoutes {
         s.route("/user/update_user_info", true, c -> {
             JsonObject info = JsonParser.parseString(c.p("json_user").isEmpty() ? "{}" : c.p("json_user")).getAsJsonObject();
             if (info.has("nickname")) {
+                if (info.get("nickname").getAsString().trim().isEmpty()) {
+                    return fail("昵称不能为空");
+                }
                 c.user.addProperty("nick_name", info.get("nickname").getAsString());
             }
             return ok("修改成功");

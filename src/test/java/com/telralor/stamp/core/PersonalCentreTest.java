@@ -1,6 +1,7 @@
 package com.telralor.stamp.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +85,13 @@ public class PersonalCentreTest extends CoreTestBase {
         assertTrue(picker.isFinishing());
         shadowOf(edit).receiveResult(pick, Activity.RESULT_CANCELED, null);
 
+        // an empty nickname is refused and kept out
+        type(root, R.id.et_nickName, "");
+        root.findViewById(R.id.tv_saveInfo).performClick();
+        waitRequest("/user/update_user_info", 0);
+        assertEquals("昵称不能为空", toast());
+        assertFalse(edit.isFinishing());
+
         // a picture picked from the device's pictures
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
@@ -100,7 +108,7 @@ public class PersonalCentreTest extends CoreTestBase {
         type(root, R.id.et_nickName, "新昵称");
         String oldHead = testUser().get("head_url").getAsString();
         root.findViewById(R.id.tv_saveInfo).performClick();
-        waitFor(() -> count("/user/update_user_info") > 0 && count("/currencyMarket/user/update_user_avatar") > 0);
+        waitFor(() -> count("/user/update_user_info") > 1 && count("/currencyMarket/user/update_user_avatar") > 0);
         waitFor(edit::isFinishing);
         assertEquals("新昵称", testUser().get("nick_name").getAsString());
         assertNotEquals(oldHead, testUser().get("head_url").getAsString());
