@@ -38,10 +38,6 @@ public class LineChart extends View {
     private String mNoDataText = "No chart data available.";
     private int mNoDataTextColor = Color.rgb(247, 189, 51);
     private boolean mDrawGridBackground;
-    private boolean mTouchEnabled = true;
-    private boolean mDragEnabled = true;
-    private boolean mScaleEnabled = true;
-    private boolean mPinchZoom;
     private float mPhaseX = 1f;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float mDensity;
@@ -79,21 +75,17 @@ public class LineChart extends View {
         mDrawGridBackground = enabled;
     }
 
-    /** Touch gestures are not implemented by this stand-in; the settings are kept. */
+    /** Touch gestures are not implemented by this stand-in; these settings are accepted and unused. */
     public void setTouchEnabled(boolean enabled) {
-        mTouchEnabled = enabled;
     }
 
     public void setDragEnabled(boolean enabled) {
-        mDragEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        mScaleEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        mPinchZoom = enabled;
     }
 
     public void setNoDataText(String text) {

@@ -26,24 +26,18 @@ public class LineDataSet implements ILineDataSet {
     private int color = Color.rgb(140, 234, 255);
     private int circleColor = Color.rgb(140, 234, 255);
     private int circleHoleColor = Color.WHITE;
-    private int highLightColor = Color.rgb(255, 187, 115);
     private int fillColor = Color.rgb(140, 234, 255);
     private Drawable fillDrawable;
     private float lineWidth = 2.5f;
     private float circleRadius = 8f;
-    private float highlightLineWidth = 0.5f;
     private float valueTextSize = 17f;
     private float formLineWidth = 1f;
     private float formSize = 8f;
-    private boolean drawIcons = true;
     private boolean drawValues = true;
     private boolean drawCircles = true;
     private boolean drawCircleHole = true;
-    private boolean highlightEnabled = true;
     private boolean drawFilled;
     private DashPathEffect dashPathEffect;
-    private DashPathEffect highlightDashPathEffect;
-    private DashPathEffect formLineDashEffect;
 
     public LineDataSet(List<Entry> values, String label) {
         this.values = values == null ? new ArrayList<Entry>() : values;
@@ -104,8 +98,8 @@ public class LineDataSet implements ILineDataSet {
         this.circleHoleColor = color;
     }
 
+    /** Taps draw no highlight and no icons here: the highlight, icon and form-dash settings are accepted and unused. */
     public void setHighLightColor(int color) {
-        this.highLightColor = color;
     }
 
     public void setFillColor(int color) {
@@ -126,7 +120,6 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setHighlightLineWidth(float width) {
-        this.highlightLineWidth = width;
     }
 
     public void setValueTextSize(float size) {
@@ -142,11 +135,9 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setFormLineDashEffect(DashPathEffect dashPathEffect) {
-        this.formLineDashEffect = dashPathEffect;
     }
 
     public void setDrawIcons(boolean enabled) {
-        this.drawIcons = enabled;
     }
 
     public void setDrawValues(boolean enabled) {
@@ -162,7 +153,6 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setHighlightEnabled(boolean enabled) {
-        this.highlightEnabled = enabled;
     }
 
     public void setDrawFilled(boolean filled) {
@@ -175,6 +165,5 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void enableDashedHighlightLine(float lineLength, float spaceLength, float phase) {
-        highlightDashPathEffect = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
     }
 }
