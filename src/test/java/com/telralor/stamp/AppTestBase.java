@@ -51,8 +51,13 @@ public abstract class AppTestBase {
 
     /** Logs the seeded test user in through the app's LoginManager. */
     protected static void logIn() {
+        logIn(ApiStandIn.TEST_PHONE, ApiStandIn.TEST_PASSWORD);
+    }
+
+    /** Logs phone in through the app's LoginManager. */
+    protected static void logIn(String phone, String password) {
         final boolean[] done = new boolean[2];
-        ServiceLocator.getDataService().login(false, ApiStandIn.TEST_PHONE, ApiStandIn.TEST_PASSWORD, (ok, user, err) -> {
+        ServiceLocator.getDataService().login(false, phone, password, (ok, user, err) -> {
             done[0] = true;
             done[1] = ok;
         });

@@ -112,16 +112,6 @@ final class CoreRoutes {
             return ok();
         });
         s.route("/user/first_time_save_device", false, c -> ok());
-        // (UserManager.fetchUserInfo sends to an empty URL; this is the user's profile should it get one)
-        s.route("/user/get_user_info", true, c -> {
-            JsonObject o = ok();
-            for (String k : new String[]{"nick_name", "webname", "real_name", "head_url", "tg_id"}) {
-                o.addProperty(k, str(c.user, k));
-            }
-            o.addProperty("userid", c.uid());
-            o.addProperty("sms_phone", str(c.user, "phone"));
-            return o;
-        });
         s.route("/user/update_user_info", true, c -> {
             JsonObject info = JsonParser.parseString(c.p("json_user").isEmpty() ? "{}" : c.p("json_user")).getAsJsonObject();
             if (info.has("nickname")) {

@@ -81,6 +81,7 @@ public class PushClickHandle extends Activity {
 		Intent activityIntent = new Intent(c, DisplayContentActivity.class);
 		activityIntent.putExtra(TITLE_KEY, strTitle);
 		activityIntent.putExtra(CONTENT_KEY, strMsg);
+		activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		c.startActivity(activityIntent); 
 	}
 

@@ -10,6 +10,8 @@ public class AccountInfo  {
     public static final String COLUMN_PASSWORD = "password";
     public static final String COLUMN_USER_HEADER = "userheader";
     public static final String COLUMN_NICKNAME = "nickname";
+    public static final String COLUMN_PASSWORD_LENGTH = "password_length";
+    public static final String COLUMN_TIMESTAMP = "timestamp";
 
     @DatabaseField(id = true, columnName = COLUMN_ACCOUNT_ID, useGetSet = true)
     private String accountId;
@@ -22,6 +24,12 @@ public class AccountInfo  {
 
     @DatabaseField(columnName = COLUMN_NICKNAME, useGetSet = true)
     private String nickname;
+
+    @DatabaseField(columnName = COLUMN_PASSWORD_LENGTH)
+    private int passwordLength;
+
+    @DatabaseField(columnName = COLUMN_TIMESTAMP)
+    private long timestamp;
 
     public String getAccountId() {
         return this.accountId;
@@ -53,5 +61,9 @@ public class AccountInfo  {
 
     public void setNickname(String nickname) {
         this.nickname = nickname;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 }

@@ -100,7 +100,7 @@ public class LoginManager extends Module {
     }
 
     public void autoLogin(LoginCallbacks.LoginResultCallback callback) {
-        loginSaved(callback);
+        loginWithNewPassword(callback);
     }
 
     public void clear() {
@@ -145,6 +145,7 @@ public class LoginManager extends Module {
 
     // 保存accountInfo
     public void saveAccount(AccountInfo accountInfo, LoginCallbacks.AccountsLoadedCallback callback) {
+        accountInfo.setTimestamp(System.currentTimeMillis());
         SaveAccountTask task = new SaveAccountTask();
         task.start(accountInfo, callback);
     }
@@ -512,7 +513,7 @@ public class LoginManager extends Module {
             ArrayList<AccountInfo> saveAccounts = new ArrayList<AccountInfo>();
             try {
                 //get all account infos.
-                final String sql = "SELECT accountid, password, userheader, nickname FROM login_accountinfo ORDER BY rowid DESC limit 8";
+                final String sql = "SELECT accountid, password, userheader, password_length FROM login_accountinfo ORDER BY timestamp DESC limit 8";
                 final RawRowMapper<AccountInfo> userAccountRawRowMapper = new RawRowMapper<AccountInfo>() {
                     public AccountInfo mapRow(String[] columnNames, String[] resultColumns) throws SQLException {
                         return toAccountInfo(columnNames, resultColumns);

@@ -69,6 +69,13 @@ public class AccountTest extends CoreTestBase {
         waitFor(() -> saved.getChildCount() > 0);
         assertTrue(text(saved).contains(ApiStandIn.TEST_PHONE));
 
+        // another account, then the first again: the account logged in last is listed first
+        logIn("13800000002", "test456");
+        logIn(ApiStandIn.TEST_PHONE, ApiStandIn.TEST_PASSWORD);
+        LinearLayout saved2 = open(NewLoginFragment.class, null).findViewById(R.id.ll_saved_accounts);
+        waitFor(() -> saved2.getChildCount() == 2);
+        assertTrue(text(saved2), text(saved2).startsWith(ApiStandIn.TEST_PHONE));
+
         // next start: the splash logs in with the saved session
         restartProcess();
         assertFalse(ServiceLocator.getDataService().isLoggedIn());
@@ -95,6 +102,12 @@ public class AccountTest extends CoreTestBase {
         root.findViewById(R.id.tv_submit).performClick();
         waitFor(login::isFinishing);
         assertTrue(ServiceLocator.getDataService().isLoggedIn());
+
+        // next start: the splash logs in by itself with the password the server answered
+        restartProcess();
+        int logins = count("/user/login");
+        follow(start(LaunchActivity.class, null));
+        waitFor(() -> count("/user/login") > logins && ServiceLocator.getDataService().isLoggedIn());
     }
 
     @Test

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -26,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 /** Issue 14, jobs 1-3: launch (first and second run), exit, update check. */
@@ -99,5 +105,29 @@ public class StartTest extends CoreTestBase {
         offer.findViewById(R.id.iv_cancel).performClick();
         assertFalse(offer.isShowing());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void updateAcceptedIsDownloadedAndInstalled() throws Exception {
+        MainActivity main = start(MainActivity.class, null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the device: the installed app and the downloaded package carry the same signature
+        File apk = new File(Environment.getExternalStorageDirectory(), "stampupdatedemo/Stamp.apk");
+        PackageManager pm = main.getPackageManager();
+        Signature[] signed = {new Signature("0102")};
+        shadowOf(pm).getInternalMutablePackageInfo(main.getPackageName()).signatures = signed;
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = main.getPackageName();
+        archive.signatures = signed;
+        shadowOf(pm).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+        shadowOf(main).clearNextStartedActivities();
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_update).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.telralor.stamp.fileprovider", install.getData().getAuthority());
+        assertEquals("stand-in download", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
     }
 }

@@ -96,6 +96,17 @@ public class SystemTest extends CoreTestBase {
         display.get().onWindowFocusChanged(true);
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
         assertEquals("2026年邮票今日发行", text(popup, R.id.tv_content));
+
+        // a plain push in the foreground opens the message screen at once
+        shadowOf(app).clearNextStartedActivities();
+        Intent plain = new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE);
+        plain.putExtra("title", "");
+        plain.putExtra("content", "今日邮市收盘");
+        plain.putExtra("custom_content", "{\"cmd\":0}");
+        new PushMessageReceiver().onReceive(app, plain);
+        Intent shown2 = shadowOf(app).getNextStartedActivity();
+        assertEquals(DisplayContentActivity.class.getName(), shown2.getComponent().getClassName());
+        assertEquals("今日邮市收盘", shown2.getStringExtra("Content_Key"));
     }
 
     @Test

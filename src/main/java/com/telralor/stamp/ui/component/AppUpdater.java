@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.FileProvider;
@@ -38,9 +39,9 @@ import java.util.HashSet;
  */
 public class AppUpdater {
     /**
-     * Fixed path; each download overwrites the same file.
+     * Fixed path under the external storage; each download overwrites the same file.
      */
-    private static final String UPDATE_DIR = "/sdcard/stampupdatedemo/";
+    private static final String UPDATE_DIR = "stampupdatedemo/";
     private static final String UPDATE_APK_PATH = UPDATE_DIR + "Stamp.apk";
 
     private static final int MSG_PROGRESS = 1;
@@ -116,13 +117,12 @@ public class AppUpdater {
                     /* Define InputStreams to read from the URLConnection. */
                     InputStream is = c.getInputStream();
 
-                    File updateFileDir = new File(UPDATE_DIR);
+                    File updateFileDir = new File(Environment.getExternalStorageDirectory(), UPDATE_DIR);
                     if (!updateFileDir.exists()) {
-                        // mkdir() creates only the last directory level.
-                        updateFileDir.mkdir();
+                        updateFileDir.mkdirs();
                     }
 
-                    File updateFile = new File(UPDATE_APK_PATH);
+                    File updateFile = new File(Environment.getExternalStorageDirectory(), UPDATE_APK_PATH);
 
                     FileOutputStream fos = new FileOutputStream(updateFile);
 
@@ -267,7 +267,7 @@ public class AppUpdater {
      * 安装apk
      */
     private void installApk() {
-        File apkfile = new File(UPDATE_APK_PATH);
+        File apkfile = new File(Environment.getExternalStorageDirectory(), UPDATE_APK_PATH);
         // A missing file or a failed signature check returns silently, with no message to the
         // user.
         if (!apkfile.exists()) {
