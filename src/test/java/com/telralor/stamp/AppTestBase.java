@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.telralor.stamp.framework.CommonFragmentActivity;
 import com.telralor.stamp.services.ServiceLocator;
 import com.telralor.stamp.stub.ApiStandIn;
@@ -162,6 +164,14 @@ public abstract class AppTestBase {
     protected static void clickAndWait(View v, String path) {
         int before = count(path);
         assertTrue(v.performClick());
+        waitRequest(path, before);
+    }
+
+    /** Pulls up at the end of the list in pull (load more) and waits for the reply of its request to path. */
+    protected static void pullUp(SmartRefreshLayout pull, String path) {
+        int before = count(path);
+        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        assertTrue(pull.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 0, 0)));
         waitRequest(path, before);
     }
 

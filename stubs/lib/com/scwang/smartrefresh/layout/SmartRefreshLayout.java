@@ -123,9 +123,9 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return getChildCount() > 0 && canScroll(getChildAt(0), direction);
     }
 
-    /** Whether the view, or a list or scroll view inside it, can still scroll that way. */
+    /** Whether the view, or a list or scroll view inside it, can still scroll that way (a leaf's own text does not count). */
     private static boolean canScroll(View view, int direction) {
-        if (view.canScrollVertically(direction)) {
+        if (view instanceof ViewGroup && view.canScrollVertically(direction)) {
             return true;
         }
         if (view instanceof ViewGroup) {

@@ -66,7 +66,7 @@ final class SimRoutes {
             return ok("添加成功");
         });
         s.route("/Simulate/get_group_info", true, c -> {
-            JsonObject g = group(c, c.p("group_id"));
+            JsonObject g = groupOrFirst(c, c.p("group_id"));
             return g == null ? fail("请先选择组合") : totals(c, g, ok());
         });
         s.route("/Simulate/get_my_asset_info", true, c -> {
@@ -81,7 +81,7 @@ final class SimRoutes {
             return totals(c, g, o);
         });
         s.route("/Simulate/get_group_list", true, c -> {
-            JsonObject g = group(c, c.p("group_id"));
+            JsonObject g = groupOrFirst(c, c.p("group_id"));
             if (g == null) {
                 return fail("请先选择组合");
             }
@@ -175,6 +175,11 @@ final class SimRoutes {
     private static JsonObject group(Call c, String id) {
         JsonObject g = c.store.find("sim_groups", "group_id", id);
         return g != null && c.uid().equals(str(g, "uid")) ? g : null;
+    }
+
+    /** The group of id; an empty id (none picked yet) means the user's first portfolio group, as a server's default. */
+    private static JsonObject groupOrFirst(Call c, String id) {
+        return !id.isEmpty() ? group(c, id) : c.mine("sim_groups").stream().filter(x -> "0".equals(str(x, "type"))).findFirst().orElse(null);
     }
 
     private static List<JsonObject> positions(Call c, JsonObject g) {

@@ -19,12 +19,13 @@ import com.telralor.stamp.framework.FragmentRoot;
 import com.telralor.stamp.ui.attention.AttentionAllBaseFragment;
 import com.telralor.stamp.ui.attention.SearchAttentionStampFragment;
 import com.telralor.stamp.ui.component.SuperViewPager;
+import com.telralor.stamp.ui.financefragment.StampRankingFragment;
 import com.telralor.stamp.ui.home.NewCoinBaseFragment;
 
 import java.util.ArrayList;
 
 /**
- * Market tab with a non-swipeable pager of two pages, selected by radio buttons, plus a search
+ * Market tab with a non-swipeable pager of three pages, selected by radio buttons, plus a search
  * button.
  */
 public class NewHomePageTab extends FragmentDelegate {
@@ -39,10 +40,9 @@ public class NewHomePageTab extends FragmentDelegate {
     private RadioButton myPropertyRadio;
 
     /**
-     * Index n is page n. rbRate has no entry, so checking it never switches pages and the index-2
-     * style branch is never reached.
+     * Index n is page n; rbRate is page 2, the stamp rankings.
      */
-    int[] tabIds = {R.id.rbStampMarket, R.id.rbMyProperty};
+    int[] tabIds = {R.id.rbStampMarket, R.id.rbMyProperty, R.id.rbRate};
     public NewHomePageTab(FragmentRoot fragment) {
         super(fragment);
         createView();
@@ -97,6 +97,7 @@ public class NewHomePageTab extends FragmentDelegate {
         FragmentRoot newCoinFragment = new NewCoinBaseFragment();
         fragments.add(attentionFragment);
         fragments.add(newCoinFragment);
+        fragments.add(new StampRankingFragment());
         // Runs before initPager sets the adapter, so setCurrentItem here has nothing to act on;
         // only the styles take effect, and the pager opens on page 0 by default.
         switchPage(0);
@@ -118,7 +119,7 @@ public class NewHomePageTab extends FragmentDelegate {
 
             @Override
             public void onPageSelected(int arg0) {
-                // arg0 is 0 or 1, matching the two tabIds entries.
+                // arg0 is 0 to 2, matching the three tabIds entries.
                 RadioButton rb = (RadioButton) tabGroup.findViewById(tabIds[arg0]);
                 rb.setChecked(true);
             }
@@ -135,7 +136,7 @@ public class NewHomePageTab extends FragmentDelegate {
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // An unmatched id, such as rbRate, leaves the current page unchanged.
+                // An unmatched id leaves the current page unchanged.
                 for(int n = 0; n < tabIds.length; ++n) {
                     if ( tabIds[n] == checkedId ) {
                         switchPage(n);

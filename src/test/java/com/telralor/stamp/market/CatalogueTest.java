@@ -8,6 +8,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.telralor.stamp.R;
 
 import org.junit.Test;
@@ -32,8 +33,19 @@ public class CatalogueTest extends MarketTestBase {
         waitFor(() -> rows(stamps, 1).size() == 3);
         assertTrue(rows(stamps, 3).get(0).startsWith("2019全部邮票"));
         assertTrue(rows(stamps, 3).get(1).startsWith("中国2019世界集邮展览"));
+        // pull to refresh shows the year's stamps again
+        SmartRefreshLayout pull = near(stamps, R.id.materialRefreshLayout);
+        int sent = count("/stamp/get_stamp_list_by_year");
+        pull.autoRefresh();
+        waitRequest("/stamp/get_stamp_list_by_year", sent);
+        assertEquals(3, rows(stamps, 3).size());
+        // ascending, one stamp a page: the next page follows in that order
+        server.data().addProperty("page_size", 1);
         near(stamps, R.id.rbDate).performClick();
-        waitFor(() -> rows(stamps, 3).get(1).startsWith("己亥年"));
+        waitFor(() -> rows(stamps, 2).size() == 2 && rows(stamps, 2).get(1).startsWith("己亥年"));
+        pullUp(pull, "/stamp/get_stamp_list_by_year");
+        assertTrue(rows(stamps, 3).get(2).startsWith("中国2019世界集邮展览"));
+        server.data().addProperty("page_size", 20);
         stamps.getChildAt(1).performClick();
         Activity detail = follow(a);
         waitFor(() -> text(detail, R.id.tv_title).equals("己亥年"));

@@ -44,15 +44,19 @@ public class HomeAndPortfolioTest extends MarketBTestBase {
 
     @Test
     public void rankingTabsListAndOpenDetail() {
-        Activity ranking = open(StampRankingFragment.class, null);
-        RecyclerView rv = ranking.findViewById(R.id.mRVRanking);
+        // tab 2's 行情 button shows the rankings
+        Activity main = mainTab(R.id.rb_optional);
+        main.findViewById(R.id.rbRate).performClick();
+        idle();
+        RecyclerView rv = main.findViewById(R.id.mRVRanking);
+        View page = (View) rv.getParent();
         assertTrue(rows(rv, 3).contains("%"));
-        TabLayout tabs = ranking.findViewById(R.id.tabLayouts);
+        TabLayout tabs = page.findViewById(R.id.tabLayouts);
         tabs.getTabAt(3).select();
         waitFor(() -> server.requests("/market/stamp_volume_qty_list").size() == 1);
-        waitFor(() -> rows(rv, 1).length() > 0 && text(ranking, R.id.tv_type).equals("成交量"));
+        waitFor(() -> rows(rv, 1).length() > 0 && text(page, R.id.tv_type).equals("成交量"));
         tapRow(rv, 0);
-        Activity detail = follow(ranking);
+        Activity detail = follow(main);
         waitFor(() -> text(detail, R.id.tv_title).length() > 0);
     }
 
@@ -85,6 +89,9 @@ public class HomeAndPortfolioTest extends MarketBTestBase {
         RecyclerView holdings = main.findViewById(R.id.mRVSimulation);
         TabLayout groups = (TabLayout) ((View) holdings.getParent()).findViewById(R.id.tabLayouts);
         waitFor(() -> groups.getTabCount() == 1);
+        // first visit, no group picked yet: the first group's figures and holdings
+        View page = (View) holdings.getParent();
+        waitFor(() -> rows(holdings, 1).contains("己亥年") && !text(page.findViewById(R.id.tv_sim_now_price)).isEmpty());
 
         main.findViewById(R.id.tv_add_group).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -98,8 +105,7 @@ public class HomeAndPortfolioTest extends MarketBTestBase {
         groups.getTabAt(1).select();
         idle();
         groups.getTabAt(0).select();
-        View page = (View) holdings.getParent();
-        waitFor(() -> rows(holdings, 1).contains("己亥年") && !text(page.findViewById(R.id.tv_sim_now_price)).isEmpty());
+        waitFor(() -> rows(holdings, 1).contains("己亥年"));
         boolean stored = false;
         for (JsonElement g : server.snapshot().getAsJsonArray("sim_groups")) {
             stored |= g.getAsJsonObject().get("name").getAsString().equals("进取组合");

@@ -103,6 +103,7 @@ public class CartTest extends ShopTestBase {
         clickAndWait(v.findViewById(R.id.tv_commitOrder), "/order/create_order");
         assertTrue(top(a) instanceof PayForOrderFragment);
         assertEquals("1", server.requests("/order/create_order").get(0).get("is_shopping"));
+        assertEquals("公司", server.requests("/order/create_order").get(0).get("tag"));
         assertNull(record("carts", "id", "C1"));
     }
 }

@@ -60,6 +60,11 @@ public class PaymentTest extends ShopTestBase {
         assertEquals("支付总金额 ￥ 13.0", text(a, R.id.tv_totalPayAccount));
         assertEquals("520.0", text(a, R.id.tv_allBlance));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_lock).getVisibility());
+        // each balance shows beside its box
+        layOut(a.getWindow().getDecorView());
+        for (int id : new int[]{R.id.tv_banlance, R.id.tv_lockBlance, R.id.tv_allBlance}) {
+            assertTrue(a.findViewById(id).getWidth() > 0);
+        }
     }
 
     @Test

@@ -89,19 +89,23 @@ public class RefundsTest extends ShopTestBase {
         layOut(list);
         list.getChildAt(0).findViewById(R.id.iv_select).performClick();
         layOut(list);
+        list.getChildAt(1).findViewById(R.id.iv_select).performClick();
+        layOut(list);
+        // P101's stepper to 2, P102's left at 1: each item goes with its own quantity
         NumberAddSubView qty = (NumberAddSubView) list.getChildAt(0).findViewById(R.id.numberAddSubView);
         ((android.view.ViewGroup) qty).getChildAt(2).performClick();
         assertEquals(2, qty.getValue());
         clickAndWait(v.findViewById(R.id.tv_submitApplyBack), "/order_buyer/apply_refund");
         JsonObject refund = refundOf("O1004");
         assertEquals("1", refund.get("is_receive").getAsString());
-        assertEquals("2", refund.getAsJsonArray("products").get(0).getAsJsonObject().get("qty").getAsString());
+        assertEquals("[{\"product_id\":\"P101\",\"qty\":\"2\"},{\"product_id\":\"P102\",\"qty\":\"1\"}]",
+                refund.getAsJsonArray("products").toString());
     }
 
     @Test
     public void c_refundListDetailAndCustomerService() {
         FragmentActivity a = open(MyOrderCentreFragment.class, OrdersTest.tab(MyOrderCentreFragment.TAB_REFUND));
-        OrdersTest.openProduct(refundRow(a, "2019己亥年", null));
+        OrdersTest.openProduct(refundRow(a, "2019己亥年", "2020庚子年"));
         ChargeBackDetailFragment detail = top(a);
         View v = detail.getView();
         waitFor(() -> text(v, R.id.tv_orderNum).contains("O1002"));

@@ -11,7 +11,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -25,6 +24,7 @@ import com.telralor.stamp.ui.attention.SearchHotStampFragment;
 import com.telralor.stamp.ui.shopping.ShopingMallDetailFragment;
 import com.telralor.stamp.ui.simulationofcoin.simulationtypes.CommemorativeCoinShopFragment;
 import com.telralor.stamp.ui.simulationofcoin.simulationtypes.MasterFousFragment;
+import com.telralor.stamp.ui.simulationofcoin.simulationtypes.MasterVictoryFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -88,21 +88,36 @@ public class MallTest extends SimTestBase {
         clickAndWait(button(dialog, "确定"), "/product/product_list");
         assertEquals("2020", last("/product/product_list").get("year"));
         assertEquals(1, recycler(grid, 1).getAdapter().getItemCount());
+        // the next page under the filter is of that year too
+        SmartRefreshLayout pull = v.findViewById(R.id.materialRefreshLayout);
+        pullUp(pull, "/product/product_list");
+        assertEquals("2020", last("/product/product_list").get("year"));
+        assertEquals(1, grid.getAdapter().getItemCount());
 
         // pull to refresh drops the filter; pulling up at the end asks for the page after last_start
-        SmartRefreshLayout pull = v.findViewById(R.id.materialRefreshLayout);
         int sent = count("/product/product_list");
         pull.autoRefresh();
         waitFor(() -> count("/product/product_list") > sent && grid.getAdapter().getItemCount() == all);
         grid.scrollToPosition(all - 1);
         idle();
-        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
-        clickAndWaitFor(() -> pull.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 0, 0)), "/product/product_list");
+        pullUp(pull, "/product/product_list");
         assertTrue(!last("/product/product_list").get("start").isEmpty());
         assertEquals(all, grid.getAdapter().getItemCount());
 
-        // second section: its own navs and grid
+        // a category's grid (年册) pages in the year picked there too
         View shell = ((View) v.getRootView()).findViewById(R.id.rgAllSimulation);
+        tabs.getTabAt(3).select();
+        View annual = page(main, MasterVictoryFragment.class).getView();
+        recycler(annual.findViewById(R.id.mRvRightView), 1);
+        annual.findViewById(R.id.iv_selectDate).performClick();
+        View dialog2 = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        NumberPicker years2 = firstPicker(dialog2);
+        years2.setValue(java.util.Arrays.asList(years2.getDisplayedValues()).indexOf("2019"));
+        clickAndWait(button(dialog2, "确定"), "/product/product_list");
+        pullUp(annual.findViewById(R.id.mRefreshLayout), "/product/product_list");
+        assertEquals("2019", last("/product/product_list").get("year"));
+
+        // second section: its own navs and grid
         shell.findViewById(R.id.rbMaster).performClick();
         CommemorativeCoinShopFragment coins = page(main, CommemorativeCoinShopFragment.class);
         RecyclerView coinGrid = recycler(coins.getView().findViewById(R.id.mRVSouvenirCoin), 1);

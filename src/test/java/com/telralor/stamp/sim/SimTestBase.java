@@ -1,7 +1,5 @@
 package com.telralor.stamp.sim;
 
-import static org.junit.Assert.assertTrue;
-
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
@@ -9,9 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telralor.stamp.AppTestBase;
 
-import java.util.concurrent.Callable;
-
-/** Shared helpers of the SIM tests (mall tab, simulated trading): nested pages, gestures that send requests, rows. */
+/** Shared helpers of the SIM tests (mall tab, simulated trading): nested pages, rows. */
 public abstract class SimTestBase extends AppTestBase {
 
     /** The first fragment of type under fm (depth first), or null. */
@@ -27,17 +23,6 @@ public abstract class SimTestBase extends AppTestBase {
             }
         }
         return null;
-    }
-
-    /** Runs action (which must report true) and waits until the reply of its request to path has landed. */
-    protected static void clickAndWaitFor(Callable<Boolean> action, String path) {
-        int before = count(path);
-        try {
-            assertTrue(action.call());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        waitRequest(path, before);
     }
 
     /** The stand-in's row of table whose key equals value and whose group_id is group, or null. */

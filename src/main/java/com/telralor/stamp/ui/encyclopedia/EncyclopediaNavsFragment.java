@@ -118,9 +118,8 @@ public class EncyclopediaNavsFragment extends FragmentRoot
                 refreshMode = 0;
                 String year = CacheUtil.getString("LeftYearType");
                 String orderBy= CacheUtil.getString("orderByType");
-                // Pull-to-refresh still passes lastStart rather than "", so it asks from the
-                // cursor of the previous response.
-                loadStamps(year, lastStart, orderBy, "DESC");
+                // Pull-to-refresh asks from the first page, as the first load does.
+                loadStamps(year, "", orderBy, "DESC");
                 rightAdapter.notifyDataSetChanged();
                 // Finishes the refresh animation immediately; the request is still in flight and
                 // its callback notifies the adapter later.
@@ -135,9 +134,9 @@ public class EncyclopediaNavsFragment extends FragmentRoot
                 refreshMode = 1;
                 String year = CacheUtil.getString("LeftYearType");
                 String orderBy= CacheUtil.getString("orderByType");
-                // Direction is always "DESC" here, even if the user picked ascending order via the
-                // sort buttons.
-                loadStamps(year, lastStart, orderBy, "DESC");
+                // The next page comes in the direction picked with the sort buttons.
+                String sort = CacheUtil.getString("orderSort");
+                loadStamps(year, lastStart, orderBy, sort);
                 refreshLayout.finishLoadmore();
             }
         });

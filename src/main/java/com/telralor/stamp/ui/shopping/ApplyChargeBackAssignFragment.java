@@ -29,7 +29,9 @@ import com.telralor.stamp.ui.component.WrapContentLinearLayoutManager;
 import com.telralor.stamp.util.ImageHelper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -49,11 +51,10 @@ public class ApplyChargeBackAssignFragment extends FragmentRoot implements View.
     private List<OrderInfoDetail.DetailBean.ProductsBean> products;
     private String[] yesNoOptions = {"是", "否"};
     /**
-     * Minus one means no quantity stepper was touched, so every product sends its full ordered
-     * qty. Any other value is the last stepper value, and it applies to every selected product,
-     * not just the row it came from.
+     * The stepper value of each product whose stepper was touched. A product with no entry sends
+     * its full ordered qty.
      */
-    private int selectedQty = -1;
+    private Map<OrderInfoDetail.DetailBean.ProductsBean, Integer> selectedQty = new HashMap<>();
 
 
     @Override
@@ -211,12 +212,11 @@ public class ApplyChargeBackAssignFragment extends FragmentRoot implements View.
             OrderInfoDetail.DetailBean.ProductsBean product = selectProducts.get(i);
             NamePairsList pairs = new NamePairsList();
             pairs.add("product_id", product.getProduct_id());
-            // With selectedQty 2, every selected product is sent with qty "2", whatever its own
-            // ordered amount.
-            if (selectedQty == -1) {
+            // Each product is sent with the value of its own stepper.
+            if (!selectedQty.containsKey(product)) {
                 pairs.add("qty", product.getQty());
             } else {
-                pairs.add("qty", "" + selectedQty);
+                pairs.add("qty", "" + selectedQty.get(product));
             }
             sb.append(JsonUtil.toJson(pairs));
         }
@@ -251,14 +251,13 @@ public class ApplyChargeBackAssignFragment extends FragmentRoot implements View.
             addSubView.setOnNumberChangeListener(new NumberAddSubView.OnNumberChangeListener() {
                 @Override
                 public void onIncrease(View view, int num) {
-                    // Both directions store the stepper's current value into one fragment-wide
-                    // field, so the last row touched decides the qty for all.
-                    selectedQty = addSubView.getValue();
+                    // Both directions store the stepper's current value for this row's product.
+                    selectedQty.put(item, addSubView.getValue());
                 }
 
                 @Override
                 public void onDecrease(View view, int num) {
-                    selectedQty = addSubView.getValue();
+                    selectedQty.put(item, addSubView.getValue());
                 }
             });
 

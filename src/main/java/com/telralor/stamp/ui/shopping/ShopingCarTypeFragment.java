@@ -406,8 +406,7 @@ public class ShopingCarTypeFragment extends FragmentRoot implements View.OnClick
 
     /**
      * Updates the header and caches the address with -1L passed to CacheUtil, so the next
-     * confirmation screen starts with it; the tag is kept only in the cache and adresstag is not
-     * changed here.
+     * confirmation screen starts with it; the tag also goes into adresstag for this order.
      */
     private void applyReceiverAddress(String adress, String receivePhone, String receiveName, String adressTag) {
         mTvConfirmOrderRecName.setText(receiveName);
@@ -417,5 +416,6 @@ public class ShopingCarTypeFragment extends FragmentRoot implements View.OnClick
         CacheUtil.putString("phone_ads", receivePhone, -1L);
         CacheUtil.putString("adress_ads", adress, -1L);
         CacheUtil.putString("adress_tag", adressTag, -1L);
+        adresstag = adressTag;
     }
 }

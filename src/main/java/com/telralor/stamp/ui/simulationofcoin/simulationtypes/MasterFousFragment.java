@@ -56,6 +56,7 @@ public class MasterFousFragment extends FragmentRoot implements OnBannerListener
     private SmartRefreshLayout refreshLayout;
     private int pageStart = 0;
     private String lastStart;
+    private String selectedYear = "";
     private List<YearNavItem> yearNavs = new ArrayList<>();
     private ArrayList<MessageItem> messages = new ArrayList<>();
     private ArrayList<BannerItem> banners = new ArrayList<>();
@@ -368,6 +369,7 @@ public class MasterFousFragment extends FragmentRoot implements OnBannerListener
                 pageStart = 0;
                 // The refresh always drops the year filter, whatever was picked in the date
                 // dialog.
+                selectedYear = "";
                 loadProducts("", "");
                 productAdapter.notifyDataSetChanged();
                 refreshLayout.finishRefresh();
@@ -379,9 +381,8 @@ public class MasterFousFragment extends FragmentRoot implements OnBannerListener
                 // Any non-zero value keeps the existing items. The next page is requested from the
                 // server's last_start cursor.
                 pageStart = 100;
-                // Paging also sends an empty year, so a year filter is not carried into later
-                // pages.
-                loadProducts("", lastStart);
+                // Paging sends the year picked last, so later pages keep the year filter.
+                loadProducts(selectedYear, lastStart);
                 refreshLayout.finishLoadmore();
             }
         });
@@ -470,6 +471,7 @@ public class MasterFousFragment extends FragmentRoot implements OnBannerListener
                 if (year != null) {
                     year_value = year.getValue() + "";
                 }
+                selectedYear = year_value;
                 loadProducts(year_value, "");
                 productAdapter.notifyDataSetChanged();
                 // The value false is what this callback returns from a selection. Its effect

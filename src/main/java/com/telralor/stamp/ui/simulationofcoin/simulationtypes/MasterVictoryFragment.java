@@ -61,6 +61,10 @@ public class MasterVictoryFragment extends FragmentRoot {
      * null until the first response arrives.
      */
     private String lastStart;
+    /**
+     * The year picked last, sent with each load-more; "" means all years.
+     */
+    private String selectedYear = "";
     private SmartRefreshLayout refreshLayout;
     private List<YearItem> years = new ArrayList<>();
 
@@ -152,6 +156,7 @@ public class MasterVictoryFragment extends FragmentRoot {
                 // Resetting to 0 makes loadProducts clear the list, so refreshed results replace
                 // the old ones instead of appending.
                 pageOffset = 0;
+                selectedYear = "";
                 loadProducts("", "");
                 // The refresh indicator is finished right away, not when the request completes.
                 MasterVictoryFragment.this.refreshLayout.finishRefresh();
@@ -161,10 +166,10 @@ public class MasterVictoryFragment extends FragmentRoot {
         refreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout layout) {
-                // Any nonzero value keeps the current list so the next page is appended. The year
-                // filter is not carried over into load-more.
+                // Any nonzero value keeps the current list so the next page is appended, in the
+                // year picked last.
                 pageOffset = 100;
-                loadProducts( "", lastStart);
+                loadProducts(selectedYear, lastStart);
                 MasterVictoryFragment.this.refreshLayout.finishLoadmore();
             }
         });
@@ -319,6 +324,7 @@ public class MasterVictoryFragment extends FragmentRoot {
                 }
                 // A filter change restarts at the first page so the old results are cleared.
                 pageOffset = 0;
+                selectedYear = yearStr;
                 loadProducts(yearStr, "");
                 adapter.notifyDataSetChanged();
                 // Returns false from onSelected.
