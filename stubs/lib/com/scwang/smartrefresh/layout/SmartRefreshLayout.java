@@ -125,15 +125,16 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     /** Whether the view, or a list or scroll view inside it, can still scroll that way (a leaf's own text does not count). */
     private static boolean canScroll(View view, int direction) {
-        if (view instanceof ViewGroup && view.canScrollVertically(direction)) {
+        if (!(view instanceof ViewGroup)) {
+            return false;
+        }
+        if (view.canScrollVertically(direction)) {
             return true;
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (group.getChildAt(i).getVisibility() == VISIBLE && canScroll(group.getChildAt(i), direction)) {
-                    return true;
-                }
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i).getVisibility() == VISIBLE && canScroll(group.getChildAt(i), direction)) {
+                return true;
             }
         }
         return false;
