@@ -125,8 +125,8 @@ public class LoginManager extends Module {
 
     public int indexOf(String accountId) {
 
-        int ret = accountIndexMap.get(accountId);
-        return ret;
+        Integer ret = accountIndexMap.get(accountId);
+        return ret == null ? -1 : ret;
     }
 
     public boolean isLoggedIn() {
