@@ -20,7 +20,7 @@ public abstract class NoTitlebarActivityRoot extends FragmentActivity {
         setContentView(R.layout.activity_no_titlebar);
 
         Fragment fragment = createContentFragment();
-        if (fragment != null) {
+        if (fragment != null && getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).commit();
         }
     }
