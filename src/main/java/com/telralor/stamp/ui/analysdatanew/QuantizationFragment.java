@@ -53,6 +53,7 @@ public class QuantizationFragment extends FragmentRoot {
     private List<RecommendItem> recommendList = new ArrayList<RecommendItem>();
     private String recommendType;
     private RecommendAdapter adapter;
+    private int recommendRequestSeq;
 
     private List<RecommendNav> navList = new ArrayList<RecommendNav>();
 
@@ -129,8 +130,8 @@ public class QuantizationFragment extends FragmentRoot {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean flag = false;
                 // Blank input starts no search, but the action is still reported as handled.
-                if ((actionId == EditorInfo.IME_ACTION_UNSPECIFIED
-                        || actionId == EditorInfo.IME_ACTION_SEARCH) && event != null) {
+                if ((actionId == EditorInfo.IME_ACTION_UNSPECIFIED && event != null)
+                        || actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String search = searchInput.getText().toString().trim();
                     if (!TextUtils.isEmpty(search)) {
                         searchRecommends(search);
@@ -152,6 +153,10 @@ public class QuantizationFragment extends FragmentRoot {
         // Cleared at once; the current adapter shares this list, so its rows empty out before the
         // reply arrives.
         recommendList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        final int seq = ++recommendRequestSeq;
 
         String url = String.format("%s/recommend/get_recommend_list", ApiRequest.apiHost);
         ApiRequest apiRequest = new ApiRequest(url, 0);
@@ -169,6 +174,9 @@ public class QuantizationFragment extends FragmentRoot {
 
             @Override
             public void onResult(Object data, String message, JSONObject content, boolean success) {
+                if (seq != recommendRequestSeq) {
+                    return;
+                }
                 if(success) {
                     JSONArray recommends;
                     try {
