@@ -53,6 +53,8 @@ public class AllAnlBaseFragment extends FragmentRoot {
 
     private ForecastAdapter adapter;
 
+    private int loadSeq;
+
     private static final String[] TAB_TITLES = {"最新", "最热", "全部", "新票", "结果"};
 
 
@@ -82,14 +84,13 @@ public class AllAnlBaseFragment extends FragmentRoot {
         searchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Acts only when the key event is present; an IME action with a null event falls
-                // through and returns false, leaving default handling.
-                if ((actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) &&
-                        event != null) {
+                // Acts on a search action with or without a key event; a hardware key searches on
+                // key-down only, and both key-down and key-up are consumed.
+                if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String key = searchView.getText().toString().trim();
                     // A blank or whitespace-only query sends no request, but the action is still
                     // consumed.
-                    if (!TextUtils.isEmpty(key)) {
+                    if (!TextUtils.isEmpty(key) && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                         //加载数据
                         logLifecycle(key);
                     }
@@ -102,10 +103,10 @@ public class AllAnlBaseFragment extends FragmentRoot {
     }
 
     /**
-     * Reuses the tab index cached under "ForeCastType" so a search stays within the selected tab.
+     * Uses the index of the tab currently shown so a search stays within the selected tab.
      */
     private void logLifecycle(String key) {
-        final String type = CacheUtil.get("ForeCastType");
+        final String type = "" + ((TabLayout) this.rootView.findViewById(R.id.tabLayouts)).getSelectedTabPosition();
         this.loadForecasts(type, key);
     }
 
@@ -113,7 +114,11 @@ public class AllAnlBaseFragment extends FragmentRoot {
     private void loadForecasts(String type, String mKeyword) {
         // Clears before the request, so the list stays empty if the call fails or returns no
         // items.
+        final int seq = ++this.loadSeq;
         this.forecasts.clear();
+        if (this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
+        }
         String apiUrl = String.format("%s/Forecast/get_price_forecast_list", ApiRequest.apiHost);
         ApiRequest request = new ApiRequest(apiUrl, 0);
         // type is the tab index as a string, "0" to "4"; step and start are sent empty, so no
@@ -134,6 +139,9 @@ public class AllAnlBaseFragment extends FragmentRoot {
 
             @Override
             public void onResult(Object data, String message, JSONObject json, boolean isSuccess) {
+                if (seq != loadSeq) {
+                    return;
+                }
                 if (isSuccess) {
                     try {
                         // A missing "items" key throws JSONException, which is caught and leaves
@@ -262,7 +270,7 @@ public class AllAnlBaseFragment extends FragmentRoot {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 int selectedIdx = tab.getPosition();
-                // Cached so later searches reuse this tab; -1L is passed as the third CacheUtil
+                // Also cached under "ForeCastType"; -1L is passed as the third CacheUtil
                 // argument.
                 CacheUtil.put("ForeCastType", "" + selectedIdx, -1L);
                 loadForecasts("" + selectedIdx, "");
