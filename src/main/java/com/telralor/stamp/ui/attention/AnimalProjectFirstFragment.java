@@ -44,6 +44,7 @@ public class AnimalProjectFirstFragment extends FragmentRoot {
     private List<TopicTab> tabs = new ArrayList<>();
     private TopicAdapter topicAdapter;
     private List<RightModel> topics = new ArrayList<>();
+    private int stampRequestSeq;
 
     @Nullable
     @Override
@@ -175,14 +176,14 @@ public class AnimalProjectFirstFragment extends FragmentRoot {
     }
 
     /**
-     * Shows the loading indicator, clears the shared list and fetches one topic's stamps. Because
-     * topics is cleared here and refilled in the callback, a tab switch replaces the list rather
-     * than appending to it. The adapter is only notified after the response, so the list is
-     * cleared before the view is refreshed.
+     * Shows the loading indicator and fetches one topic's stamps. Because topics is cleared and
+     * refilled in the callback of the latest request only, a tab switch replaces the list rather
+     * than appending to it. The adapter is notified right after, so the list and the view change
+     * together.
      */
     private void loadStampsByTopic(String topicId) {
         showLoading(true, false);
-        topics.clear();
+        final int seq = ++stampRequestSeq;
         String url = String.format("%s/stamp/get_stamp_list_by_topic", ApiRequest.apiHost);
         ApiRequest req = new ApiRequest(url, 0);
         req.addParam("start", "");
@@ -198,7 +199,10 @@ public class AnimalProjectFirstFragment extends FragmentRoot {
 
             @Override
             public void onResult(Object tag, String message, JSONObject data, boolean success) {
-
+                if (seq != stampRequestSeq) {
+                    return;
+                }
+                topics.clear();
 
                 if (success) {
                     try {
