@@ -80,6 +80,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
     private MonitorAdapter monitorAdapter;
     private ListDividerDecoration decoration;
     private String groupId;
+    private int attentionLoadSeq;
 
     @Override
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -145,7 +146,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
                 if (bOK) {
                     try {
                         Object listObject = json.get("items");
-                        if (listObject != null) {
+                        if (listObject instanceof JSONArray) {
                             JSONArray jsonArray = (JSONArray)listObject;
                             if (jsonArray.length() > 0) {
                                 for(int i = 0; i < jsonArray.length(); i++){
@@ -200,6 +201,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
         }
         // The decoration is a single instance, but a new ItemTouchHelper is attached on every
         // call.
+        monitorListView.removeItemDecoration(decoration);
         monitorListView.addItemDecoration(decoration);
 
         ItemDragAndSwipeCallback itemDragAndSwipeCallback = new ItemDragAndSwipeCallback(monitorAdapter);
@@ -288,6 +290,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
     private void loadAttentionList(int type) {
         // The type is sent as a decimal string; step and start are sent empty.
         attentionItems.clear();
+        final int seq = ++attentionLoadSeq;
         String url = String.format("%s/attention/attention_list", ApiRequest.apiHost);
         ApiRequest apiRequest = new ApiRequest(url, 1);
 
@@ -304,10 +307,13 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
 
             @Override
             public void onResult(Object tag, String url, JSONObject json, boolean bOK) {
+                if (seq != attentionLoadSeq) {
+                    return;
+                }
                 if (bOK) {
                     try {
                         Object listObject = json.get("items");
-                        if (listObject != null) {
+                        if (listObject instanceof JSONArray) {
                             JSONArray jsonArray = (JSONArray)listObject;
                             if (jsonArray.length() > 0) {
                                 for(int i = 0; i < jsonArray.length(); i++){
