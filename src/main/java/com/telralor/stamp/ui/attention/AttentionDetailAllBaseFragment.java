@@ -59,8 +59,8 @@ public class AttentionDetailAllBaseFragment extends FragmentRoot {
     }
 
     private void initFragments() {
-        // When the intent carries no key the list stays empty, yet the adapter still reports three
-        // pages, so getItem would go out of range.
+        // When the intent carries no key the list stays empty, and the adapter then reports no
+        // pages.
         fragments = new ArrayList<FragmentRoot>();
         if (key != null) {
             // The order here must match TAB_TITLES, because the adapter maps a tab position
@@ -124,9 +124,8 @@ public class AttentionDetailAllBaseFragment extends FragmentRoot {
 
         @Override
         public int getCount() {
-            // Counts the titles rather than the fragments, so the two lists must stay the same
-            // length.
-            return TAB_TITLES.length;
+            // Counts the fragments rather than the titles, so an empty list yields no pages.
+            return fragments.size();
         }
 
         @Override
