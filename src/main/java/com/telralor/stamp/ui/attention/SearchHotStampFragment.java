@@ -115,6 +115,9 @@ public class SearchHotStampFragment extends FragmentRoot {
         // The adapter holds this same list instance, so clearing and refilling it changes what the
         // adapter shows.
         products.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         String url = String.format("%s/product/search_product", ApiRequest.apiHost);
         ApiRequest request = new ApiRequest(url, 0);
         request.addParam("search_key", key);
@@ -155,10 +158,12 @@ public class SearchHotStampFragment extends FragmentRoot {
         if (adapter == null) {
             adapter = new ProductAdapter(R.layout.list_item_product_right, products);
             recyclerView.setAdapter(adapter);
+            recyclerView.addItemDecoration(new ListDividerDecoration());
+        } else {
+            adapter.notifyDataSetChanged();
         }
         GridLayoutManager gl = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(gl);
-        recyclerView.addItemDecoration(new ListDividerDecoration());
         // The empty view is only installed when this response produced no products.
         if (products != null && products.size() == 0) {
             View emptyView = getActivity().getLayoutInflater().inflate(R.layout.rv_empty, null);
