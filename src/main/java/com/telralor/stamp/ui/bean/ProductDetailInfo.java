@@ -199,12 +199,14 @@ public class ProductDetailInfo {
     }
 
     /**
-     * discountObj is used without a null check. discountObj.has would throw NullPointerException
-     * when "discount_info" is absent, and only JSONException is caught. Because this runs last,
-     * the other lists are already filled when that happens.
+     * When "discount_info" is absent, an empty object is used in its place, so the totals take
+     * their missing-key values and the discount list ends up empty.
      */
     private void parseDiscountInfo(JSONObject obj) {
         JSONObject discountObj = (JSONObject) obj.opt("discount_info");
+        if (discountObj == null) {
+            discountObj = new JSONObject();
+        }
 
         // These four totals are read before the list is cleared, so they take new values even if
         // the discount_items array later fails to parse.
