@@ -128,11 +128,12 @@ public class ShopCarData {
 									pdjo, "pf_unit_price");
 							shopCarItem.ex_qty = JsonUtil.getString(pdjo, "qty");
 							mShopProductDataLists.add(shopCarItem);
+							shopCarData.mShopProductDataLists.add(shopCarItem);
 						}
 					}
 
 					// The shop row is added after its products, and each row's own product list
-					// stays empty.
+					// holds that shop's products.
 					mShopInfoDataLists.add(shopCarData);
 				}
 			}
