@@ -20,6 +20,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telralor.stamp.R;
 
@@ -90,6 +91,17 @@ public class AppUpdater {
                 case MSG_INSTALL:
                     installApk();
                     break;
+                case MSG_ERROR:
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
+                    if (!cancelled) {
+                        Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+                        if (listener != null) {
+                            listener.onCancel();
+                        }
+                    }
+                    break;
 
                 default:
                     break;
@@ -156,8 +168,10 @@ public class AppUpdater {
                     is.close();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(MSG_ERROR);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(MSG_ERROR);
                 }
             }
         }
