@@ -78,7 +78,7 @@ public class ScreenshotShareDialog implements View.OnClickListener {
                 long now = System.currentTimeMillis();
                 // The time format ends with a space, so the file name is the time, a space, and
                 // then "screenshot.png".
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss ");
                 String time = format.format(new Date(now));
 
                 // Names are unique only to the second, so two captures within the same second
