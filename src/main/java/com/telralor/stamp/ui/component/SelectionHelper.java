@@ -212,6 +212,9 @@ public class SelectionHelper extends RelativeLayout {
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                if (!SelectionHelper.this.uri.equals(imageUri)) {
+                    return;
+                }
                 loadingText.setVisibility(View.GONE);
                 imageView.setScaleType(scaleType);
                 imageView.setImageBitmap(loadedImage);
