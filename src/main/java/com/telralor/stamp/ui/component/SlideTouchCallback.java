@@ -68,9 +68,9 @@ public class SlideTouchCallback<T> extends ItemTouchHelper.Callback {
         adapter.notifyDataSetChanged();
 
         if (swipeListener != null) {
-            // A LEFT swipe is reported as CARD_DIRECTION_UP, and any other direction as
-            // CARD_DIRECTION_LEFT.
-            swipeListener.onSwiped(viewHolder, item, direction == ItemTouchHelper.LEFT ? SwipeConstants.CARD_DIRECTION_UP : SwipeConstants.CARD_DIRECTION_LEFT);
+            // A LEFT swipe is reported as CARD_DIRECTION_LEFT, and any other direction as
+            // CARD_DIRECTION_RIGHT.
+            swipeListener.onSwiped(viewHolder, item, direction == ItemTouchHelper.LEFT ? SwipeConstants.CARD_DIRECTION_LEFT : SwipeConstants.CARD_DIRECTION_RIGHT);
         }
 
         // onSwipedAll comes after onSwiped for the last card.

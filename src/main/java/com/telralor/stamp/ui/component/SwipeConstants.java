@@ -14,6 +14,7 @@ public final class SwipeConstants {
 
     public static final int CARD_DIRECTION_UP = ItemTouchHelper.UP;
     public static final int CARD_DIRECTION_LEFT = ItemTouchHelper.LEFT;
+    public static final int CARD_DIRECTION_RIGHT = ItemTouchHelper.RIGHT;
 
     public static final int VISIBLE_CARD_COUNT = 3;
     /**
