@@ -55,9 +55,14 @@ public class SuperViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        // No call to super: while slideEnabled is false no touch is intercepted, so swiping cannot
+        // While slideEnabled is false no touch is intercepted, so swiping cannot
         // change page.
-        return slideEnabled;
+        return slideEnabled && super.onInterceptTouchEvent(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return slideEnabled && super.onTouchEvent(event);
     }
 
 }
