@@ -80,6 +80,9 @@ public class EncyclopediaNavsFragment extends FragmentRoot
     //0 - refresh , 1 - load
     private int refreshMode = 0;
 
+    // Incremented on every loadStamps call; only the latest request's response is applied.
+    private int loadGeneration = 0;
+
     /**
      * Index order matters: position 0 maps to applySortOrder(0) (descending), position 1 to
      * applySortOrder(1) (ascending).
@@ -118,8 +121,9 @@ public class EncyclopediaNavsFragment extends FragmentRoot
                 refreshMode = 0;
                 String year = CacheUtil.getString("LeftYearType");
                 String orderBy= CacheUtil.getString("orderByType");
+                String sort = CacheUtil.getString("orderSort");
                 // Pull-to-refresh asks from the first page, as the first load does.
-                loadStamps(year, "", orderBy, "DESC");
+                loadStamps(year, "", orderBy, sort);
                 rightAdapter.notifyDataSetChanged();
                 // Finishes the refresh animation immediately; the request is still in flight and
                 // its callback notifies the adapter later.
@@ -265,7 +269,11 @@ public class EncyclopediaNavsFragment extends FragmentRoot
         this.showLoading(true, false);
         // Clearing happens before the request returns, so the list is empty during loading and
         // stays empty if the request fails.
-        if (this.refreshMode == 0) this.rightModels.clear();
+        if (this.refreshMode == 0) {
+            this.rightModels.clear();
+            if (rightAdapter != null) rightAdapter.notifyDataSetChanged();
+        }
+        final int generation = ++this.loadGeneration;
 
         String url = String.format("%s/stamp/get_stamp_list_by_year", ApiRequest.apiHost);
         ApiRequest req = new ApiRequest(url, 0);
@@ -285,6 +293,7 @@ public class EncyclopediaNavsFragment extends FragmentRoot
 
             @Override
             public void onResult(Object tag, String error, JSONObject json, boolean success) {
+                if (generation != loadGeneration) return;
                 if (success) {
                     try {
                         // The cursor is updated before items are parsed, so a parse failure still
