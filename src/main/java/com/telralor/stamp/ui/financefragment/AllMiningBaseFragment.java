@@ -110,10 +110,13 @@ public class AllMiningBaseFragment extends FragmentRoot {
 
         adapter = new PaperCoinAdapter(R.layout.list_item_paper_coin, coins);
         recyclerView.setAdapter(adapter);
+        boolean firstSetup = recyclerView.getLayoutManager() == null;
         // Two columns of staggered rows, so card heights may differ.
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-        // A decoration is added on every setupList call, so repeated tab switches stack dividers.
-        recyclerView.addItemDecoration(new ListDividerDecoration());
+        // The decoration is added only on the first setupList call for this RecyclerView.
+        if (firstSetup) {
+            recyclerView.addItemDecoration(new ListDividerDecoration());
+        }
 
         // The empty view only covers an empty list; a null list never reaches this method.
         if (coins != null && coins.size() == 0) {
