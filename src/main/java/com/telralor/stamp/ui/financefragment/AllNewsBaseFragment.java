@@ -46,6 +46,7 @@ public class AllNewsBaseFragment extends FragmentRoot {
      */
     private List<SouvenirCoinInfo> coins;
     private List<NewsNavTab> navTabs = new ArrayList<>();
+    private RecyclerView decoratedList;
 
     @Override
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -111,8 +112,11 @@ public class AllNewsBaseFragment extends FragmentRoot {
         recyclerView.setAdapter(adapter);
         // Fixed two-column grid, unlike the staggered layout on the banknote screen.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        // Added on each setupList call, so dividers accumulate over tab switches.
-        recyclerView.addItemDecoration(new ListDividerDecoration());
+        // Added once per list view, so dividers do not accumulate over tab switches.
+        if (decoratedList != recyclerView) {
+            recyclerView.addItemDecoration(new ListDividerDecoration());
+            decoratedList = recyclerView;
+        }
 
         // Only an empty list gets the empty view; tapping it shows the no-data hint.
         if (coins != null && coins.size() == 0) {
