@@ -31,6 +31,9 @@ public class BriefFragment extends FragmentRoot {
     private String label = "";
     private List<RightModel> items;
 
+    public BriefFragment() {
+    }
+
 
     /**
      * A non-default constructor is lost when the system recreates the fragment, so title, subtitle
