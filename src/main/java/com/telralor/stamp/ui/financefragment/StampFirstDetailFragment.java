@@ -141,11 +141,14 @@ public class StampFirstDetailFragment extends FragmentRoot implements com.youth.
                 if (isSuccessful){
                     // detailInfo and imageInfoList are only set when the body is present;
                     // otherwise the setText calls below read the detailInfo from any earlier load,
-                    // which is null on the first one.
+                    // and are skipped when there has been none.
                     if (jsonResult != null && jsonResult != JSONObject.NULL){
                         detailInfo = new StampDetailInfo();
                         detailInfo.parseStampDetailInfo(jsonResult);
                         imageInfoList = detailInfo.mImagesInfoDataLists;
+                    }
+                    if (detailInfo == null) {
+                        return;
                     }
                     titleView.setText(detailInfo.title);
                     dateView.setText(detailInfo.publish_date);
