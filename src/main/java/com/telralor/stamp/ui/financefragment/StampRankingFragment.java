@@ -63,6 +63,7 @@ public class StampRankingFragment extends FragmentRoot {
     private TextView typeView;
     private List<RankingItem> rankingItems = new ArrayList<RankingItem>();
     private int currentTabIndex;
+    private int loadSeq;
     private int[] tabIconResIds = new int[]{R.drawable.first_ranking_rise, R.drawable.first_ranking_down, R.drawable.first_ranking_value, R.drawable.first_ranking_volume};
     @Override
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -74,9 +75,13 @@ public class StampRankingFragment extends FragmentRoot {
     }
 
     private void loadRanking(int tabIndex){
-        // The list shared with the adapter is emptied before the request, so old rows disappear as
-        // soon as the adapter next binds.
+        // The list shared with the adapter is emptied before the request, and the adapter is
+        // notified so old rows disappear at once.
+        final int seq = ++loadSeq;
         this.rankingItems.clear();
+        if (adapter != null){
+            adapter.notifyDataSetChanged();
+        }
         showLoading(true, false);
         // Any index outside 0 to 3 leaves the URL empty.
         String url = "";
@@ -98,6 +103,9 @@ public class StampRankingFragment extends FragmentRoot {
 
             @Override
             public void onResult(Object tag, String actionType, JSONObject jsonResult, boolean isSuccessful) {
+                if (seq != loadSeq){
+                    return;
+                }
                 if (isSuccessful){
                     try {
                         // A missing "items" key throws JSONException, which is caught and leaves
