@@ -189,7 +189,7 @@ public class AddRecommendFragment extends FragmentRoot {
         String stampIds = stampIdView.getText().toString();
         String date = dateView.getText().toString();
 
-        String potential = potentialSpinner.getText().toString();
+        String potential = potentialSpinner == null ? "" : potentialSpinner.getText().toString();
         String inputPrice = priceInput.getText().toString();
 
         boolean isOk = false;
