@@ -153,6 +153,9 @@ public class MyForecastFragment extends FragmentRoot {
         // The list is cleared as soon as the request is sent, not when it returns, so an adapter
         // still attached shows no rows while the request is pending.
         items.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
 
         String url = String.format("%s/Forecast/get_sub_price_forecast_list", ApiRequest.apiHost);
         ApiRequest request = new ApiRequest(url, 0);
