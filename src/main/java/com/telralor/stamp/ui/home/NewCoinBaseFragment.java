@@ -68,6 +68,8 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
     private List<GroupItem> groupList = new ArrayList<>();
     private List<CoinItem> coinList = new ArrayList<>();
     private String currentGroupId = "";
+    private int listRequestSeq;
+    private ListDividerDecoration dividerDecoration;
 
     @Override
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container,
@@ -96,6 +98,7 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
         // The list is emptied before the request, so a failed or empty response leaves no coins
         // from the previous group.
         coinList.clear();
+        final int requestSeq = ++listRequestSeq;
 
         showLoading(true, false);
         String url = String.format("%s/Simulate/get_group_list", ApiRequest.apiHost);
@@ -111,6 +114,9 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
 
             @Override
             public void onResult(Object context, String url, JSONObject resp, boolean isAjaxSuccess) {
+                if (requestSeq != listRequestSeq) {
+                    return;
+                }
                 if (isAjaxSuccess) {
                     try {
                         // Every item's fields are read with JsonUtil; a JSONException part way
@@ -244,7 +250,10 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
         WrapContentLinearLayoutManager developer = new WrapContentLinearLayoutManager(this.getActivity(),
                 LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(developer);
-        recyclerView.addItemDecoration(new ListDividerDecoration());
+        if (dividerDecoration != null)
+            recyclerView.removeItemDecoration(dividerDecoration);
+        dividerDecoration = new ListDividerDecoration();
+        recyclerView.addItemDecoration(dividerDecoration);
 
         // The empty view is attached only when this response produced no coins; tapping it just
         // shows a short "no data" notice.
@@ -302,9 +311,6 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
     }
 
     private void loadGroupNames() {
-        // Cleared before the request, so after a failed reload the tab strip is rebuilt with no
-        // tabs.
-        groupList.clear();
         String url = String.format("%s/Simulate/get_group_name_list", ApiRequest.apiHost);
         ApiRequest request = new ApiRequest(url, 1);
         request.post(new ApiRequest.ApiCallback() {
@@ -315,6 +321,9 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
 
             @Override
             public void onResult(Object context, String url, JSONObject resp, boolean isAjaxSuccess) {
+                // Cleared when the response arrives, so after a failed reload the tab strip is
+                // rebuilt with no tabs.
+                groupList.clear();
                 if (isAjaxSuccess) {
                     try {
                         JSONArray jsonArray = (JSONArray) resp.get("items");
@@ -354,7 +363,8 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
         for (int i = 0; i < groupList.size(); i++) {
             GroupItem groupItem = groupList.get(i);
             tabLayout.addTab(tabLayout.newTab()
-                    .setText(groupItem.name));
+                    .setText(groupItem.name), TextUtils.equals(groupItem.groupId, currentGroupId)
+                    || (i == 0 && TextUtils.isEmpty(currentGroupId)));
         }
 
         TabLayoutHelper.setTabPaddingAfterLayout(tabLayout);
@@ -369,10 +379,10 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
                 currentGroupId = groupItem.groupId;
                 CoinPrefs.saveChooseGroup(currentGroupId);
                 loadGroupInfo(currentGroupId);
+                loadGroupList(currentGroupId);
                 // The adapter is null until the first list response has built it.
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
-                loadGroupList(currentGroupId);
             }
 
             @Override
