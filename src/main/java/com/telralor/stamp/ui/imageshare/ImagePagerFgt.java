@@ -101,7 +101,7 @@ public class ImagePagerFgt extends FragmentRoot {
 
     /**
      * The URL extra is a single string split on ';'. For example, "a.jpg;b.jpg" gives two items.
-     * Items are appended to the list, not swapped in.
+     * The intent items replace the current list.
      */
     void loadIntentData() {
         Intent intent = getActivity().getIntent();
@@ -109,6 +109,7 @@ public class ImagePagerFgt extends FragmentRoot {
             currentPosition = intent.getIntExtra(EXTRA_POSITION, 0);
             String imgURLs = intent.getStringExtra(EXTRA_IMAGE_URLS);
             String[] urls = imgURLs.split(";");
+            images = new ArrayList<ImageItem>();
             for (int nI = 0; nI < urls.length; nI++) {
                 ImageItem image = new ImageItem();
                 image.url = urls[nI];
