@@ -137,6 +137,7 @@ public class UserInfoFragment extends FragmentRoot implements View.OnClickListen
                     } else {
                         String error = ApiRequest.getMessage(null,response, "修改失败");
                         ToastUtil.show(getContext(), error);
+                        showLoading(false,false);
                     }
                 }
             });
@@ -166,7 +167,9 @@ public class UserInfoFragment extends FragmentRoot implements View.OnClickListen
                     // The cached user is updated only on success, so SetPersonerInfoFragment
                     // rereads the new name.
                     ServiceLocator.getPayService().getUserInfo().userName = nickname;
-                    getActivity().onBackPressed();
+                    if (selectedAvatarPath == null) {
+                        getActivity().onBackPressed();
+                    }
                     String error = ApiRequest.getMessage(null,response,"修改成功");
                     ToastUtil.show(getContext(), error);
                     // On failure the loading state is left as it was.
