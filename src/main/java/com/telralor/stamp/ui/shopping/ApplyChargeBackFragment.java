@@ -112,8 +112,8 @@ public class ApplyChargeBackFragment extends FragmentRoot implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_submitApplyBack:
-                // The receive choice is read but does not change the request, since submitRefund
-                // always sends is_receive "0".
+                // The receive choice is passed on; submitRefund sends is_receive "1" only when
+                // "是" is selected and "0" otherwise.
                 String isReceive = isReceiveSelector.getText().toString();
                 String explainStr = reasonInput.getText().toString();
                 // Only the reason is validated. The receive selector may still hold its
@@ -136,7 +136,7 @@ public class ApplyChargeBackFragment extends FragmentRoot implements View.OnClic
         ApiRequest apiRequest = new ApiRequest(urlString, 1);
         apiRequest.addParam("order_id", orderId);
         apiRequest.addParam("product_json", productJsonStr);
-        apiRequest.addParam("is_receive", "0");
+        apiRequest.addParam("is_receive", yesNoOptions[0].equals(isReceiveStr) ? "1" : "0");
         apiRequest.addParam("explain", explainStr);
         apiRequest.addParam("cause", explainStr);
         apiRequest.get(new ApiRequest.ApiCallback() {
