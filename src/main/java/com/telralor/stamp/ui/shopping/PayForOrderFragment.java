@@ -230,13 +230,13 @@ public class PayForOrderFragment extends FragmentRoot implements CompoundButton.
                         lockPayCheck.setChecked(false);
                         allBalanceCheck.setChecked(false);
                         alipayCheck.setChecked(false);
-                    } else if (alipayCheck.isChecked()) {//单独支付宝
+                    } else if (alipayCheck.isChecked() && !allBalanceCheck.isChecked()) {//单独支付宝
                         balanceCheck.setChecked(false);
                         lockPayCheck.setChecked(false);
                         allBalanceCheck.setChecked(false);
                         wxpayCheck.setChecked(false);
                         payByAlipay();
-                    } else if (wxpayCheck.isChecked()) {//单独微信
+                    } else if (wxpayCheck.isChecked() && !allBalanceCheck.isChecked()) {//单独微信
                         balanceCheck.setChecked(false);
                         lockPayCheck.setChecked(false);
                         allBalanceCheck.setChecked(false);
@@ -425,9 +425,9 @@ public class PayForOrderFragment extends FragmentRoot implements CompoundButton.
                     if (lockPayCheck.isChecked()) {
                         balanceCheck.setChecked(false);
                         allBalanceCheck.setChecked(false);
-                        // In tier Ⅲ the locked balance cannot cover the order, so a third-party
-                        // channel is forced on alongside it.
-                        wxpayCheck.setChecked(true);
+                        // In tier Ⅲ the locked balance cannot cover the order, so WeChat is forced
+                        // on alongside it unless Alipay is already chosen.
+                        if (!alipayCheck.isChecked()) wxpayCheck.setChecked(true);
                         if (wxpayCheck.isChecked()){
                             alipayCheck.setChecked(false);
                         }else if (alipayCheck.isChecked()){
@@ -447,7 +447,7 @@ public class PayForOrderFragment extends FragmentRoot implements CompoundButton.
                     if (alipayCheck.isChecked()) {
                         balanceCheck.setChecked(false);
                         // Choosing Alipay here re-checks the locked balance, which re-enters the
-                        // cb_lockpay case and forces WeChat on.
+                        // cb_lockpay case; Alipay is already checked there, so WeChat stays off.
                         lockPayCheck.setChecked(true);
                         wxpayCheck.setChecked(false);
                         allBalanceCheck.setChecked(false);
