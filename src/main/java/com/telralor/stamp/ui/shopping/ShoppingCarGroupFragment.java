@@ -230,18 +230,14 @@ public class ShoppingCarGroupFragment extends FragmentRoot implements View.OnCli
             if (items.get(i).getIsSelect_shop() == true) {
                 allSelect = true;
             } else {
-                // Unselected shops are kept with a fresh, empty product list that collects only
-                // their unselected products, so the result holds what is left after the clear. The
-                // shop object is shared with items, so its product list is replaced in place.
+                // Unselected shops are kept; their selected products are dropped only when the
+                // clear is confirmed, so the result holds what is left after the clear.
                 itemsBeen.add(items.get(i));
-                itemsBeen.get(itemsBeen.size() - 1).setProducts(new ArrayList<ShoppingCarGroupDataBean.ItemsBean.ProductsBean>());
                 for (int j = 0; j < productList.size(); j++) {
 
                     ShoppingCarGroupDataBean.ItemsBean.ProductsBean productInfo = productList.get(j);
                     if (productInfo.getIsSelect() == true) {
                         allSelect = true;
-                    } else {
-                        itemsBeen.get(itemsBeen.size() - 1).getProducts().add(productInfo);
                     }
                 }
             }
@@ -288,6 +284,15 @@ public class ShoppingCarGroupFragment extends FragmentRoot implements View.OnCli
                 dialog.dismiss();
                 // The remaining list replaces items before the request is sent, so the screen is
                 // redrawn from it at once without waiting for the server.
+                for (ShoppingCarGroupDataBean.ItemsBean shop : itemsBeen) {
+                    List<ShoppingCarGroupDataBean.ItemsBean.ProductsBean> remaining = new ArrayList<>();
+                    for (ShoppingCarGroupDataBean.ItemsBean.ProductsBean productInfo : shop.getProducts()) {
+                        if (productInfo.getIsSelect() != true) {
+                            remaining.add(productInfo);
+                        }
+                    }
+                    shop.setProducts(remaining);
+                }
                 items = itemsBeen;
                 clearCart(items);
                 showCart(items);
