@@ -108,9 +108,9 @@ public class ShoppingTypePopWnd extends BasePopup implements
 		numberView.setOnNumberChangeListener(new NumberAddSubView.OnNumberChangeListener() {
 
 			// These fields belong to the listener, so a price from an earlier click carries over
-			// when the list yields none. If both are still null, parseDouble throws.
-			private String lastPrice;
-			private String currentPrice;
+			// when the list yields none. Before any tier price is found they hold the unit price.
+			private String lastPrice = productInfo.unit_price;
+			private String currentPrice = productInfo.unit_price;
 
 			@Override
 			public void onIncrease(View v, int value) {
