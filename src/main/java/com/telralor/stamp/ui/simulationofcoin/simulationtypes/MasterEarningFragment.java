@@ -73,9 +73,23 @@ public class MasterEarningFragment extends FragmentRoot {
         this.variety = variety;
     }
 
+    public MasterEarningFragment() {
+    }
+
+    private static final String KEY_VARIETY = "variety";
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_VARIETY, variety);
+    }
+
     @Override
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_master_earning, container, false);
+        if (variety == null && savedInstanceState != null) {
+            variety = savedInstanceState.getString(KEY_VARIETY);
+        }
 
         initViews();
         // The first load uses an empty start, so the list begins from the server's first item.
@@ -127,6 +141,9 @@ public class MasterEarningFragment extends FragmentRoot {
     private void loadProducts(String start) {
         if (offset == 0) {
             items.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
 
         }
         String url = String.format("%s/product/product_list", ApiRequest.apiHost);
@@ -183,12 +200,16 @@ public class MasterEarningFragment extends FragmentRoot {
         if (adapter == null) {
             adapter = new ProductAdapter(R.layout.list_item_product_right, items);
             recyclerView.setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
         }
 
-        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
-        recyclerView.setLayoutManager(layoutManager);
-        // A new divider decoration is added on each call, so they accumulate over repeated loads.
-        recyclerView.addItemDecoration(new ListDividerDecoration());
+        if (recyclerView.getLayoutManager() == null) {
+            GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
+            recyclerView.setLayoutManager(layoutManager);
+            // The divider decoration is added once, together with the layout manager.
+            recyclerView.addItemDecoration(new ListDividerDecoration());
+        }
 
 
         // An empty list shows a placeholder view, and tapping it shows a short "no data" message.
