@@ -95,9 +95,7 @@ public class MasterLatelyFragment extends FragmentRoot{
      * and can filter by year.
      */
     private void loadProducts(String start) {
-        if (pageStart == 0) {
-            products.clear();
-        }
+        final boolean replace = pageStart == 0;
         String url = String.format("%s/product/product_list", ApiRequest.apiHost);
         ApiRequest request = new ApiRequest(url, 0);
         request.addParam("start", start);
@@ -125,6 +123,9 @@ public class MasterLatelyFragment extends FragmentRoot{
                         // This keeps the cursor for load-more. It can be null if the response has
                         // no last_start.
                         lastStart = productData.getLast_start();
+                        if (replace) {
+                            products.clear();
+                        }
                         if (items != null) {
                             for (int i = 0; i < items.size(); i++) {
                                 ProductData.ItemsBean product = items.get(i);
@@ -134,8 +135,8 @@ public class MasterLatelyFragment extends FragmentRoot{
                     }
                 }
                 if (products != null) {
-                    // This runs after every load. The adapter is built once, but the divider and
-                    // empty view are added again each time.
+                    // This runs after every load. The adapter and divider are added once, but the
+                    // empty view is added again each time.
                     setupProductList();
                 }
             }
@@ -149,11 +150,13 @@ public class MasterLatelyFragment extends FragmentRoot{
             // adapter updates the grid.
             productAdapter = new MasterLatelyProductAdapter(R.layout.list_item_product_right, products);
             recyclerView.setAdapter(productAdapter);
+            recyclerView.addItemDecoration(new ListDividerDecoration());
+        } else {
+            productAdapter.notifyDataSetChanged();
         }
 
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new ListDividerDecoration());
 
         //无数据时显示
         if (products != null && products.size() == 0) {
