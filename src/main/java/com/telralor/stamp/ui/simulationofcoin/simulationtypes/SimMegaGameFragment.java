@@ -19,6 +19,7 @@ import com.telralor.stamp.ui.component.SlideListener;
 import com.telralor.stamp.ui.component.SlideTouchCallback;
 import com.telralor.stamp.util.ImageHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,6 +40,10 @@ public class SimMegaGameFragment extends FragmentRoot {
      * rightModels is shared with the adapter and the slide callback by reference. A null list
      * makes getItemCount throw.
      */
+    public SimMegaGameFragment() {
+        this.rightModels = new ArrayList<>();
+    }
+
     public SimMegaGameFragment(String header, String title, List<RightModel> rightModels) {
         this.header = header;
         this.title = title;
