@@ -51,9 +51,27 @@ public class SimulationBuyFragment extends FragmentRoot implements View.OnClickL
     private String selectedDate;
 
 
+    public SimulationBuyFragment() {
+        super();
+    }
+
     public SimulationBuyFragment(String groupId) {
         super();
         this.groupId = groupId;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (groupId == null && savedInstanceState != null) {
+            groupId = savedInstanceState.getString("group_id");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("group_id", groupId);
     }
 
     @Override
