@@ -541,7 +541,9 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
                 // and the topic request needs stampDetail.topic_topic_id. Reordering these calls
                 // would show stale or missing data.
                 setupBanner();
-                logLifecycle(stampDetail.topic_topic_id);
+                if (stampDetail != null) {
+                    logLifecycle(stampDetail.topic_topic_id);
+                }
             }
         });
     }
@@ -607,6 +609,8 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
         this.detailScrollView = (ScrollView) this.rootView.findViewById(R.id.sv_detailInfo);
 
         this.lineChart = (LineChart)rootView.findViewById(R.id.mLineChart);
+        this.banner = (Banner) rootView.findViewById(R.id.banner);
+        this.topicRecyclerView = (RecyclerView) rootView.findViewById(R.id.mRvTopicView);
 
         this.thumbnailView = (ImageView) rootView.findViewById(R.id.iv_thumbnail);
         this.titleText = (TextView) rootView.findViewById(R.id.tv_title);
@@ -725,7 +729,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
     private void showPreviousStamp() {
         this.pagerIndex--;
 
-        updatePagerButtons();
+        if (this.pagerModels != null) updatePagerButtons();
         if (this.pagerIndex >= 0 && this.pagerModels != null) {
             RightModel item = this.pagerModels.get(this.pagerIndex);
             String key = item.stamp_id;
