@@ -38,9 +38,9 @@ public class UserManager extends Module {
      */
     String getInfoKey() {
         if (ServiceLocator.getDataService().isLoggedIn()) {
-            // getDataService().isLoggedIn() is checked rather than userInfo, so userInfo must be
-            // non-null here or this throws.
-            return String.format("personal_Common_Info%s", new Object[]{this.userInfo.getEncodedSid()});
+            // getDataService().isLoggedIn() is checked rather than userInfo, so userInfo is read
+            // through the lazy getter.
+            return String.format("personal_Common_Info%s", new Object[]{getUserInfo().getEncodedSid()});
         }
         return "personal_Common_Info%s";
     }
