@@ -17,11 +17,12 @@ public class OrderedStringMap {
 	}
 	
 	/**
-	 * Re-putting an existing key appends it again to keys, so index access and size() can
-	 * disagree.
+	 * Re-putting an existing key keeps its original position in keys.
 	 */
 	public void put(String strKey, String strValue) {
-		keys.add(strKey);
+		if (!map.containsKey(strKey)) {
+			keys.add(strKey);
+		}
 		map.put(strKey, strValue);
 	}
 	
