@@ -34,11 +34,11 @@ public class TextFormat {
     }
 
     /**
-     * Truncates, and float rounding can drop a cent: 0.29f * 100 may give 28.999998, which becomes
-     * 28.
+     * Rounds to the nearest cent, so 0.29f * 100 giving 28.999998 still becomes
+     * 29.
      */
     static public int toCents(float val) {
-        return (int) (val * 100);
+        return Math.round(val * 100);
     }
 
     static public int parseCents(String val) {
