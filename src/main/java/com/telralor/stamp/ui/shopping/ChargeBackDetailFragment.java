@@ -88,9 +88,10 @@ public class ChargeBackDetailFragment extends FragmentRoot implements View.OnCli
         // Nested scrolling is turned off so the list scrolls with the surrounding page instead of
         // on its own.
         recyclerView.setNestedScrollingEnabled(false);
-        // Each call adds one more divider decoration to the same RecyclerView. A reload through
-        // onFragmentEvent calls this again.
-        recyclerView.addItemDecoration(new ListDividerDecoration());
+        // A reload through onFragmentEvent calls this again, so the divider is added only once.
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new ListDividerDecoration());
+        }
 
 
     }

@@ -238,8 +238,10 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
         topicRecyclerView.setLayoutManager(layoutManager);
 
         //自定义的分隔线
-        ListDividerDecoration dividerDecoration = new ListDividerDecoration();
-        topicRecyclerView.addItemDecoration(dividerDecoration);
+        if (topicRecyclerView.getItemDecorationCount() == 0) {
+            ListDividerDecoration dividerDecoration = new ListDividerDecoration();
+            topicRecyclerView.addItemDecoration(dividerDecoration);
+        }
 
         // 填充空布局
         if (topicModels != null && topicModels.size() == 0) {
