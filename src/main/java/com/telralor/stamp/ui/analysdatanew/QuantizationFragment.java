@@ -144,9 +144,9 @@ public class QuantizationFragment extends FragmentRoot {
     }
 
     private void searchRecommends(String strKey) {
-        // Uses the cached type rather than recommendType, so a search before any tab selection
-        // filters by whatever "RecommendType" last held in the cache.
-        loadRecommends(CacheUtil.getString("RecommendType"), strKey);
+        // Searches within the tab selected last, or within the first list's type "0" before any
+        // tab selection.
+        loadRecommends(recommendType == null ? "0" : recommendType, strKey);
     }
 
     private void loadRecommends(String aType, String aStrKey) {
@@ -314,7 +314,7 @@ public class QuantizationFragment extends FragmentRoot {
                 // Tabs were added in navList order, so the tab position indexes navList directly.
                 RecommendNav nav = navList.get(newPos);
                 recommendType = nav.type;
-                // Cached so that searchRecommends filters by the tab selected last.
+                // Also cached under "RecommendType".
                 CacheUtil.putString("RecommendType", recommendType, -1L);
                 loadRecommends(recommendType, "");
             }
