@@ -13,6 +13,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -52,6 +53,10 @@ public class PredictionTabTest extends MarketBTestBase {
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         waitFor(() -> "己亥".equals(last(FORECASTS).get("key")));
         assertEquals("4", last(FORECASTS).get("type"));
+        // the soft keyboard's search action comes with no key event
+        search.setText("庚子");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> "庚子".equals(last(FORECASTS).get("key")));
     }
 
     @Test
@@ -113,6 +118,12 @@ public class PredictionTabTest extends MarketBTestBase {
         enterInPopup("20");
         waitFor(() -> server.requests("/recommend/add_sub_recommend").size() == 1);
         assertEquals("20", last("/recommend/add_sub_recommend").get("attack_potential"));
+
+        EditText search = main.findViewById(R.id.mEtSearchRecommend);
+        search.setText("己亥");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> "己亥".equals(last("/recommend/get_recommend_list").get("key")));
+        assertEquals("1", last("/recommend/get_recommend_list").get("type"));
     }
 
     @Test

@@ -72,7 +72,7 @@ public class PaymentTest extends ShopTestBase {
         FragmentActivity a = payScreen("集邮小铺");
         Activity payAct = pay(a, R.id.cb_check_blance);
         assertEquals(Activity.RESULT_OK, shadowOf(payAct).getResultCode());
-        assertEquals("balancepay", server.requests("/pay/get_pay_no").get(0).get("payment"));
+        assertEquals("balancepay", last("/pay/get_pay_no").get("payment"));
         assertEquals("支付成功", toast());
         assertTrue(a.isFinishing());
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -118,8 +118,8 @@ public class PaymentTest extends ShopTestBase {
         assertEquals("pay", orderTab("O1001"));
     }
 
-    @Test
-    public void aBalanceTooSmallForTheAmountStartsNoPayment() {
+    /** The payment choice for an extra unpaid order of 760, more than all balances together. */
+    FragmentActivity payScreenOverAllBalances() {
         JsonObject order = JsonParser.parseString("{\"order_id\":\"O1090\",\"groupno\":\"G1090\",\"uid\":\"10001\","
                 + "\"seller_uuid\":\"S1\",\"tab\":\"pay\",\"createdate\":\"2026-01-06 10:00:00\",\"receive_user\":\"张三\","
                 + "\"receive_phone\":\"13800000001\",\"address\":\"北京市东城区1号\",\"address_tag\":\"家\",\"postage\":\"0.00\","
@@ -127,6 +127,23 @@ public class PaymentTest extends ShopTestBase {
         server.data().getAsJsonArray("orders").add(order);
         FragmentActivity a = payScreen("2019年邮票年册");
         assertEquals("支付总金额 ￥ 760.0", text(a, R.id.tv_totalPayAccount));
+        return a;
+    }
+
+    @Test
+    public void theTotalBalanceWithAlipayPaysTheRestByAlipay() {
+        FragmentActivity a = payScreenOverAllBalances();
+        ((CheckBox) a.findViewById(R.id.cb_allBlancepay)).setChecked(true);
+        pay(a, R.id.cb_alipay);
+        java.util.Map<String, String> sent = last("/pay/get_pay_no");
+        assertEquals(PayConfig.toChannelCode(PayConfig.PayChannel.EnPay_AliPay), sent.get("payment"));
+        assertEquals(PayConfig.toChannelCode(PayConfig.PayChannel.EnPay_AllBalancePay), sent.get("sub_payment"));
+        assertEquals("260", sent.get("amount"));
+    }
+
+    @Test
+    public void aBalanceTooSmallForTheAmountStartsNoPayment() {
+        FragmentActivity a = payScreenOverAllBalances();
         ((CheckBox) a.findViewById(R.id.cb_check_blance)).setChecked(true);
         a.findViewById(R.id.tv_goToPay).performClick();
         assertNull(shadowOf(a).getNextStartedActivityForResult());

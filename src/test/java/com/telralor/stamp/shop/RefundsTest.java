@@ -63,11 +63,14 @@ public class RefundsTest extends ShopTestBase {
         v.findViewById(R.id.tv_submitApplyBack).performClick();
         assertEquals("请输入退单理由", toast());
 
+        ((SuperAutoComplete) v.findViewById(R.id.ed_selectIsReceive)).selectItem(0);
         ((EditText) v.findViewById(R.id.et_inputReason)).setText("拍错了");
         clickAndWait(v.findViewById(R.id.tv_submitApplyBack), "/order_buyer/apply_refund");
         JsonObject refund = refundOf("O1002");
         assertEquals(0, refund.get("state").getAsInt());
         assertEquals("拍错了", refund.get("cause").getAsString());
+        // 是 picked: the goods count as received
+        assertEquals("1", refund.get("is_receive").getAsString());
         assertTrue(a.isFinishing());
     }
 
