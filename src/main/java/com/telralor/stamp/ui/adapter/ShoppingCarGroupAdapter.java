@@ -76,7 +76,7 @@ public class ShoppingCarGroupAdapter extends BaseExpandableListAdapter {
         String params = JsonUtil.toJson(namePairs);
 
         ShopingCarTypeFragment fragment = new ShopingCarTypeFragment();
-        fragment.logLifecycle(params);
+        fragment.setProductBuyJson(params);
         FragmentNavigator.addFragment(this.fragment, fragment, 0, false);
     }
 

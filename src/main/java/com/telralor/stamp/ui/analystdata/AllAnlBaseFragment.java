@@ -92,7 +92,7 @@ public class AllAnlBaseFragment extends FragmentRoot {
                     // consumed.
                     if (!TextUtils.isEmpty(key) && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                         //加载数据
-                        logLifecycle(key);
+                        searchForecasts(key);
                     }
                      return true;
                 }
@@ -105,7 +105,7 @@ public class AllAnlBaseFragment extends FragmentRoot {
     /**
      * Uses the index of the tab currently shown so a search stays within the selected tab.
      */
-    private void logLifecycle(String key) {
+    private void searchForecasts(String key) {
         final String type = "" + ((TabLayout) this.rootView.findViewById(R.id.tabLayouts)).getSelectedTabPosition();
         this.loadForecasts(type, key);
     }

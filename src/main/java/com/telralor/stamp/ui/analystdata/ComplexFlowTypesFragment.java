@@ -31,12 +31,12 @@ public class ComplexFlowTypesFragment extends FragmentRoot {
         this.setupToolbar();
 
         // Loads once with ascending order when the view is created.
-        this.logLifecycle("asc");
+        this.loadFundFlow("asc");
 
         return this.rootView;
     }
 
-    private void logLifecycle(String orderby) {
+    private void loadFundFlow(String orderby) {
         // Loading is hidden again in the callback whether or not the request succeeded.
         this.showLoading(true, false);
         String apiUrl = String.format("%s/currencyMarket/Analyze/five_day_fund_flow_rose",

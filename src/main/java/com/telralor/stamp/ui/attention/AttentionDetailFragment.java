@@ -217,7 +217,7 @@ public class AttentionDetailFragment extends FragmentRoot implements OnBannerLis
         } else {
             titleBar.setRightButton("取消关注", new View.OnClickListener() {
                 public void onClick(View v) {
-                    logLifecycle(id);
+                    cancelAttention(id);
                 }
             });
         }
@@ -258,10 +258,9 @@ public class AttentionDetailFragment extends FragmentRoot implements OnBannerLis
     }
 
     /**
-     * Sends the cancel request despite its name, with an empty type since cancelling takes no
-     * category.
+     * Sends the cancel request with an empty type, since cancelling takes no category.
      */
-    private void logLifecycle(String id) {
+    private void cancelAttention(String id) {
         String url = String.format("%s/attention/cancel_attention", ApiRequest.apiHost);
         ApiRequest apiParam = new ApiRequest(url, 1);
         apiParam.addParam("sid", ServiceLocator.getPayService().getStateService().getSid());

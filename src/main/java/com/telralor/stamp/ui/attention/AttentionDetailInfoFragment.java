@@ -187,7 +187,7 @@ public class AttentionDetailInfoFragment extends FragmentRoot {
         } else {
             titleBar.setRightButton("取消关注", new View.OnClickListener() {
                 public void onClick(View v) {
-                    logLifecycle(id);
+                    cancelAttention(id);
                 }
             });
         }
@@ -227,7 +227,7 @@ public class AttentionDetailInfoFragment extends FragmentRoot {
      * Identical to the cancel request in the image tab; keep the two in step when either one
      * changes.
      */
-    private void logLifecycle(String id) {
+    private void cancelAttention(String id) {
         String url = String.format("%s/attention/cancel_attention", ApiRequest.apiHost);
         ApiRequest apiParam = new ApiRequest(url, 1);
         apiParam.addParam("sid", ServiceLocator.getPayService().getStateService().getSid());

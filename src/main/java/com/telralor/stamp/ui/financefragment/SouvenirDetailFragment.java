@@ -50,7 +50,7 @@ public class SouvenirDetailFragment extends FragmentRoot implements com.youth.ba
         setupTitleBar();
         bindViews();
         if (sv_no != null) {
-            logLifecycle(sv_no);
+            loadSouvenirDetail(sv_no);
         }
         return rootView;
     }
@@ -67,7 +67,7 @@ public class SouvenirDetailFragment extends FragmentRoot implements com.youth.ba
     /**
      * Loads souvenir details for the current user and fills the text views and banner.
      */
-    private void logLifecycle(String sv_no) {
+    private void loadSouvenirDetail(String sv_no) {
         String strUrl = String.format("%s/souvenir/get_souvenir_detail",
                 ApiRequest.apiHost);
         ApiRequest request = new ApiRequest(strUrl, 0);

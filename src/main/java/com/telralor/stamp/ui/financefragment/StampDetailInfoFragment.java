@@ -77,7 +77,7 @@ public class StampDetailInfoFragment extends FragmentRoot implements View.OnClic
         rootView = inflater.inflate(R.layout.fragment_stamp_detail_info, container, false);
         // The title bar first uses the title and id passed to the constructor; paging replaces it.
         showAttentionMenu(title, stampId);
-        logLifecycle(stampId);
+        loadStampDetail(stampId);
         // This runs asynchronously, so rightModels is usually still empty when initViews computes
         // the page count.
         loadStampList();
@@ -144,7 +144,7 @@ public class StampDetailInfoFragment extends FragmentRoot implements View.OnClic
     /**
      * Fetches one stamp's details and fills the header views; face value is never set here.
      */
-    private void logLifecycle(String stamp_id) {
+    private void loadStampDetail(String stamp_id) {
         String strUrl = String.format("%s/stamp/get_stamp_detail",
                 ApiRequest.apiHost);
         ApiRequest request = new ApiRequest(strUrl, 0);
@@ -233,7 +233,7 @@ public class StampDetailInfoFragment extends FragmentRoot implements View.OnClic
         RightModel data =  rightModels.get(currentPage);
         String stampId = data.stamp_id;
         String title = data.title;
-        logLifecycle(stampId);
+        loadStampDetail(stampId);
         showAttentionMenu(title, stampId);
         // The counter is updated after the title bar so it shows the newly loaded page.
         num.setText((currentPage + 1) + "/" + (int) Math.ceil((double) rightModels.size() / pageSize));
@@ -251,7 +251,7 @@ public class StampDetailInfoFragment extends FragmentRoot implements View.OnClic
             RightModel data = rightModels.get(currentPage);
             String stampId = data.stamp_id;
             String title = data.title;
-            logLifecycle(stampId);
+            loadStampDetail(stampId);
             showAttentionMenu(title, stampId);
             mPageAdapter.notifyDataSetChanged();
             num.setText((currentPage + 1) + "/" + (int) Math.ceil((double) rightModels.size() / pageSize));

@@ -60,7 +60,7 @@ public class StampFirstDetailFragment extends FragmentRoot implements com.youth.
         // With no id, neither the title bar nor the detail request is set up, so the screen stays
         // empty.
         if (stampId != null) {
-            logLifecycle(stampId);
+            setupTitleBar(stampId);
             loadDetail(stampId);
         }
         return rootView;
@@ -70,7 +70,7 @@ public class StampFirstDetailFragment extends FragmentRoot implements com.youth.
      * Builds the title bar and its follow button; each menu entry sends addAttention with a type
      * of 1 to 4 in menu order.
      */
-    private void logLifecycle(final String stampId) {
+    private void setupTitleBar(final String stampId) {
         TitleBar title = new TitleBar(getActivity());
         title.setTitle("邮票详情");
         title.showBackButton();

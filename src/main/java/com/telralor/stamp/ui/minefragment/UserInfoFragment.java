@@ -95,12 +95,12 @@ public class UserInfoFragment extends FragmentRoot implements View.OnClickListen
         // Only the nickname is sent; the phone value is passed on and not used.
         updateNickname(nickName, phone);
         if (selectedAvatarPath != null) {
-            logLifecycle(nickName);
+            uploadAvatar(nickName);
         }
     }
 
     // 上传头像并更新昵称
-    private void logLifecycle(final String nickname) {
+    private void uploadAvatar(final String nickname) {
         showLoading(true, false);
         if (selectedAvatarPath != null) {
             FileUploader fileUploader = new FileUploader();

@@ -142,7 +142,7 @@ public class ChargeBackOrderFragment extends FragmentRoot {
        });
    }
 
-    private void logLifecycle(String refundID) {
+    private void cancelApplyRefund(String refundID) {
         String url = String.format("%s/order_buyer/cancel_apply_refund", ApiRequest.apiHost);
         ApiRequest apiRequest = new ApiRequest(url, 1);
         apiRequest.addParam("refund_id", refundID);
@@ -251,7 +251,7 @@ public class ChargeBackOrderFragment extends FragmentRoot {
                 @Override
                 public void onClick(View v) {
                     String refundID = item.getrefund_id();
-                    logLifecycle(refundID);
+                    cancelApplyRefund(refundID);
                 }
             });
 

@@ -147,7 +147,7 @@ public class LookBackLogisticsFragment extends FragmentRoot {
     /**
      * Stores the value in expressNumber, which nothing in this class reads.
      */
-    public void logLifecycle(String str) {
+    public void setExpressNumber(String str) {
         expressNumber = str;
     }
 

@@ -25,7 +25,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Shows the logistics trace of an order. The order id must be set through logLifecycle before the
+ * Shows the logistics trace of an order. The order id must be set through setOrderId before the
  * view is created, because loadTrace runs during view creation.
  */
 public class LookLogisticsFragment extends FragmentRoot {
@@ -70,7 +70,7 @@ public class LookLogisticsFragment extends FragmentRoot {
         traceList.clear();
         String url = String.format("%s/order/query_logistics", ApiRequest.apiHost);
         ApiRequest get = new ApiRequest(url, 1);
-        // orderId is null unless logLifecycle ran earlier.
+        // orderId is null unless setOrderId ran earlier.
         get.addParam("order_id", orderId);
         get.get(new ApiRequest.ApiCallback() {
             @Override
@@ -117,10 +117,9 @@ public class LookLogisticsFragment extends FragmentRoot {
     }
 
     /**
-     * Setter for the order id, despite its name. It must be called before the fragment's view is
-     * created.
+     * Must be called before the fragment's view is created.
      */
-    public void logLifecycle(String str) {
+    public void setOrderId(String str) {
         orderId = str;
     }
 

@@ -167,7 +167,7 @@ public class MyReceiverAddressFragment extends FragmentRoot {
      * been removed locally, so a failure only shows a toast and the row stays gone until the next
      * reload.
      */
-    private void logLifecycle(String str) {
+    private void deleteAddress(String str) {
         String url = String.format("%s/express/del_address", ApiRequest.apiHost);
         ApiRequest get = new ApiRequest(url, 1);
         get.addParam("sid", ServiceLocator.getPayService().getSession().getSid());
@@ -267,7 +267,7 @@ public class MyReceiverAddressFragment extends FragmentRoot {
                 // whatever the server answers.
                 dataBeans.remove(pos);
                 adapter.notifyDataSetChanged();
-                logLifecycle(id);
+                deleteAddress(id);
             }
         });
 

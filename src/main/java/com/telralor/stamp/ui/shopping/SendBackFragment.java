@@ -76,7 +76,7 @@ public class SendBackFragment extends FragmentRoot implements View.OnClickListen
     /**
      * 填写快递单号
      */
-    private void logLifecycle(String expressno){
+    private void writeBackExpressNo(String expressno){
         // Sends the courier number for the refund as a first write; on success the activity
         // finishes, on failure a toast shows and the screen stays open for another try.
         String url = String.format("%s/order_buyer/write_back_expressno", ApiRequest.apiHost);
@@ -161,7 +161,7 @@ public class SendBackFragment extends FragmentRoot implements View.OnClickListen
                     com.telralor.jiyou.chongnengbase.ToastUtil.showToast(getActivity(),"请输入退款寄回单号");
                 } else {
                     // 填写退款寄回单号
-                    logLifecycle(expressno);
+                    writeBackExpressNo(expressno);
                 }
                 break;
             default:

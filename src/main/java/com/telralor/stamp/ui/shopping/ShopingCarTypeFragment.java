@@ -380,7 +380,7 @@ public class ShopingCarTypeFragment extends FragmentRoot implements View.OnClick
     }
 
     //传送订单详情
-    public void logLifecycle(String str) {
+    public void setProductBuyJson(String str) {
         // Must be called before the fragment view is created, because loadCart sends
         // productBuyJson during createContentView.
         productBuyJson = str;

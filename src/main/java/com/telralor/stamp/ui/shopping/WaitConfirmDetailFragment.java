@@ -229,7 +229,7 @@ public class WaitConfirmDetailFragment extends FragmentRoot implements View.OnCl
         setupTitleBar();
     }
 
-    public void logLifecycle(String orderId) {
+    public void setOrderId(String orderId) {
         this.orderId = orderId;
     }
 }

@@ -185,7 +185,7 @@ public class WaitConfirmOrderFragment extends FragmentRoot {
                     String order_id = products.get(position).getOrder_id();
 
                     WaitConfirmDetailFragment fragment = new WaitConfirmDetailFragment();
-                    fragment.logLifecycle(order_id);
+                    fragment.setOrderId(order_id);
 
                     FragmentNavigator.addFragment(WaitConfirmOrderFragment.this,fragment,0,false);
                 }
@@ -222,7 +222,7 @@ public class WaitConfirmOrderFragment extends FragmentRoot {
                 public void onClick(View v) {
 
                     dialog.dismiss();
-                    logLifecycle(orderId);
+                    confirmReceipt(orderId);
                 }
             });
 
@@ -371,7 +371,7 @@ public class WaitConfirmOrderFragment extends FragmentRoot {
         });
     }
     //请求网络接口，修改状态
-    private void logLifecycle(final String orderId) {
+    private void confirmReceipt(final String orderId) {
 
         String path = String.format("%s/order_buyer/confirm", ApiRequest.apiHost);
         ApiRequest orderRequest = new ApiRequest(path,1);

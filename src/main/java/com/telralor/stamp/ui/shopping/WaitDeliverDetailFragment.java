@@ -188,7 +188,7 @@ public class WaitDeliverDetailFragment extends FragmentRoot implements View.OnCl
         setupTitleBar();
     }
 
-    public void logLifecycle(String order_id) {
+    public void setOrderId(String order_id) {
         orderId = order_id;
     }
 

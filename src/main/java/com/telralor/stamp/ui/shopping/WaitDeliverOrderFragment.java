@@ -179,7 +179,7 @@ public class WaitDeliverOrderFragment extends FragmentRoot {
                     OrderInfo.ItemsBean.ProductsBean productsBean = products.get(position);
                     String order_id = productsBean.getOrder_id();
                     WaitDeliverDetailFragment waitPayDetailFragment = new WaitDeliverDetailFragment();
-                    waitPayDetailFragment.logLifecycle(order_id);
+                    waitPayDetailFragment.setOrderId(order_id);
                     FragmentNavigator.addFragment(WaitDeliverOrderFragment.this, waitPayDetailFragment, 0, false);
                 }
             });
@@ -188,7 +188,7 @@ public class WaitDeliverOrderFragment extends FragmentRoot {
             holder.sellerPhoneView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    logLifecycle(bean.getSeller_shop_phone());
+                    callPhone(bean.getSeller_shop_phone());
                 }
             });
             return cachedItemView;
@@ -293,7 +293,7 @@ public class WaitDeliverOrderFragment extends FragmentRoot {
         setupTitleBar();
     }
 
-    private void logLifecycle(String phone) {
+    private void callPhone(String phone) {
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
         } else {

@@ -127,7 +127,7 @@ public class WaitReceiveOrderFragment extends FragmentRoot {
 
     private void openLogistics(String orderId) {
         LookLogisticsFragment fragment = new LookLogisticsFragment();
-        fragment.logLifecycle(orderId);
+        fragment.setOrderId(orderId);
         FragmentNavigator.addFragment(this, fragment, 0, false);
     }
 

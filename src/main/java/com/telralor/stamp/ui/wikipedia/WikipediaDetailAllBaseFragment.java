@@ -146,7 +146,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
      * topicModels is cleared first so a reload for another stamp never keeps the previous topic's
      * rows.
      */
-    private void logLifecycle(String topic_id) {
+    private void loadTopicStamps(String topic_id) {
         this.topicModels.clear();
 
         String url = String.format("%s/stamp/get_stamp_list_by_topic", ApiRequest.apiHost);
@@ -544,7 +544,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
                 // would show stale or missing data.
                 setupBanner();
                 if (stampDetail != null) {
-                    logLifecycle(stampDetail.topic_topic_id);
+                    loadTopicStamps(stampDetail.topic_topic_id);
                 }
             }
         });
