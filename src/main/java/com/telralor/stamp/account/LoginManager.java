@@ -343,8 +343,8 @@ public class LoginManager extends Module {
             user.userName = JsonUtil.getString(jobjRoot, "nick_name");
             user.displayName = JsonUtil.getString(jobjRoot, "webname");
             user.remark = JsonUtil.getString(jobjRoot, "real_name");
-            user.avatarUrl = JsonUtil.getString(jobjRoot, "sms_phone");
-            user.email = JsonUtil.getString(jobjRoot, "head_url");
+            user.smsPhone = JsonUtil.getString(jobjRoot, "sms_phone");
+            user.headUrl = JsonUtil.getString(jobjRoot, "head_url");
 
             UserSign userSign = UserSign.getInstance();
             userSign.reset();
@@ -379,7 +379,7 @@ public class LoginManager extends Module {
     public void saveUserAccount(UserInfo userInfo) {
         AccountInfo accountInfo = new AccountInfo();
         accountInfo.setAccountId(userInfo.getSid());
-        accountInfo.setPassword(userInfo.getMobile());
+        accountInfo.setPassword(userInfo.getPassword());
         saveAccount(accountInfo, null);
     }
 
@@ -435,11 +435,11 @@ public class LoginManager extends Module {
                         UserInfo user = PayManager.getInstance().getUserInfo();
                         parseUserInfo(json, user);
 
-                        user.shopName = JsonUtil.getString(json, "password");
+                        user.newPassword = JsonUtil.getString(json, "password");
 
                         user.setSid(LoginTask.this.userId);
-                        user.setMobile(LoginTask.this.userSecret);
-                        user.setShopName(user.shopName);
+                        user.setPassword(LoginTask.this.userSecret);
+                        user.setNewPassword(user.newPassword);
 
                         // 保存登陆信息
                         SessionInfo session = new SessionInfo();
@@ -448,7 +448,7 @@ public class LoginManager extends Module {
                         session.setPassword(LoginTask.this.userSecret);
                         session.setLoginTime(System.currentTimeMillis());
                         session.setSessionId(user.getUserId());
-                        session.setNewPassword(user.shopName);
+                        session.setNewPassword(user.newPassword);
                         LoginManager.this.saveSession(session);
 
                         // 保存最近登陆账号

@@ -16,31 +16,31 @@ public class UserInfo {
     public static final String KEY_SID = "sid";
     public String nickname = "";
     /**
-     * passportId, remoteId, shopId and shopName start as null, while the other strings start as
+     * passportId, remoteId, shopId and newPassword start as null, while the other strings start as
      * "".
      */
     public String passportId;
     public String remoteId;
     public String shopId;
-    public String shopName;
+    public String newPassword;
     public String sid = "";
     public String accountId = "";
     public String loginToken = "";
     public String userId = "";
-    public String mobile = "";
+    public String password = "";
     public String userName = "";
     public String displayName = "";
     public int loginType = 0;
     public String remark = "";
-    public String avatarUrl = "";
-    public String email = "";
+    public String smsPhone = "";
+    public String headUrl = "";
 
     public String getSid() {
         return this.sid;
     }
 
-    public String getEmail() {
-        return this.email;
+    public String getHeadUrl() {
+        return this.headUrl;
     }
 
     /**
@@ -51,12 +51,12 @@ public class UserInfo {
         return RequestSigner.encode(this.sid);
     }
 
-    public String getAvatarUrl() {
-        return this.avatarUrl;
+    public String getSmsPhone() {
+        return this.smsPhone;
     }
 
-    public String getShopName() {
-        return this.shopName;
+    public String getNewPassword() {
+        return this.newPassword;
     }
 
     public String getAccountId() {
@@ -72,8 +72,8 @@ public class UserInfo {
         return this.userId;
     }
 
-    public String getMobile() {
-        return this.mobile;
+    public String getPassword() {
+        return this.password;
     }
 
     /**
@@ -90,11 +90,11 @@ public class UserInfo {
         this.sid = sid;
     }
 
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
-    public void setShopName(String shopName) {
-        this.shopName = shopName;
+    public void setNewPassword(String newPassword) {
+        this.newPassword = newPassword;
     }
 }

@@ -49,15 +49,15 @@ public class SetPersonerInfoFragment extends FragmentRoot implements View.OnClic
         TextView tvPhoneNum = (TextView) rootView.findViewById(R.id.tv_name);
         TextView tvNickName = (TextView) rootView.findViewById(R.id.tv_nickName);
         RoundImageView imgHead = (RoundImageView) rootView.findViewById(R.id.img_head);
-        // Fields go in as UserInfo names them: getAvatarUrl into the name view, getEmail as the
+        // Fields go in as UserInfo names them: getSmsPhone into the name view, getHeadUrl as the
         // head image.
         final UserInfo userInfo = ServiceLocator.getPayService().getUserInfo();
-        tvPhoneNum.setText(userInfo.getAvatarUrl());
+        tvPhoneNum.setText(userInfo.getSmsPhone());
         tvNickName.setText(userInfo.getDisplayName());
         // The image loads only when the value is non-empty; otherwise the view keeps its layout
         // image.
-        if (!TextUtils.isEmpty(userInfo.getEmail())) {
-            ImageHelper.displayImage2(userInfo.getEmail(), imgHead, true);
+        if (!TextUtils.isEmpty(userInfo.getHeadUrl())) {
+            ImageHelper.displayImage2(userInfo.getHeadUrl(), imgHead, true);
         }
     }
 

@@ -57,12 +57,12 @@ public class UserInfoFragment extends FragmentRoot implements View.OnClickListen
     {
         UserInfo userInfo = ServiceLocator.getPayService().getUserInfo();
         nickNameEdit.setText(userInfo.userName);
-        phoneEdit.setText(userInfo.getAvatarUrl());
-        // equals on getEmail needs a non-null value; an empty string shows the default logo.
-        if (userInfo.getEmail().equals("")) {
+        phoneEdit.setText(userInfo.getSmsPhone());
+        // equals on getHeadUrl needs a non-null value; an empty string shows the default logo.
+        if (userInfo.getHeadUrl().equals("")) {
             avatarView.setImageResource(R.drawable.coin_market_log1);
         } else {
-            ImageHelper.displayImage2(userInfo.getEmail(), avatarView, true);
+            ImageHelper.displayImage2(userInfo.getHeadUrl(), avatarView, true);
         }
     }
 
@@ -121,7 +121,7 @@ public class UserInfoFragment extends FragmentRoot implements View.OnClickListen
                         try {
                             UserInfo userInfo = ServiceLocator.getPayService().getUserInfo();
                             JSONObject jsonObject = new JSONObject(response);
-                            userInfo.email = JsonUtil.getString(jsonObject, "head_url");
+                            userInfo.headUrl = JsonUtil.getString(jsonObject, "head_url");
                             // The local name changes only when the reply parses; the screen still
                             // closes either way.
                             userInfo.userName = nickname;
