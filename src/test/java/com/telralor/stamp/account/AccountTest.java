@@ -25,7 +25,7 @@ import com.telralor.stamp.user.UserSign;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 4: log in, saved accounts, auto-login, register and passwords, log out, sign-in, device. */
+/** Log in, saved accounts, auto-login, register and passwords, log out, sign-in, device. */
 public class AccountTest extends CoreTestBase {
 
     private static final String NEW_PHONE = "13900000077";

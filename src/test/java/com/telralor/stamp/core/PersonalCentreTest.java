@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 5: personal centre, profile, settings, wallet, recharge, funds detail, messages. */
+/** Personal centre, profile, settings, wallet, recharge, funds detail, messages. */
 public class PersonalCentreTest extends CoreTestBase {
 
     private static JsonObject testUser() {

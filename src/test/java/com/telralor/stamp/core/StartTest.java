@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 14, jobs 1-3: launch (first and second run), exit, update check. */
+/** Jobs 1-3: launch (first and second run), exit, update check. */
 public class StartTest extends CoreTestBase {
 
     /** Icon to splash: LaunchActivity opens the welcome screen, which moves on after its delay. */

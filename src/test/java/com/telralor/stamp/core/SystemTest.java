@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.security.Permission;
 import java.util.Collections;
 
-/** Issue 14, jobs 4-7: push, crash screen, analytics, share. */
+/** Jobs 4-7: push, crash screen, analytics, share. */
 public class SystemTest extends CoreTestBase {
 
     /** Stops the process-ending calls (System.exit) of the code under test, which would end the test JVM. */

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 2: screens hosted and pushed by the framework, and ApiRequest through HttpRequester to the
+ * Screens hosted and pushed by the framework, and ApiRequest through HttpRequester to the
  * API stand-in.
  */
 public class FoundationTest extends AppTestBase {

@@ -15,7 +15,7 @@ import com.telralor.stamp.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Main tab 1 (issue 11, jobs 44 and 46): the encyclopedia shell, videos, coins and banknotes. */
+/** Main tab 1 (jobs 44 and 46): the encyclopedia shell, videos, coins and banknotes. */
 public class FinanceTabTest extends MarketBTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Stamp detail from the home lists, ranking, year plan (issue 10) and the portfolio (issue 12). */
+/** Stamp detail from the home lists, ranking, year plan and the portfolio. */
 public class HomeAndPortfolioTest extends MarketBTestBase {
 
     @Test

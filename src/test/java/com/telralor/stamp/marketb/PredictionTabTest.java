@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** Main tab 3 (issue 13, jobs 55-61): forecasts, recommendations, publishing, fund flow. */
+/** Main tab 3 (jobs 55-61): forecasts, recommendations, publishing, fund flow. */
 public class PredictionTabTest extends MarketBTestBase {
 
     private static final String FORECASTS = "/Forecast/get_price_forecast_list";
