@@ -46,7 +46,6 @@ public class AllNewsBaseFragment extends FragmentRoot {
      */
     private List<SouvenirCoinInfo> coins;
     private List<NewsNavTab> navTabs = new ArrayList<>();
-    private RecyclerView decoratedList;
 
     @Override
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -113,9 +112,8 @@ public class AllNewsBaseFragment extends FragmentRoot {
         // Fixed two-column grid, unlike the staggered layout on the banknote screen.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         // Added once per list view, so dividers do not accumulate over tab switches.
-        if (decoratedList != recyclerView) {
+        if (recyclerView.getItemDecorationCount() == 0) {
             recyclerView.addItemDecoration(new ListDividerDecoration());
-            decoratedList = recyclerView;
         }
 
         // Only an empty list gets the empty view; tapping it shows the no-data hint.

@@ -69,7 +69,6 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
     private List<CoinItem> coinList = new ArrayList<>();
     private String currentGroupId = "";
     private int listRequestSeq;
-    private ListDividerDecoration dividerDecoration;
 
     @Override
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container,
@@ -250,10 +249,9 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
         WrapContentLinearLayoutManager developer = new WrapContentLinearLayoutManager(this.getActivity(),
                 LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(developer);
-        if (dividerDecoration != null)
-            recyclerView.removeItemDecoration(dividerDecoration);
-        dividerDecoration = new ListDividerDecoration();
-        recyclerView.addItemDecoration(dividerDecoration);
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new ListDividerDecoration());
+        }
 
         // The empty view is attached only when this response produced no coins; tapping it just
         // shows a short "no data" notice.

@@ -261,6 +261,8 @@ public class ShopingCarTypeFragment extends FragmentRoot implements View.OnClick
             tv_shoppingcar_price.setText(itemsBean.getOrder_data().getSeller_shop_phone());
 
             List<ConfirmOrderExInfo.ItemsBean.OrderDiscountDataBean> order_discount_data = itemsBean.getOrder_discount_data();
+            // Rows are reused, so old discount views are removed before new ones are added,
+            // including for a shop with no discounts.
             ll_discountView.removeAllViews();
             if (order_discount_data != null && order_discount_data.size() > 0) {
                 List<String> title = new ArrayList<>();
@@ -269,9 +271,6 @@ public class ShopingCarTypeFragment extends FragmentRoot implements View.OnClick
                     title.add(order_discount_data.get(i).getTitle());
                     price.add(order_discount_data.get(i).getPrice());
                 }
-                // Rows are reused, so old discount views are removed before new ones are added,
-                // including for a shop with no discounts.
-                ll_discountView.removeAllViews();
                 for (int j = 0; j < price.size(); j++) {
                     View view = inflater.inflate(R.layout.add_shop_discount_info, null);
                     TextView discount_title = (TextView) view.findViewById(R.id.tv_sellTitle);
