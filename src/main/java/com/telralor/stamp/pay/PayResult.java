@@ -7,7 +7,7 @@ public class PayResult {
 	public static int RESULT_FAILURE = 1;
 	public static int RESULT_CANCEL = -1;
 
-	public int event = PayConfig.EVENT_NONE;
+	public String event = "";
 	
 	public int result = RESULT_SUCCESS;
 	
@@ -27,16 +27,14 @@ public class PayResult {
 	}
 	
 	/**
-	 * A null intent yields a success result with event EVENT_NONE and an empty detail. The default
-	 * for a missing pay_result is also success.
+	 * A null intent yields a success result with an empty event and detail. The default for a
+	 * missing pay_result is also success.
 	 */
 	public static PayResult fromIntent(Intent data) {
 		PayResult result = new PayResult();
 		
 		if (data != null) {
-			// The event is read as an int, but writeToIntent stores a String, so this read falls
-			// back to EVENT_NONE.
-			result.event = data.getIntExtra("pay_event", PayConfig.EVENT_NONE);
+			result.event = data.getStringExtra("pay_event");
 			result.result = data.getIntExtra("pay_result", RESULT_SUCCESS);
 			result.detail = data.getStringExtra("pay_detail");
 			

@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.telralor.stamp.R;
 import com.telralor.stamp.pay.PayConfig;
+import com.telralor.stamp.pay.PayResult;
 import com.telralor.stamp.ui.pay.PayGoodsActivity;
 import com.telralor.stamp.ui.shopping.MyOrderCentreFragment;
 import com.telralor.stamp.ui.shopping.PayForOrderFragment;
@@ -87,6 +88,7 @@ public class PaymentTest extends ShopTestBase {
         int reports = count("/applog/log_pay_fail");
         Activity ali = pay(a, R.id.cb_alipay);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(ali).getResultCode());
+        assertEquals(PayConfig.ORDER_PAY_EVENT, PayResult.fromIntent(shadowOf(ali).getResultIntent()).event);
         waitRequest("/applog/log_pay_fail", reports);
         assertEquals("1", server.requests("/applog/log_pay_fail").get(reports).get("is_cancel"));
         assertFalse(a.isFinishing());
