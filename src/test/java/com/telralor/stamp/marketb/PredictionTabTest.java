@@ -39,9 +39,10 @@ public class PredictionTabTest extends MarketBTestBase {
         Activity main = mainTab(R.id.rb_pricePrediction);
         RecyclerView rv = main.findViewById(R.id.mRVForecast);
         assertTrue(rows(rv, 1).contains("邮市老王"));
-        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_believe).performClick();
-        waitFor(() -> server.requests("/Forecast/bearish_price_forecast").size() == 1);
+        // 不信 casts the bearish vote, 信 takes it back
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_unBelieve).performClick();
+        waitFor(() -> server.requests("/Forecast/bearish_price_forecast").size() == 1);
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_believe).performClick();
         waitFor(() -> server.requests("/Forecast/cancel_bearish_price_forecast").size() == 1);
 
         TabLayout tabs = (TabLayout) ((View) rv.getParent()).findViewById(R.id.tabLayouts);
@@ -108,8 +109,9 @@ public class PredictionTabTest extends MarketBTestBase {
         waitFor(() -> "1".equals(last("/recommend/get_recommend_list").get("type")));
         // the list shows its empty view until the answer arrives
         waitFor(() -> rows(rv, 1).contains("潜力价"));
-        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_believe).performClick();
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_unBelieve).performClick();
         waitFor(() -> server.requests("/recommend/bearish_recommend").size() == 1);
+        assertEquals(0, server.requests("/recommend/cancel_bearish_recommend").size());
 
         tapRow(rv, 0);
         Activity thread = follow(main);

@@ -383,14 +383,14 @@ public class QuantizationFragment extends FragmentRoot {
             helper.getView(R.id.tv_believe).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    bearishRecommend(recommendId);
+                    cancelBearishRecommend(recommendId);
                 }
             });
 
             helper.getView(R.id.tv_unBelieve).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    cancelBearishRecommend(recommendId);
+                    bearishRecommend(recommendId);
                 }
             });
         }

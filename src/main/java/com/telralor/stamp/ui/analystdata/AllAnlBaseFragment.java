@@ -333,18 +333,18 @@ public class AllAnlBaseFragment extends FragmentRoot {
             // would no longer match list indexes.
             int layoutPosition = helper.getLayoutPosition();
             final String id = forecasts.get(layoutPosition).id;
-            // tv_believe calls addBearish and tv_unBelieve calls cancelBearish.
+            // tv_believe calls cancelBearish and tv_unBelieve calls addBearish.
             helper.getView(R.id.tv_believe).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    addBearish(id);
+                    cancelBearish(id);
                 }
             });
 
             helper.getView(R.id.tv_unBelieve).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    cancelBearish(id);
+                    addBearish(id);
                 }
             });
         }
