@@ -123,9 +123,14 @@ public class FileUploader {
 
     /**
      * Returns null when login is required but the user is not logged in; the upload then ends with
-     * an empty message.
+     * an empty message. The login, common params and sign go into a copy, so a later start signs
+     * only the params that were added.
      */
     private MultipartBuilder buildBody() {
+        NamePairsList params = new NamePairsList();
+        for (NameValuePair pair : this.params) {
+            params.add(pair.getName(), pair.getValue());
+        }
         if (requireLogin) {
             if (ServiceLocator.getDataService().getLoginState() != LoginManager.LoginState.LOGIN) {
                 return null;

@@ -1,6 +1,7 @@
 package com.telralor.stamp.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +10,18 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.PopupMenu;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telralor.stamp.R;
+import com.telralor.stamp.framework.FragmentNavigator;
 import com.telralor.stamp.ui.attention.AttentionDetailAllBaseFragment;
 import com.telralor.stamp.ui.bean.RightModel;
+import com.telralor.stamp.ui.encyclopedia.YearBookFragment;
+import com.telralor.stamp.ui.financefragment.StampDetailInfoFragment;
 import com.telralor.stamp.ui.wikipedia.WikipediaDetailAllBaseFragment;
 import com.youth.banner.Banner;
 
@@ -52,6 +57,19 @@ public class StampDetailTest extends MarketTestBase {
         a.findViewById(R.id.title_right_btn).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(listId));
+    }
+
+    @Test
+    public void yearPagingCountsTheYearsStampsAndStopsAtTheLast() {
+        Activity host = open(YearBookFragment.class, null);
+        FragmentNavigator.addFragment(top(host), new StampDetailInfoFragment("2019-1", "己亥年", "2019"), 0, false);
+        View v = top(host).getView();
+        waitFor(() -> text(v, R.id.num).equals("1/2"));
+        View next = v.findViewById(R.id.nex_pager);
+        assertTrue(next.isEnabled());
+        next.performClick();
+        assertEquals("2/2", text(v, R.id.num));
+        assertFalse(next.isEnabled());
     }
 
     @Test

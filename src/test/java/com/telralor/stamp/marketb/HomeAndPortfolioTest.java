@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import com.google.gson.JsonElement;
 import com.telralor.stamp.R;
 import com.telralor.stamp.ui.financefragment.StampRankingFragment;
 import com.telralor.stamp.ui.financefragment.YearPlanFragment;
+import com.telralor.stamp.ui.home.HomeMarketBaseFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,6 +80,13 @@ public class HomeAndPortfolioTest extends MarketBTestBase {
     public void yearPlanLists() {
         Activity plan = open(YearPlanFragment.class, null);
         assertTrue(rows((RecyclerView) plan.findViewById(R.id.mRvPlanView), 3).contains("庚子年"));
+    }
+
+    @Test
+    public void marketBoardOpensOnItsSecondTabWithThatTabHighlighted() {
+        Activity board = open(HomeMarketBaseFragment.class, null);
+        assertEquals(1, ((ViewPager) board.findViewById(R.id.mHomePager)).getCurrentItem());
+        assertEquals(1, ((TabLayout) board.findViewById(R.id.tabLayouts)).getSelectedTabPosition());
     }
 
     @Test

@@ -78,8 +78,8 @@ public class StampDetailInfoFragment extends FragmentRoot implements View.OnClic
         // The title bar first uses the title and id passed to the constructor; paging replaces it.
         showAttentionMenu(title, stampId);
         loadStampDetail(stampId);
-        // This runs asynchronously, so rightModels is usually still empty when initViews computes
-        // the page count.
+        // This runs asynchronously; its reply refreshes the list, the counter and the buttons
+        // that initViews set up.
         loadStampList();
         initViews();
         return rootView;
@@ -128,14 +128,15 @@ public class StampDetailInfoFragment extends FragmentRoot implements View.OnClic
                                 item.like_qty = JsonUtil.getString(array, "like_qty");
                                 item.read_qty = JsonUtil.getString(array, "read_qty");
                                 item.share_qty = JsonUtil.getString(array, "share_qty");
-                                // Neither the adapter nor the counter is refreshed after loading;
-                                // they pick up the list on the next page change.
                                 rightModels.add(item);
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    num.setText((currentPage + 1) + "/" + (int) Math.ceil((double) rightModels.size() / pageSize));
+                    mPageAdapter.notifyDataSetChanged();
+                    updateButtons();
                 }
             }
         });
@@ -195,6 +196,7 @@ public class StampDetailInfoFragment extends FragmentRoot implements View.OnClic
         // Counter as "page/total"; for example, 5 items at pageSize 1 gives "1/5", and an empty
         // list gives "1/0".
         num.setText((currentPage + 1) + "/" + (int) Math.ceil((double) rightModels.size() / pageSize));
+        updateButtons();
 
         thumbnailView = (ImageView) rootView.findViewById(R.id.iv_thumbnail);
         titleView = (TextView) rootView.findViewById(R.id.tv_title);
@@ -227,8 +229,8 @@ public class StampDetailInfoFragment extends FragmentRoot implements View.OnClic
     }
 
     private void next() {
-        // The index is not bounds-checked here; calls are kept in range only by nex_pager being
-        // disabled on the last page.
+        // The index is not bounds-checked here; calls are kept in range by nex_pager being
+        // disabled on the last page and until the list has loaded.
         currentPage++;
         RightModel data =  rightModels.get(currentPage);
         String stampId = data.stamp_id;

@@ -53,11 +53,11 @@ public class HomeMarketBaseFragment extends FragmentRoot {
         TabLayoutHelper.setTabPaddingAfterLayout(tabLayout);
         final MarketPagerAdapter adapter = new MarketPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
-        // Opens on index 1, the second tab, rather than the first page.
-        pager.setCurrentItem(1);
         // Keeps the tab strip following swipes; the tab listener below drives the pager the other
         // way.
         pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        // Opens on index 1, the second tab, rather than the first page.
+        pager.setCurrentItem(1);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
