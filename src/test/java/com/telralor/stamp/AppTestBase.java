@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -69,8 +70,13 @@ public abstract class AppTestBase {
 
     /** The main screen with the main tab of radio id tab chosen. */
     protected static MainActivity mainTab(int tab) {
-        MainActivity main = start(MainActivity.class, null);
-        main.findViewById(tab).performClick();
+        return mainScreen(tab).get();
+    }
+
+    /** The main screen's controller with the main tab of radio id tab chosen, so a test can recreate it as a rotation does. */
+    protected static ActivityController<MainActivity> mainScreen(int tab) {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(tab).performClick();
         idle();
         return main;
     }

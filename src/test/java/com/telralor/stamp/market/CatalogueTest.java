@@ -10,8 +10,10 @@ import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.telralor.stamp.R;
+import com.telralor.stamp.ui.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -68,5 +70,22 @@ public class CatalogueTest extends MarketTestBase {
         RecyclerView topicStamps = list.findViewById(R.id.mRvTopicList);
         assertTrue(rows(topicStamps, 1).get(0).startsWith("牡丹"));
         assertEquals("牡丹", ((TextView) topicStamps.getChildAt(0).findViewById(R.id.tv_topicTitle)).getText().toString());
+    }
+
+    @Test
+    public void aChronicleKeepsItsCategoryWhenTheScreenIsRecreated() {
+        ActivityController<MainActivity> screen = mainScreen(R.id.rb_type);
+        TabLayout tabs = near(screen.get().findViewById(R.id.mRvLeftView), R.id.tabLayouts);
+        waitFor(() -> tabs.getTabCount() == 5);
+        tabs.getTabAt(3).select();
+        waitFor(() -> near(tabs, R.id.mRVChronicaBook) != null);
+        rows(near(tabs, R.id.mRVChronicaBook), 2);
+
+        int before = count("/stamp/get_stamp_list");
+        screen.recreate();
+        waitFor(() -> server.requests("/stamp/get_stamp_list").stream().skip(before)
+                .anyMatch(p -> "jinian".equals(p.get("category"))));
+        assertTrue(server.requests("/stamp/get_stamp_list").stream().skip(before)
+                .noneMatch(p -> p.get("category").isEmpty()));
     }
 }

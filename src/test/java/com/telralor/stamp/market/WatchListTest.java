@@ -11,8 +11,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.telralor.stamp.R;
+import com.telralor.stamp.framework.CommonFragmentActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 50 (watch lists of main tab 2: list, cancel, log-in guard) and job 49 (stamp search from tabs 1 and 2, add to a list). */
 public class WatchListTest extends MarketTestBase {
@@ -32,8 +35,20 @@ public class WatchListTest extends MarketTestBase {
         waitFor(() -> rows(list, 1).get(0).startsWith("庚申年"));
 
         list.getChildAt(0).performClick();
-        Activity d = follow(a);
-        waitFor(() -> text(d, R.id.tv_title).equals("庚申年（猴票）"));
+        ActivityController<CommonFragmentActivity> detail = Robolectric.buildActivity(CommonFragmentActivity.class, started(a)).setup();
+        waitFor(() -> text(detail.get(), R.id.tv_title).equals("庚申年（猴票）"));
+        assertEquals("取消关注", text(detail.get(), R.id.title_right_btn));
+
+        // after a rotation the info, picture and chart tabs still show this stamp
+        ((TabLayout) detail.get().findViewById(R.id.tabLayouts)).getTabAt(2).select();
+        idle();
+        int details = count("/stamp/get_stamp_detail");
+        int charts = count("/market/last_seven_days_stamp_market");
+        detail.recreate();
+        Activity d = detail.get();
+        waitFor(() -> count("/stamp/get_stamp_detail") >= details + 2 && count("/market/last_seven_days_stamp_market") > charts);
+        assertTrue(server.requests("/stamp/get_stamp_detail").stream().skip(details).allMatch(p -> "T46".equals(p.get("stamp_id"))));
+        assertEquals("T46", last("/market/last_seven_days_stamp_market").get("stamp_id"));
         assertEquals("取消关注", text(d, R.id.title_right_btn));
         d.findViewById(R.id.title_right_btn).performClick();
         waitFor(() -> !StampDetailTest.watched("2", "T46"));
@@ -52,6 +67,8 @@ public class WatchListTest extends MarketTestBase {
         search(a, "庚申");
         RecyclerView results = a.findViewById(R.id.mSearchListView);
         assertTrue(rows(results, 1).get(0).startsWith("庚申年"));
+        // a new search keeps the rows shown until its reply lands, so a tap meanwhile opens the row shown
+        search(a, "己亥");
         results.getChildAt(0).performClick();
 
         Activity d = follow(a);

@@ -67,6 +67,27 @@ public class OrdersTest extends ShopTestBase {
     }
 
     @Test
+    public void everyTabKeepsItsRowsWhileRefreshesArePending() {
+        int[] lists = {R.id.mLVWaitPay, R.id.mLVWaitDeliver, R.id.mLVWaitReceive, R.id.mLVConfirmPay, R.id.mLVChareBack,
+                R.id.mLVConfirmPay};
+        for (int tab = 0; tab < lists.length; tab++) {
+            ListView lv = (ListView) open(MyOrderCentreFragment.class, tab(tab)).findViewById(lists[tab]);
+            int shown = rows(lv).size();
+            String path = tab == MyOrderCentreFragment.TAB_REFUND ? "/order_buyer/refund_list" : "/order_buyer/order_list";
+            int before = count(path);
+            SmartRefreshLayout pull = (SmartRefreshLayout) lv.getParent();
+            assertTrue(pull.autoRefresh());
+            // a scroll lays the list out again before the reply lands, and a second pull overlaps the first
+            lv.requestLayout();
+            layOut(lv);
+            assertEquals(shown, lv.getChildCount());
+            assertTrue(pull.autoRefresh());
+            waitRequest(path, before + 1);
+            assertEquals(shown, rows(lv).size());
+        }
+    }
+
+    @Test
     public void detailShowsReceiverPaymentAndProducts() {
         FragmentActivity a = open(MyOrderCentreFragment.class, tab(MyOrderCentreFragment.TAB_WAIT_DELIVER));
         openProduct(row(a, R.id.mLVWaitDeliver, "集邮小铺"));

@@ -20,13 +20,16 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.telralor.stamp.R;
 import com.telralor.stamp.framework.CommonFragmentActivity;
+import com.telralor.stamp.ui.MainActivity;
 import com.telralor.stamp.ui.attention.SearchHotStampFragment;
 import com.telralor.stamp.ui.shopping.ShopingMallDetailFragment;
 import com.telralor.stamp.ui.simulationofcoin.simulationtypes.CommemorativeCoinShopFragment;
 import com.telralor.stamp.ui.simulationofcoin.simulationtypes.MasterFousFragment;
 import com.telralor.stamp.ui.simulationofcoin.simulationtypes.MasterVictoryFragment;
+import com.telralor.stamp.ui.simulationofcoin.simulationtypes.PiFaStampFragment;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -48,7 +51,12 @@ public class MallTest extends SimTestBase {
 
     /** Whether a request to path carried both params. */
     static boolean sent(String path, String k1, String v1, String k2, String v2) {
-        return server.requests(path).stream().anyMatch(p -> v1.equals(p.get(k1)) && v2.equals(p.get(k2)));
+        return sentSince(path, 0, k1, v1, k2, v2);
+    }
+
+    /** Whether a request to path after the first skip carried both params. */
+    static boolean sentSince(String path, int skip, String k1, String v1, String k2, String v2) {
+        return server.requests(path).stream().skip(skip).anyMatch(p -> v1.equals(p.get(k1)) && v2.equals(p.get(k2)));
     }
 
     @Test
@@ -103,6 +111,8 @@ public class MallTest extends SimTestBase {
         pullUp(pull, "/product/product_list");
         assertTrue(!last("/product/product_list").get("start").isEmpty());
         assertEquals(all, grid.getAdapter().getItemCount());
+        // reloads keep one divider
+        assertEquals(1, grid.getItemDecorationCount());
 
         // a category's grid (年册) pages in the year picked there too
         View shell = ((View) v.getRootView()).findViewById(R.id.rgAllSimulation);
@@ -116,6 +126,7 @@ public class MallTest extends SimTestBase {
         clickAndWait(button(dialog2, "确定"), "/product/product_list");
         pullUp(annual.findViewById(R.id.mRefreshLayout), "/product/product_list");
         assertEquals("2019", last("/product/product_list").get("year"));
+        assertEquals(1, ((RecyclerView) annual.findViewById(R.id.mRvRightView)).getItemDecorationCount());
 
         // second section: its own navs and grid
         shell.findViewById(R.id.rbMaster).performClick();
@@ -123,6 +134,30 @@ public class MallTest extends SimTestBase {
         RecyclerView coinGrid = recycler(coins.getView().findViewById(R.id.mRVSouvenirCoin), 1);
         assertTrue(sent("/product/product_list", "class", "1", "category", "coin"));
         assertEquals(1, coinGrid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void sectionPagesKeepTheirCategoryWhenTheScreenIsRecreated() {
+        ActivityController<MainActivity> screen = mainScreen(R.id.rb_shoppingMall);
+        TabLayout tabs = page(screen.get(), MasterFousFragment.class).getParentFragment().getView().findViewById(R.id.tabLayouts);
+        tabs.getTabAt(3).select();
+        page(screen.get(), MasterVictoryFragment.class);
+        screen.get().findViewById(R.id.rbMaster).performClick();
+        page(screen.get(), CommemorativeCoinShopFragment.class);
+        screen.get().findViewById(R.id.rbFutures).performClick();
+        View pifa = page(screen.get(), PiFaStampFragment.class).getView();
+        RecyclerView pifaGrid = recycler(pifa.findViewById(R.id.mRVPiFaCoin), 1);
+        int sent = count("/product/product_list");
+        assertTrue(((SmartRefreshLayout) pifa.findViewById(R.id.mRefreshLayout)).autoRefresh());
+        waitRequest("/product/product_list", sent);
+        assertEquals(1, pifaGrid.getItemDecorationCount());
+
+        // a rotation rebuilds each page, which asks again for its own category
+        int before = count("/product/product_list");
+        screen.recreate();
+        String list = "/product/product_list";
+        waitFor(() -> sentSince(list, before, "type", "3", "category", "nianche") && sentSince(list, before, "class", "1", "category", "coin")
+                && sentSince(list, before, "class", "2", "category", "zhengban"));
     }
 
     @Test

@@ -30,6 +30,8 @@ import com.telralor.stamp.ui.simulationofcoin.simulationtypes.SimulationSellFrag
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 52-54: simulated buy and sell, a holding's detail with its deals, an outside holding. */
@@ -101,7 +103,10 @@ public class TradingTest extends SimTestBase {
         assertEquals(held + 5, qty("G1", "2019-1"), 0.001);
 
         main.findViewById(R.id.tv_simulationSell).performClick();
-        CommonFragmentActivity s = follow(main);
+        ActivityController<CommonFragmentActivity> selling = Robolectric.buildActivity(CommonFragmentActivity.class, started(main)).setup();
+        // a rotation keeps the sell form on its group
+        selling.recreate();
+        CommonFragmentActivity s = selling.get();
         assertEquals(1, ((ViewPager) s.findViewById(R.id.mBuySellViewPager)).getCurrentItem());
         View sell = find(s.getSupportFragmentManager(), SimulationSellFragment.class).getView();
         sell.findViewById(R.id.tv_searchStamp).performClick();

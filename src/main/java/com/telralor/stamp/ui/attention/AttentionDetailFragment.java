@@ -45,13 +45,31 @@ public class AttentionDetailFragment extends FragmentRoot implements OnBannerLis
     }
 
     /**
-     * Only this constructor sets the stamp; built with the empty one, the id stays "" and the
-     * title bar gets an empty title.
+     * Only this constructor sets the stamp; a fragment rebuilt through the empty one gets them
+     * back from its saved state.
      */
     public AttentionDetailFragment(String key, String title, int state) {
         stampId = key;
         this.title = title;
         attentionState = state;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            stampId = savedInstanceState.getString("stamp_id");
+            title = savedInstanceState.getString("title");
+            attentionState = savedInstanceState.getInt("attention_state");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("stamp_id", stampId);
+        outState.putString("title", title);
+        outState.putInt("attention_state", attentionState);
     }
 
     @Override

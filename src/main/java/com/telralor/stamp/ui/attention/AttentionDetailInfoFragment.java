@@ -63,6 +63,24 @@ public class AttentionDetailInfoFragment extends FragmentRoot {
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            stampId = savedInstanceState.getString("stamp_id");
+            title = savedInstanceState.getString("title");
+            attentionState = savedInstanceState.getInt("attention_state");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("stamp_id", stampId);
+        outState.putString("title", title);
+        outState.putInt("attention_state", attentionState);
+    }
+
+    @Override
     public void onFragmentEvent(int event) {
 
     }

@@ -115,9 +115,6 @@ public class SearchAttentionStampFragment extends FragmentRoot {
     }
 
     private void searchStamps(String key) {
-        // One list instance is reused for every search. Clearing it before the request means each
-        // response starts from empty.
-        searchResults.clear();
         String url = String.format("%s/stamp/search_stamp", ApiRequest.apiHost);
         ApiRequest request = new ApiRequest(url, 0);
         request.addParam("key", key);
@@ -131,6 +128,10 @@ public class SearchAttentionStampFragment extends FragmentRoot {
 
             @Override
             public void onResult(Object bindData, String strJson, JSONObject jsonDict, boolean succ) {
+                // One list instance is reused for every search. Clearing it when the response
+                // arrives means each response starts from empty, while the list shown until then
+                // keeps its rows.
+                searchResults.clear();
                 if (succ) {
                     try {
                         // A missing "items" key throws JSONException, which is caught below. The

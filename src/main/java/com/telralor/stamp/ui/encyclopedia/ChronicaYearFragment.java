@@ -36,8 +36,25 @@ public class ChronicaYearFragment extends FragmentRoot {
     private String category = "";
     private List<RightModel> rightModels = new ArrayList<RightModel>();
 
+    public ChronicaYearFragment() {
+    }
+
     public ChronicaYearFragment(String category) {
         this.category = category;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            category = savedInstanceState.getString("category");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("category", category);
     }
 
     @Override

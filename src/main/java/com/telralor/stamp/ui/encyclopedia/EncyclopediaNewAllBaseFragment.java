@@ -159,8 +159,6 @@ public class EncyclopediaNewAllBaseFragment extends FragmentRoot {
             }else if(type == 5){
                 fragment = new NewTopicStampFragment();
             }else {
-                // The category goes through a constructor argument rather than a Bundle, so it is
-                // not restored if the system recreates the fragment.
                 fragment = new ChronicaYearFragment(category);
             }
             return fragment;

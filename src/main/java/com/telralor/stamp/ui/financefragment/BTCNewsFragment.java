@@ -51,13 +51,31 @@ public class BTCNewsFragment extends FragmentRoot {
     }
 
     /**
-     * A non-default constructor is lost if the system recreates the fragment, and the fields then
-     * keep their defaults.
+     * A fragment that the system recreates through the empty constructor gets these back from its
+     * saved state.
      */
     public BTCNewsFragment(String stampId, String stampName, int attentionLevel) {
         this.stampId = stampId;
         this.stampName = stampName;
         this.attentionLevel = attentionLevel;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            stampId = savedInstanceState.getString("stamp_id");
+            stampName = savedInstanceState.getString("stamp_name");
+            attentionLevel = savedInstanceState.getInt("attention_level");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("stamp_id", stampId);
+        outState.putString("stamp_name", stampName);
+        outState.putInt("attention_level", attentionLevel);
     }
 
     @Override

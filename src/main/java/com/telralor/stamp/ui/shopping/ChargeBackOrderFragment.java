@@ -83,7 +83,6 @@ public class ChargeBackOrderFragment extends FragmentRoot {
     }
 
     private void loadRefundList() {
-        items.clear();
         String url = String.format("%s/order_buyer/refund_list", ApiRequest.apiHost);
         ApiRequest apiRequest = new ApiRequest(url, 1);
         apiRequest.get(new ApiRequest.ApiCallback() {
@@ -94,6 +93,7 @@ public class ChargeBackOrderFragment extends FragmentRoot {
 
             @Override
             public void onResult(Object o, String s, JSONObject jsonObject, boolean success) {
+                items.clear();
                 if (success) {
                     Gson gson = new Gson();
                     OrderInfo orderInfo = gson.fromJson(s, OrderInfo.class);

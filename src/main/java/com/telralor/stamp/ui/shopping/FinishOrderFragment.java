@@ -77,7 +77,6 @@ public class FinishOrderFragment extends FragmentRoot {
     }
 
     private void loadOrders() {
-        items.clear();
         String url = String.format("%s/order_buyer/order_list", ApiRequest.apiHost);
         ApiRequest apiRequest = new ApiRequest(url, 1);
         apiRequest.addParam("tab", "complete");
@@ -89,6 +88,7 @@ public class FinishOrderFragment extends FragmentRoot {
 
             @Override
             public void onResult(Object o, String s, JSONObject jsonObject, boolean success) {
+                items.clear();
 
                 if (success) {
                     Gson gson = new Gson();

@@ -83,7 +83,6 @@ public class WaitConfirmOrderFragment extends FragmentRoot {
     }
 
     private void loadOrders() {
-        orders.clear();
         String path = String.format("%s/order_buyer/order_list", ApiRequest.apiHost);
         ApiRequest orderInfoRequest = new ApiRequest(path,1);
         orderInfoRequest.addParam("tab", "confirm");
@@ -95,6 +94,7 @@ public class WaitConfirmOrderFragment extends FragmentRoot {
 
             @Override
             public void onResult(Object appTag, String content, JSONObject jsonData, boolean flag) {
+                orders.clear();
                 if(flag){
                     OrderInfo orderInfo = new Gson().fromJson(content,OrderInfo.class);
                     if(orderInfo != null){

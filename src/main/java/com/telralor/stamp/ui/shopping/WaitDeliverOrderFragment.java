@@ -88,7 +88,6 @@ public class WaitDeliverOrderFragment extends FragmentRoot {
     }
 
     private void loadOrders() {
-        items.clear();
         String ordersURL = String.format("%s/order_buyer/order_list", ApiRequest.apiHost);
         ApiRequest request = new ApiRequest(ordersURL, 1);
         request.addParam("tab", "stock_up");
@@ -100,6 +99,7 @@ public class WaitDeliverOrderFragment extends FragmentRoot {
 
             @Override
             public void onResult(Object callParam, String result, JSONObject resultRoot, boolean bSuccess) {
+                items.clear();
 
                 if (bSuccess) {
                     Gson gson = new Gson();

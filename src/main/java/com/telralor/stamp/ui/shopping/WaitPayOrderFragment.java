@@ -79,7 +79,6 @@ public class WaitPayOrderFragment extends FragmentRoot
     }
 
     private void loadOrders() {
-        orders.clear();
         String url = String.format("%s/order_buyer/order_list", ApiRequest.apiHost);
         ApiRequest request = new ApiRequest(url, 1);
         request.addParam("tab", "pay");
@@ -91,6 +90,7 @@ public class WaitPayOrderFragment extends FragmentRoot
 
             @Override
             public void onResult(Object result, String message, JSONObject jo_result, boolean success) {
+                orders.clear();
                 if (success) {
                     Gson gson = new Gson();
                     OrderInfo orderInfo = gson.fromJson(message, OrderInfo.class);

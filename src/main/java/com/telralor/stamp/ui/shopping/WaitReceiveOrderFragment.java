@@ -81,7 +81,6 @@ public class WaitReceiveOrderFragment extends FragmentRoot {
     }
 
     private void loadOrderList() {
-        items.clear();
         String url = String.format("%s/order_buyer/order_list", ApiRequest.apiHost);
         ApiRequest request = new ApiRequest(url, 1);
         request.addParam("tab", "deliver");
@@ -93,6 +92,7 @@ public class WaitReceiveOrderFragment extends FragmentRoot {
 
             @Override
             public void onResult(Object statusData, String stringData, JSONObject responseObj, boolean isNetworkOK) {
+                items.clear();
                 if (isNetworkOK) {
                     Gson gson = new Gson();
                     OrderInfo orderInfo = gson.fromJson(stringData, OrderInfo.class);

@@ -56,6 +56,26 @@ public class CommemorativeCoinShopFragment extends FragmentRoot {
         this.type = type;
     }
 
+    public CommemorativeCoinShopFragment() {
+        items = new ArrayList<>();
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            category = savedInstanceState.getString("category");
+            type = savedInstanceState.getInt("type");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("category", category);
+        outState.putInt("type", type);
+    }
+
     @Override
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_commemorative_coin_shop, container, false);
@@ -103,15 +123,17 @@ public class CommemorativeCoinShopFragment extends FragmentRoot {
     }
 
     /**
-     * Called after every response, so each load builds a new adapter and adds one more divider
-     * decoration to the same RecyclerView.
+     * Called after every response, so each load builds a new adapter; the divider is added to
+     * the RecyclerView only once.
      */
     private void initRecyclerView() {
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.mRVSouvenirCoin);
         ProductAdapter productAdapter = new ProductAdapter(R.layout.list_item_souvenir_coin,items);
         recyclerView.setAdapter(productAdapter);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),2));
-        recyclerView.addItemDecoration(new ListDividerDecoration());
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new ListDividerDecoration());
+        }
         // The empty view is attached only when no items were loaded at all.
         if (items != null && items.size() == 0) {
             View emptyView = getActivity().getLayoutInflater().inflate(R.layout.rv_empty, null);

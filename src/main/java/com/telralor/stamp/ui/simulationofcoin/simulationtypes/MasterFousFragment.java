@@ -324,9 +324,9 @@ public class MasterFousFragment extends FragmentRoot implements OnBannerListener
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(layoutManager);
-        // A new divider decoration is added on each call, so each reload stacks one more
-        // decoration on the view.
-        recyclerView.addItemDecoration(new ListDividerDecoration());
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new ListDividerDecoration());
+        }
 
         //无数据时显示
         if (products != null && products.size() == 0) {

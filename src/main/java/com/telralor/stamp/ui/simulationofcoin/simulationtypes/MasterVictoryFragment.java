@@ -75,6 +75,23 @@ public class MasterVictoryFragment extends FragmentRoot {
         this.category = category;
     }
 
+    public MasterVictoryFragment() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            category = savedInstanceState.getString("category");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("category", category);
+    }
+
     @Override
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container,
                                      @Nullable Bundle savedInstanceState) {
@@ -238,9 +255,9 @@ public class MasterVictoryFragment extends FragmentRoot {
         }
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
-        // A new divider decoration is added on each call, so decorations pile up over repeated
-        // loads.
-        recyclerView.addItemDecoration(new ListDividerDecoration());
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new ListDividerDecoration());
+        }
         // The empty view is attached only when the list is empty at this moment.
         if (products != null && products.size() == 0) {
             View empty = getActivity().getLayoutInflater().inflate(R.layout.rv_empty, null);

@@ -56,6 +56,25 @@ public class PiFaStampFragment extends FragmentRoot {
         this.type = type;
     }
 
+    public PiFaStampFragment() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            category = savedInstanceState.getString("category");
+            type = savedInstanceState.getInt("type");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("category", category);
+        outState.putInt("type", type);
+    }
+
     @Override
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container,
                                      @Nullable Bundle savedInstanceState) {
@@ -103,15 +122,17 @@ public class PiFaStampFragment extends FragmentRoot {
     }
 
     /**
-     * Called after every response. It builds a new adapter and adds another divider decoration
-     * each time, so decorations pile up with each load.
+     * Called after every response. It builds a new adapter each time; the divider is added only
+     * once.
      */
     private void setupRecycler() {
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.mRVPiFaCoin);
         PiFaProductAdapter adapter = new PiFaProductAdapter(R.layout.list_item_souvenir_coin, products);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        recyclerView.addItemDecoration(new ListDividerDecoration());
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new ListDividerDecoration());
+        }
         // The empty view is attached only when no products are loaded.
         if (products != null && products.size() == 0) {
             View empty = getActivity().getLayoutInflater().inflate(R.layout.rv_empty, null);

@@ -57,6 +57,23 @@ public class SimulationSellFragment extends FragmentRoot implements View.OnClick
         this.groupId = groupId;
     }
 
+    public SimulationSellFragment() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (groupId == null && savedInstanceState != null) {
+            groupId = savedInstanceState.getString("group_id");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("group_id", groupId);
+    }
+
     @Override
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
