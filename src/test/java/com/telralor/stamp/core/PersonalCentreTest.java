@@ -92,8 +92,8 @@ public class PersonalCentreTest extends CoreTestBase {
         assertEquals("昵称不能为空", toast());
         assertFalse(edit.isFinishing());
 
-        // a picture picked from the device's pictures
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        // a camera photo, which sits in the camera folder's own subfolder
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, "avatar.png"))) {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

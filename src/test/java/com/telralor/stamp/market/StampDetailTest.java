@@ -17,6 +17,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telralor.stamp.R;
+import com.telralor.stamp.framework.CommonFragmentActivity;
 import com.telralor.stamp.framework.FragmentNavigator;
 import com.telralor.stamp.ui.attention.AttentionDetailAllBaseFragment;
 import com.telralor.stamp.ui.bean.RightModel;
@@ -26,6 +27,9 @@ import com.telralor.stamp.ui.wikipedia.WikipediaDetailAllBaseFragment;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
@@ -70,6 +74,23 @@ public class StampDetailTest extends MarketTestBase {
         next.performClick();
         assertEquals("2/2", text(v, R.id.num));
         assertFalse(next.isEnabled());
+    }
+
+    @Test
+    public void yearPagingStartsAtTheOpenedStampAndKeepsItAfterARotation() {
+        ActivityController<CommonFragmentActivity> host = Robolectric.buildActivity(CommonFragmentActivity.class,
+                CommonFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), YearBookFragment.class.getName())).setup();
+        // 2019-9 is second in the year's price order
+        FragmentNavigator.addFragment(top(host.get()), new StampDetailInfoFragment("2019-9", "中国2019世界集邮展览", "2019"), 0, false);
+        waitFor(() -> text(top(host.get()).getView(), R.id.num).equals("2/2"));
+        assertFalse(top(host.get()).getView().findViewById(R.id.nex_pager).isEnabled());
+
+        host.recreate();
+        View v = top(host.get()).getView();
+        waitFor(() -> text(v, R.id.num).equals("2/2"));
+        v.findViewById(R.id.pre_pager).performClick();
+        assertEquals("1/2", text(v, R.id.num));
+        waitFor(() -> text(v, R.id.tv_title).equals("己亥年"));
     }
 
     @Test

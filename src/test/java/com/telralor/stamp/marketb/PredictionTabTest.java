@@ -115,10 +115,16 @@ public class PredictionTabTest extends MarketBTestBase {
 
         tapRow(rv, 0);
         Activity thread = follow(main);
-        rows((RecyclerView) thread.findViewById(R.id.mRVMyForeCast), 1);
+        RecyclerView threadList = thread.findViewById(R.id.mRVMyForeCast);
+        rows(threadList, 1);
+        int shown = threadList.getAdapter().getItemCount();
+        int reloads = count("/recommend/get_sub_recommend_list");
         thread.findViewById(R.id.tv_publishPrediaction).performClick();
         enterInPopup("20");
         waitFor(() -> server.requests("/recommend/add_sub_recommend").size() == 1);
+        // the thread keeps its rows until the reload's reply lands
+        waitFor(() -> count("/recommend/get_sub_recommend_list") > reloads);
+        assertTrue(threadList.getAdapter().getItemCount() >= shown);
         assertEquals("20", last("/recommend/add_sub_recommend").get("attack_potential"));
 
         EditText search = main.findViewById(R.id.mEtSearchRecommend);

@@ -120,14 +120,19 @@ public class PaymentTest extends ShopTestBase {
         assertEquals("pay", orderTab("O1001"));
     }
 
-    /** The payment choice for an extra unpaid order of 760, more than all balances together. */
-    FragmentActivity payScreenOverAllBalances() {
+    /** The payment choice for an extra unpaid order O1090 of qty P104 at price. */
+    FragmentActivity payScreenForAnOrderOf(String qty, String price) {
         JsonObject order = JsonParser.parseString("{\"order_id\":\"O1090\",\"groupno\":\"G1090\",\"uid\":\"10001\","
                 + "\"seller_uuid\":\"S1\",\"tab\":\"pay\",\"createdate\":\"2026-01-06 10:00:00\",\"receive_user\":\"张三\","
                 + "\"receive_phone\":\"13800000001\",\"address\":\"北京市东城区1号\",\"address_tag\":\"家\",\"postage\":\"0.00\","
-                + "\"products\":[{\"id\":\"90\",\"product_id\":\"P104\",\"qty\":\"2\",\"price\":\"380.00\"}]}").getAsJsonObject();
+                + "\"products\":[{\"id\":\"90\",\"product_id\":\"P104\",\"qty\":\"" + qty + "\",\"price\":\"" + price + "\"}]}").getAsJsonObject();
         server.data().getAsJsonArray("orders").add(order);
-        FragmentActivity a = payScreen("2019年邮票年册");
+        return payScreen("2019年邮票年册");
+    }
+
+    /** The payment choice for an extra unpaid order of 760, more than all balances together. */
+    FragmentActivity payScreenOverAllBalances() {
+        FragmentActivity a = payScreenForAnOrderOf("2", "380.00");
         assertEquals("支付总金额 ￥ 760.0", text(a, R.id.tv_totalPayAccount));
         return a;
     }
@@ -141,6 +146,20 @@ public class PaymentTest extends ShopTestBase {
         assertEquals(PayConfig.toChannelCode(PayConfig.PayChannel.EnPay_AliPay), sent.get("payment"));
         assertEquals(PayConfig.toChannelCode(PayConfig.PayChannel.EnPay_AllBalancePay), sent.get("sub_payment"));
         assertEquals("260", sent.get("amount"));
+    }
+
+    @Test
+    public void anAmountAboveEachBalanceButWithinBothIsPaidByTheTotalBalance() {
+        FragmentActivity a = payScreenForAnOrderOf("1", "510.00");
+        CheckBox balanceBox = a.findViewById(R.id.cb_check_blance);
+        balanceBox.setChecked(true);
+        Activity payAct = pay(a, R.id.cb_allBlancepay);
+        assertFalse(balanceBox.isChecked());
+        assertEquals(Activity.RESULT_OK, shadowOf(payAct).getResultCode());
+        assertEquals(PayConfig.toChannelCode(PayConfig.PayChannel.EnPay_AllBalancePay), last("/pay/get_pay_no").get("payment"));
+        assertEquals("stock_up", orderTab("O1090"));
+        assertEquals(10.0, record("users", "uid", "10001").get("balance").getAsDouble(), 0.001);
+        assertEquals(0.0, record("users", "uid", "10001").get("lock_balance").getAsDouble(), 0.001);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.telralor.stamp.sim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -108,7 +110,9 @@ public class MallTest extends SimTestBase {
         waitFor(() -> count("/product/product_list") > sent && grid.getAdapter().getItemCount() == all);
         grid.scrollToPosition(all - 1);
         idle();
+        RecyclerView.LayoutManager place = grid.getLayoutManager();
         pullUp(pull, "/product/product_list");
+        assertSame(place, grid.getLayoutManager());
         assertTrue(!last("/product/product_list").get("start").isEmpty());
         assertEquals(all, grid.getAdapter().getItemCount());
         // reloads keep one divider
@@ -158,6 +162,44 @@ public class MallTest extends SimTestBase {
         String list = "/product/product_list";
         waitFor(() -> sentSince(list, before, "type", "3", "category", "nianche") && sentSince(list, before, "class", "1", "category", "coin")
                 && sentSince(list, before, "class", "2", "category", "zhengban"));
+    }
+
+    /**
+     * On page's grid: rows stay while a refresh is pending, the next page keeps the grid's adapter
+     * and layout manager (so its place), and a view rebuilt after that shows the first page once.
+     */
+    static void reloadKeepsRowsAndPlace(Fragment page, int gridId) {
+        RecyclerView grid = recycler(page.getView().findViewById(gridId), 1);
+        RecyclerView.Adapter<?> adapter = grid.getAdapter();
+        int rows = adapter.getItemCount();
+        SmartRefreshLayout pull = page.getView().findViewById(R.id.mRefreshLayout);
+        int sent = count("/product/product_list");
+        assertTrue(pull.autoRefresh());
+        assertEquals(rows, adapter.getItemCount());
+        waitRequest("/product/product_list", sent);
+        grid.scrollBy(0, 4000);
+        RecyclerView.LayoutManager place = grid.getLayoutManager();
+        pullUp(pull, "/product/product_list");
+        assertSame(adapter, grid.getAdapter());
+        assertSame(place, grid.getLayoutManager());
+
+        FragmentManager fm = page.getFragmentManager();
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        RecyclerView rebuilt = recycler(page.getView().findViewById(gridId), 1);
+        assertEquals(rows, rebuilt.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void categoryGridsKeepRowsWhileRefreshingAndPlaceWhenPaging() {
+        Activity main = mainTab(R.id.rb_shoppingMall);
+        TabLayout tabs = page(main, MasterFousFragment.class).getParentFragment().getView().findViewById(R.id.tabLayouts);
+        tabs.getTabAt(3).select();
+        reloadKeepsRowsAndPlace(page(main, MasterVictoryFragment.class), R.id.mRvRightView);
+        main.findViewById(R.id.rbMaster).performClick();
+        reloadKeepsRowsAndPlace(page(main, CommemorativeCoinShopFragment.class), R.id.mRVSouvenirCoin);
+        main.findViewById(R.id.rbFutures).performClick();
+        reloadKeepsRowsAndPlace(page(main, PiFaStampFragment.class), R.id.mRVPiFaCoin);
     }
 
     @Test

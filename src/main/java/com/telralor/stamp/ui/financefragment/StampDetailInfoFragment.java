@@ -60,13 +60,31 @@ public class StampDetailInfoFragment extends FragmentRoot implements View.OnClic
     private LayoutInflater mInflater;
     private List<RightModel> rightModels = new ArrayList<RightModel>();
 
-    /**
-     * Only this constructor exists, so the fragment has no no-argument constructor.
-     */
     public StampDetailInfoFragment(String stampId, String title, String year) {
         this.stampId = stampId;
         this.title = title;
         this.year = year;
+    }
+
+    public StampDetailInfoFragment() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            stampId = savedInstanceState.getString("stamp_id");
+            title = savedInstanceState.getString("title");
+            year = savedInstanceState.getString("year");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("stamp_id", stampId);
+        outState.putString("title", title);
+        outState.putString("year", year);
     }
 
     @Nullable
@@ -129,6 +147,10 @@ public class StampDetailInfoFragment extends FragmentRoot implements View.OnClic
                                 item.read_qty = JsonUtil.getString(array, "read_qty");
                                 item.share_qty = JsonUtil.getString(array, "share_qty");
                                 rightModels.add(item);
+                                // Paging starts from the opened stamp's place in the year's list.
+                                if (item.stamp_id.equals(stampId)) {
+                                    currentPage = i;
+                                }
                             }
                         }
                     } catch (JSONException e) {

@@ -157,9 +157,6 @@ public class MyRecommendFragment extends FragmentRoot {
      * 功能：加载推荐列表
      */
     private void loadRecommendList() {
-        // Cleared at request time, so the current list is emptied even if the request then fails.
-        items.clear();
-
         String url = String.format("%s/recommend/get_sub_recommend_list", ApiRequest.apiHost);
         ApiRequest request = new ApiRequest(url, 0);
         request.addParam("id", id);
@@ -176,6 +173,9 @@ public class MyRecommendFragment extends FragmentRoot {
 
             @Override
             public void onResult(Object tag, String content, JSONObject json, boolean succ) {
+                // Cleared when the reply lands, so the current list is emptied even if the request
+                // failed, and the attached adapter never sees it change before then.
+                items.clear();
                 if (succ) {
                     try {
                         // A missing "items" key lands in the JSONException catch. A value that is

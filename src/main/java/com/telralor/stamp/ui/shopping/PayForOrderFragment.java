@@ -212,8 +212,8 @@ public class PayForOrderFragment extends FragmentRoot implements CompoundButton.
             @Override
             public void onClick(View view) {
 
-                // The tiers use strict comparisons. When payAmount equals balance or lockBalance
-                // exactly and does not exceed totalBalance, no branch runs and no payment starts.
+                // Tiers Ⅰ-Ⅳ use strict comparisons; every other amount within totalBalance, such as
+                // one that equals a balance or is above both, falls to tier Ⅴ.
                 if (payAmount > totalBalance) {//Ⅰ、支付金额大于总余额。
 
                     // Checks are tested in order, so a balance+third-party pair wins over the
@@ -291,6 +291,14 @@ public class PayForOrderFragment extends FragmentRoot implements CompoundButton.
                         payByWxpay();
                     }else if (allBalanceCheck.isChecked()) {//总余额支付
                         payByAllBalance();
+                    }
+                } else {//Ⅴ、其余情况：支付金额不大于总余额
+                    if (allBalanceCheck.isChecked()) {//总余额支付
+                        payByAllBalance();
+                    } else if (alipayCheck.isChecked()) {//支付宝支付
+                        payByAlipay();
+                    } else if (wxpayCheck.isChecked()) {//微信支付
+                        payByWxpay();
                     }
                 }
             }
@@ -517,6 +525,12 @@ public class PayForOrderFragment extends FragmentRoot implements CompoundButton.
                     break;
                 default:
                     break;
+            }
+        } else if (ischeck) {//Ⅴ、只保留刚选中的一项
+            for (CheckBox box : new CheckBox[]{balanceCheck, lockPayCheck, allBalanceCheck, alipayCheck, wxpayCheck}) {
+                if (box != compoundButton) {
+                    box.setChecked(false);
+                }
             }
         }
 

@@ -53,7 +53,8 @@ public class PictureSelectFragment extends FragmentRoot {
 
     private ArrayList<File> findPictures() {
         ArrayList<File> pictures = new ArrayList<File>();
-        String[] dirs = {Environment.DIRECTORY_PICTURES, Environment.DIRECTORY_DCIM};
+        // Camera photos sit in the camera folder's own subfolder, DCIM/Camera.
+        String[] dirs = {Environment.DIRECTORY_PICTURES, Environment.DIRECTORY_DCIM, Environment.DIRECTORY_DCIM + "/Camera"};
         for (String dir : dirs) {
             File[] files = Environment.getExternalStoragePublicDirectory(dir).listFiles();
             if (files == null) {

@@ -80,6 +80,8 @@ public class CommemorativeCoinShopFragment extends FragmentRoot {
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_commemorative_coin_shop, container, false);
         initViews();
+        // A view rebuilt after load more starts again from the first page.
+        startOffset = 0;
         loadProducts("");
         return rootView;
     }
@@ -123,14 +125,19 @@ public class CommemorativeCoinShopFragment extends FragmentRoot {
     }
 
     /**
-     * Called after every response, so each load builds a new adapter; the divider is added to
-     * the RecyclerView only once.
+     * Called after every response. The adapter and layout manager are set once per view, so a
+     * later page keeps the grid's place; the divider is added to the RecyclerView only once.
      */
     private void initRecyclerView() {
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.mRVSouvenirCoin);
-        ProductAdapter productAdapter = new ProductAdapter(R.layout.list_item_souvenir_coin,items);
-        recyclerView.setAdapter(productAdapter);
-        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),2));
+        ProductAdapter productAdapter = (ProductAdapter) recyclerView.getAdapter();
+        if (productAdapter == null) {
+            productAdapter = new ProductAdapter(R.layout.list_item_souvenir_coin,items);
+            recyclerView.setAdapter(productAdapter);
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),2));
+        } else {
+            productAdapter.notifyDataSetChanged();
+        }
         if (recyclerView.getItemDecorationCount() == 0) {
             recyclerView.addItemDecoration(new ListDividerDecoration());
         }
@@ -164,12 +171,10 @@ public class CommemorativeCoinShopFragment extends FragmentRoot {
     }
 
     /**
-     * An offset of 0 clears items before the request, so a failed refresh leaves an empty list.
+     * An offset of 0 clears items when the reply lands, so a failed refresh leaves an empty list.
      */
     private void loadProducts(String start) {
-        if (startOffset == 0) {
-            items.clear();
-        }
+        final boolean firstPage = startOffset == 0;
         String url = String.format("%s/product/product_list", ApiRequest.apiHost);
         ApiRequest httpReq = new ApiRequest(url, 0);
         httpReq.addParam("start", start);
@@ -189,6 +194,9 @@ public class CommemorativeCoinShopFragment extends FragmentRoot {
 
             @Override
             public void onResult(Object obj, String url, JSONObject json, boolean result) {
+                if (firstPage) {
+                    items.clear();
+                }
                 if (result) {
                     Gson gson = new Gson();
                     // Gson parses the url argument of the callback, not the json object, so what
@@ -210,7 +218,7 @@ public class CommemorativeCoinShopFragment extends FragmentRoot {
 
 
                 }
-                // The grid is rebuilt even after a failed request, which shows the empty view when
+                // The grid is refreshed even after a failed request, which shows the empty view when
                 // nothing is cached.
                 if (items != null)
                     initRecyclerView();

@@ -70,6 +70,8 @@ public class MasterFousFragment extends FragmentRoot implements OnBannerListener
         rootView = inflater.inflate(R.layout.fragment_master_fous, container, false);
         bindClickListeners();
         loadMessages();
+        // A view rebuilt after load-more starts again from the first page.
+        pageStart = 0;
         loadProducts("", "");
         loadBanners();
         loadYearNavs();
@@ -310,20 +312,22 @@ public class MasterFousFragment extends FragmentRoot implements OnBannerListener
      * 布置产品列表
      */
     private void setupProductList() {
-        // This runs after every product load, including refresh and paging. The adapter is created
-        // once, and later calls reuse it.
+        // This runs after every product load, including refresh and paging. The adapter and
+        // layout manager are set once per view, and later calls reuse them, so paging keeps the
+        // grid's place.
         refreshLayout = (SmartRefreshLayout)rootView.findViewById(R.id.materialRefreshLayout);
         recyclerView = (RecyclerView)rootView.findViewById(R.id.mRvRightView);
-        if (null == productAdapter) {
+        if (null == recyclerView.getAdapter()) {
             // The adapter holds the products list itself. Adding items to products and then
             // calling notifyDataSetChanged shows them with no copy step.
             productAdapter = new MasterFousProductAdapter(R.layout.list_item_product_right, products);
             recyclerView.setAdapter(productAdapter);
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        } else {
+            productAdapter.notifyDataSetChanged();
         }
 
-        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.setLayoutManager(layoutManager);
         if (recyclerView.getItemDecorationCount() == 0) {
             recyclerView.addItemDecoration(new ListDividerDecoration());
         }

@@ -99,6 +99,8 @@ public class MasterVictoryFragment extends FragmentRoot {
         // Both requests start together and finish in either order. The year picker is built from
         // whatever years have arrived when it is first opened.
         loadYears();
+        // A view rebuilt after load-more starts again from the first page.
+        pageOffset = 0;
         loadProducts("", "");
         bindListeners();
         return rootView;
@@ -193,11 +195,9 @@ public class MasterVictoryFragment extends FragmentRoot {
     }
 
     private void loadProducts(String year, String start) {
-        // On a first load or refresh the list is emptied here, before the request. Until the
-        // response arrives, the adapter shows an empty list.
-        if (pageOffset == 0) {
-            products.clear();
-        }
+        // On a first load or refresh the list is emptied when the response arrives, so the
+        // adapter keeps showing the old rows until then.
+        final boolean firstPage = pageOffset == 0;
         String url = String.format("%s/product/product_list", ApiRequest.apiHost);
         ApiRequest request = new ApiRequest(url, 0);
         request.addParam("start", start);
@@ -218,9 +218,12 @@ public class MasterVictoryFragment extends FragmentRoot {
 
             @Override
             public void onResult(Object tag, String response, JSONObject content, boolean success) {
+                if (firstPage) {
+                    products.clear();
+                }
                 if (success) {
                     // Gson parses the raw response body rather than the already-parsed JSONObject.
-                    // A failed request skips parsing and still rebuilds the recycler with the
+                    // A failed request skips parsing and still refreshes the recycler with the
                     // current list.
                     ProductData productData = new Gson().fromJson(response, ProductData.class);
                     if (productData != null) {
@@ -244,17 +247,19 @@ public class MasterVictoryFragment extends FragmentRoot {
     }
 
     /**
-     * Runs after every response. The adapter is created once and holds the products list directly,
-     * so later additions show through that shared list.
+     * Runs after every response. The adapter and layout manager are set once per view, so a later
+     * page keeps the grid's place; the adapter holds the products list directly and is told of
+     * each change.
      */
     private void setupRecycler() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.mRvRightView);
-        if (adapter == null) {
+        if (recyclerView.getAdapter() == null) {
             adapter = new ProductAdapter(R.layout.list_item_product_right, products);
             recyclerView.setAdapter(adapter);
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        } else {
+            adapter.notifyDataSetChanged();
         }
-        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
-        recyclerView.setLayoutManager(layoutManager);
         if (recyclerView.getItemDecorationCount() == 0) {
             recyclerView.addItemDecoration(new ListDividerDecoration());
         }

@@ -81,7 +81,8 @@ public class PiFaStampFragment extends FragmentRoot {
         rootView = inflater.inflate(R.layout.fragment_pi_fa_stamp, container, false);
         bindListeners();
         // Listeners are bound before the first load, so a refresh or load-more can start while the
-        // initial request is still pending.
+        // initial request is still pending. A view rebuilt after load-more starts from the first page.
+        pageOffset = 0;
         loadProducts("");
         return rootView;
     }
@@ -101,7 +102,7 @@ public class PiFaStampFragment extends FragmentRoot {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout layout) {
-                // Zero makes loadProducts clear the list before refetching from the first page.
+                // Zero makes loadProducts clear the list when the first page arrives.
                 pageOffset = 0;
                 loadProducts("");
                 refreshLayout.finishRefresh();
@@ -122,14 +123,19 @@ public class PiFaStampFragment extends FragmentRoot {
     }
 
     /**
-     * Called after every response. It builds a new adapter each time; the divider is added only
-     * once.
+     * Called after every response. The adapter and layout manager are set once per view, so
+     * load-more keeps the grid's place; the divider is added only once.
      */
     private void setupRecycler() {
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.mRVPiFaCoin);
-        PiFaProductAdapter adapter = new PiFaProductAdapter(R.layout.list_item_souvenir_coin, products);
-        recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        PiFaProductAdapter adapter = (PiFaProductAdapter) recyclerView.getAdapter();
+        if (adapter == null) {
+            adapter = new PiFaProductAdapter(R.layout.list_item_souvenir_coin, products);
+            recyclerView.setAdapter(adapter);
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        } else {
+            adapter.notifyDataSetChanged();
+        }
         if (recyclerView.getItemDecorationCount() == 0) {
             recyclerView.addItemDecoration(new ListDividerDecoration());
         }
@@ -160,10 +166,8 @@ public class PiFaStampFragment extends FragmentRoot {
     }
 
     private void loadProducts(String start) {
-        // The list is cleared before the request is sent, not when its result arrives.
-        if (pageOffset == 0) {
-            products.clear();
-        }
+        // The list is cleared when the result arrives, so the shown rows stay until then.
+        final boolean firstPage = pageOffset == 0;
         String url = String.format("%s/product/product_list", ApiRequest.apiHost);
         ApiRequest request = new ApiRequest(url, 0);
         request.addParam("start", start);
@@ -184,6 +188,9 @@ public class PiFaStampFragment extends FragmentRoot {
 
             @Override
             public void onResult(Object tag, String response, JSONObject content, boolean success) {
+                if (firstPage) {
+                    products.clear();
+                }
                 if (success) {
                     ProductData productData = new Gson().fromJson(response, ProductData.class);
                     if (productData != null) {
